@@ -1,0 +1,8 @@
+package com.linecorp.common.android.growthy;
+
+/* package */abstract class GrowthyEvent {
+
+    /* package */GrowthyEvent() {
+        super();
+    }
+}

@@ -1,0 +1,8 @@
+package com.linecorp.mobilesec.litmus;
+
+public class IntegrityCheckError extends Exception {
+
+	public IntegrityCheckError(String errorStr) {
+		super(errorStr);
+	}
+}
