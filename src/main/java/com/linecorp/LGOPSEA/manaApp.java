@@ -1,11 +1,11 @@
 package com.linecorp.LGOPSEA;
 
-import android.app.Application;
+import com.linecorp.lgcore.LGCoreApplication;
 
 /**
- * Adds nothing beyond Application; it only calls super.onCreate().
+ * The application: LGCoreApplication holds the SDK's object graph and shared data.
  */
-public class manaApp extends Application{
+public class manaApp extends LGCoreApplication{
 	@Override
 	public void onCreate() {
 		super.onCreate();

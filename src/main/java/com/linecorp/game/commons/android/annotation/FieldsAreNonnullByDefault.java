@@ -1,0 +1,19 @@
+package com.linecorp.game.commons.android.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import javax.annotation.Nonnull;
+import javax.annotation.meta.TypeQualifierDefault;
+
+/**
+ * Fields in the annotated package or class are non-null unless annotated otherwise.
+ */
+@Documented
+@Nonnull
+@TypeQualifierDefault(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface FieldsAreNonnullByDefault {
+}
