@@ -1,6 +1,7 @@
 package com.linecorp.lgcore.lan;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.linecorp.game.commons.android.Log;
@@ -146,6 +147,11 @@ public class LanConfigure {
 		LineNoticeConfig.addValidUserHost("event.example");
 		LineNoticeConfig.addValidUserHost("event-beta.example");
 		LineNoticeConfig.addValidUserHost("event-alpha.example");
+
+		// The notice server's address is a setting of the phase, and its host is accepted as well.
+		String lanServerAddress = LGCoreUtil.getInstance().getProperty("svrAddress." + inputPhase + ".LAN_SERVER_ADDRESS", "");
+		LineNoticeConfig.setServerAddress(lanServerAddress);
+		LineNoticeConfig.addValidUserHost(Uri.parse(lanServerAddress).getHost());
 	}
 
 	// private method

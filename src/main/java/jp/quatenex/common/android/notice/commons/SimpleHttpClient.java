@@ -8,6 +8,7 @@ import java.io.Closeable;
 import java.io.InputStream;
 import java.util.List;
 
+import jp.quatenex.common.android.billing.commons.NameValuePairList;
 import jp.quatenex.common.android.notice.LineNoticeConfig;
 
 import org.apache.http.ConnectionReuseStrategy;

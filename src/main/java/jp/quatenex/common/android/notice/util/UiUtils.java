@@ -1,0 +1,13 @@
+package jp.quatenex.common.android.notice.util;
+
+import android.content.Context;
+
+public final class UiUtils {
+
+    private UiUtils() {
+    }
+
+    public static int dp2Px(Context context, double dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5);
+    }
+}
