@@ -66,6 +66,7 @@ public class LineNoticeTest {
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         NoticeRoutes.NOTICES.clear();
+        NoticeRoutes.WHITELIST.clear();
         // As LanConfigure sets the library up, with the stand-in server's address as the setting.
         LineNotice.init(app);
         LineNoticeConfig.setServerAddress(StandInServer.httpAddress());
@@ -99,6 +100,7 @@ public class LineNoticeTest {
     @Test
     public void maintenanceNoticeIsShownAndItsExitLeavesTheApp() {
         NoticeRoutes.NOTICES.add(notice(7, "maintenance", "Maintenance", "Back at 4:00."));
+        NoticeRoutes.WHITELIST.add("u1");
 
         final NoticeCallbackResult<UnifiedNotices> result = await(new Call<UnifiedNotices>() {
             public void start(LineNoticeCallback<UnifiedNotices> callback) {
@@ -114,6 +116,9 @@ public class LineNoticeTest {
         final AlertDialog dialog = showNoticeScreen();
         assertEquals("Maintenance", shadowOf(dialog).getTitle().toString());
         assertEquals("Exit", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        // The server's whitelist is kept: this user may also close the notice and play.
+        assertTrue(LineNotice.isWhitelistUser());
+        assertEquals("WhiteListUser", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +147,8 @@ public class LineNoticeTest {
     }
 
     @Test
-    public void appInfoIsFetchedOnceForItsCacheInterval() {
+    public void appInfoIsFetchedOnceForItsCacheIntervalOverHttps() {
+        LineNoticeConfig.setServerAddress(StandInServer.httpsAddress());
         final Call<AppInfoData> appInfo = new Call<AppInfoData>() {
             public void start(LineNoticeCallback<AppInfoData> callback) {
                 LineNotice.getAppInfo(callback);
