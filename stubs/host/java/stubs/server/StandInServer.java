@@ -124,6 +124,7 @@ public final class StandInServer {
 
     /** Each area's paths. */
     private void routes() {
+        BillingRoutes.install(this);
     }
 
     /**
