@@ -21,6 +21,7 @@ import jp.quatenex.common.android.billing.commons.BillingLog;
 import jp.quatenex.common.android.billing.commons.StringUtils;
 import jp.quatenex.common.android.billing.control.BillingManager;
 import jp.quatenex.common.android.billing.control.BillingManagerPlugin;
+import jp.quatenex.common.android.billing.google.bo.FailLogRestoreManager;
 import jp.quatenex.common.android.billing.google.db.BillingDBHelper;
 import jp.quatenex.common.android.billing.google.iab3.GetPurchaseResult;
 import jp.quatenex.common.android.billing.google.iab3.IabException;
@@ -527,7 +528,8 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 
 	@Override
 	public void onFailResult(BillingError error) {
-
+		// A failed confirm leaves its record; the periodic retry confirms or consumes it later.
+		FailLogRestoreManager.start();
 	}
 
 	@Override

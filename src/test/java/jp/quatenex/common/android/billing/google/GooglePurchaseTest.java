@@ -22,6 +22,7 @@ import jp.quatenex.common.android.billing.InAppBilling;
 import jp.quatenex.common.android.billing.PG;
 import jp.quatenex.common.android.billing.PurchaseInfo;
 import jp.quatenex.common.android.billing.ReservationResult;
+import jp.quatenex.common.android.billing.google.bo.FailLogRestoreManager;
 import jp.quatenex.common.android.billing.google.db.BillingDBHelper;
 import jp.quatenex.common.android.billing.google.iab3.SkuDetailResult;
 import jp.quatenex.common.android.billing.google.iab3.SkuDetails;
@@ -158,15 +159,23 @@ public class GooglePurchaseTest {
         assertEquals("restore", restored.get(0).returnParam);
     }
 
+    private boolean failLogged(String text) {
+        return server.received().stream().anyMatch(r -> r.path.equals("/register/log") && r.body.contains(text));
+    }
+
     @Test
-    public void refusedConfirmIsLoggedAndBlocksTheNextPurchaseOfTheProduct() throws Exception {
+    public void refusedConfirmIsLoggedRetriedAndBlocksTheNextPurchaseOfTheProduct() throws Exception {
         orderId = "NOT_RESERVED";
+        long period = FailLogRestoreManager.failRestorePeriod;
+        FailLogRestoreManager.failRestorePeriod = 50;
         start();
         store.payNextPurchase();
         BillingResult refused = purchase(true);
         assertEquals(401, refused.error.status);
-        await(() -> server.received().stream().anyMatch(r -> r.path.equals("/register/log")
-                && r.body.contains("\"statusCode\":\"401\"") && r.body.contains("NOT_RESERVED")));
+        await(() -> failLogged("\"statusCode\":\"401\",\"statusMsg\":\"The purchase failed.\""));
+        await(() -> failLogged("FailLogRestore_confirm_fail"));
+        FailLogRestoreManager.stop();
+        FailLogRestoreManager.failRestorePeriod = period;
         assertTrue(store.owns("gem100"));
         assertEquals(122, purchase(true).error.status);
     }

@@ -3,27 +3,22 @@ package jp.quatenex.common.android.billing.api.result;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.quatenex.common.android.billing.model.ConfirmResult;
 import jp.quatenex.common.android.billing.restore.model.RestoreProduct;
 
 /**
- * The restore confirm answer; products is filled only when status is 0.
+ * The restore confirm answer: a confirm answer for no single order, with the restored products
+ * (filled only when status is 0).
  */
-public class RestoreConfirmResult {
-	public int status = 99;
-	public String message = "";
-	public String errorCode = "";
-	public String returnParam = "";
-	public String level = "";
-	public boolean retry = false;
+public class RestoreConfirmResult extends ConfirmResult {
 	public List<RestoreProduct> products = new ArrayList<RestoreProduct>();
 
-	public boolean isSucceed() {
-		return status == 0;
+	public RestoreConfirmResult() {
+		super("");
 	}
 
 	@Override
 	public String toString() {
-		return "RestoreConfirmResult [status=" + status + ", message=" + message + ", errorCode=" + errorCode
-				+ ", products=" + products + "]";
+		return "RestoreConfirmResult [" + super.toString() + ", products=" + products + "]";
 	}
 }
