@@ -101,6 +101,7 @@ public final class StandInServer {
         Reply handle(Request request) throws Exception;
     }
 
+    private static final String RUNNING_KEY = "stubs.server.StandInServer.running";
     private static StandInServer running;
 
     private final Map<String, Route> routes = new TreeMap<String, Route>(Collections.reverseOrder());
@@ -125,6 +126,7 @@ public final class StandInServer {
     /** Each area's paths. */
     private void routes() {
         NoticeRoutes.install(this);
+        BillingRoutes.install(this);
     }
 
     /**
@@ -150,6 +152,12 @@ public final class StandInServer {
     }
 
     private void listen() throws Exception {
+        // Each Robolectric sandbox loads its own copy of this class: the copy that starts last
+        // takes the ports over from the one before it, which this JVM-wide entry can stop.
+        final Object previous = System.getProperties().get(RUNNING_KEY);
+        if (previous instanceof AutoCloseable) {
+            ((AutoCloseable) previous).close();
+        }
         final InetAddress loopback = InetAddress.getByName("127.0.0.1");
         final SSLContext tls = SelfSignedTls.trustedContext();
         // Another run on this machine may hold the ports for a while: wait for them, bounded.
@@ -179,6 +187,10 @@ public final class StandInServer {
             }));
             server.start();
         }
+        System.getProperties().put(RUNNING_KEY, (AutoCloseable) () -> {
+            http.stop(0);
+            https.stop(0);
+        });
     }
 
     private void serve(final HttpExchange exchange) throws IOException {
