@@ -3,7 +3,7 @@ package com.linecorp.common.android.growthy;
 import android.content.Context;
 import android.os.Environment;
 
-import com.linecorp.common.android.growthy.util.AES256;
+import com.linecorp.game.commons.android.AES256;
 import com.linecorp.common.android.growthy.util.Log;
 
 import java.io.File;

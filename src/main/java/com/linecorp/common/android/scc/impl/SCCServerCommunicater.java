@@ -1,6 +1,6 @@
 package com.linecorp.common.android.scc.impl;
 
-import com.linecorp.common.android.scc.httpclient.HttpClient;
+import com.linecorp.lgcore.util.httpclient.HttpClient;
 import com.linecorp.common.android.scc.util.Log;
 
 import java.io.InputStream;
