@@ -1,0 +1,34 @@
+package com.linecorp.common.android.growthy;
+
+import com.path.android.jobqueue.Params;
+
+/**
+ * Puts data that an earlier run left staged back into storage.
+ */
+/* package */final class GrowthyOfflineRestoreJob extends GrowthyOfflineJob {
+
+    private final GrowthyStorage mStorage;
+
+    GrowthyOfflineRestoreJob(GrowthyStorage storage) {
+        super(new Params(1000).setRequiresNetwork(false));
+        mStorage = storage;
+    }
+
+    @Override
+    protected boolean shouldReRunOnThrowable(Throwable e) {
+        return false;
+    }
+
+    @Override
+    public void onAdded() {
+    }
+
+    @Override
+    protected void onCancel() {
+    }
+
+    @Override
+    public void onRun() throws Throwable {
+        mStorage.restoreAll();
+    }
+}

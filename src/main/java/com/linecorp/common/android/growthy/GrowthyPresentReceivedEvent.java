@@ -1,0 +1,13 @@
+package com.linecorp.common.android.growthy;
+
+import com.linecorp.common.android.growthy.type.PresentType;
+
+/**
+ * A present the user received.
+ */
+/* package */final class GrowthyPresentReceivedEvent extends GrowthyPresentEvent {
+
+    GrowthyPresentReceivedEvent(String senderUserId, String receiverUserId, PresentType type, String content, String tag) {
+        super(senderUserId, receiverUserId, type, content, tag);
+    }
+}
