@@ -22,9 +22,14 @@ public class ShadowLspg {
 
     private static final String OWN_SECRET = "stand-in-lspg";
 
+    /** Callers take the key as text (new String(key)), so its 16 bytes are ASCII hex digits. */
     @Implementation
     protected static byte[] g16bk(final String userid) {
-        return digest("g16bk:" + userid, 16);
+        final StringBuilder hex = new StringBuilder();
+        for (final byte b : digest("g16bk:" + userid, 8)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     @Implementation

@@ -124,6 +124,10 @@ public final class StandInServer {
 
     /** Each area's paths. */
     private void routes() {
+        LineApiRoutes.install(this);
+        GrowthyRoutes.install(this);
+        SccRoutes.install(this);
+        NeloRoutes.install(this);
     }
 
     /**

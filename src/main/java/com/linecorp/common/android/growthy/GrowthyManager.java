@@ -53,6 +53,9 @@ public class GrowthyManager {
         Log.d(TAG, "-------------------");
 
         mContext = new GrowthyContextImp(context, property);
+        if (property.mEndPoint != null) {
+            setEndPoint(property.mEndPoint);
+        }
         mOnlineManager = new GrowthyOnlineManager(mContext);
         mOfflineManager = new GrowthyOfflineManager(mContext);
 
@@ -228,6 +231,8 @@ public class GrowthyManager {
             Log.d(TAG, "cannot parse offline mode");
         }
         GrowthyProperty property = new GrowthyProperty(appIdStr, logLevelStr, phaseStr, marketCodeStr, offlineMode);
+        // The collector's address for this phase, in place of the built-in one, when it is set.
+        property.mEndPoint = getProperty(pro, "endpoint", false);
         Log.d(TAG, "is finished.");
         return property;
     }
@@ -581,6 +586,7 @@ public class GrowthyManager {
         public String mPhase;
         public String mMarketCode;
         public boolean mOfflineMode;
+        public String mEndPoint;
 
         public GrowthyProperty(String appId, String logLevel, String phase, String marketCode, boolean isOfflineMode) {
             mAppID = appId;

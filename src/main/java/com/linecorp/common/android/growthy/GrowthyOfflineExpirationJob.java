@@ -15,19 +15,6 @@ import com.path.android.jobqueue.Params;
     }
 
     @Override
-    protected boolean shouldReRunOnThrowable(Throwable e) {
-        return false;
-    }
-
-    @Override
-    public void onAdded() {
-    }
-
-    @Override
-    protected void onCancel() {
-    }
-
-    @Override
     public void onRun() throws Throwable {
         mStorage.expire();
     }

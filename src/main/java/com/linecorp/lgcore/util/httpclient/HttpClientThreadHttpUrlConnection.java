@@ -73,7 +73,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 			}
 			
 			StringBuffer buffer = new StringBuffer();
-			if (!param.isEmpty()) {
+			if (param != null && !param.isEmpty()) {
 				for (Iterator<String> i = param.keySet().iterator(); i.hasNext();) {
 					String key = (String) i.next();
 					if (buffer.length() == 0) {

@@ -1,0 +1,34 @@
+package com.linecorp.lgcore;
+
+import static org.junit.Assert.assertEquals;
+
+import com.linecorp.lgcore.enums.LGNeloDebugLevel;
+import com.linecorp.lgcore.util.LGResourceUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Eventually;
+import stubs.server.NeloRoutes;
+import stubs.server.StandInServer;
+
+/** sendNeloLogWithLogLevel: the log line reaches the log collector with its level and stability code. */
+@RunWith(RobolectricTestRunner.class)
+public class LGNeloTest {
+
+    @Test
+    public void logLineReachesTheCollector() throws Exception {
+        StandInServer.start();
+        LGResourceUtil.initialize(RuntimeEnvironment.getApplication());
+        LGNelo.initialize("LGOPSEA", "LOCAL");
+        LGNelo.sendNeloLogWithLogLevel(LGNeloDebugLevel.ERROR.getCode(), "1001", "litmus failed", "LGLitmus", "S-1");
+        Eventually.until("the log line", () -> !NeloRoutes.lines().isEmpty());
+        final JSONObject line = NeloRoutes.lines().get(0);
+        assertEquals("ERROR", line.getString("logLevel"));
+        assertEquals("1001", line.getString("errorCode"));
+        assertEquals("S-1", line.getString("StabilityCode"));
+    }
+}
