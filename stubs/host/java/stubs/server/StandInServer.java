@@ -127,6 +127,10 @@ public final class StandInServer {
     private void routes() {
         NoticeRoutes.install(this);
         BillingRoutes.install(this);
+        LineApiRoutes.install(this);
+        GrowthyRoutes.install(this);
+        SccRoutes.install(this);
+        NeloRoutes.install(this);
     }
 
     /**
