@@ -66,7 +66,7 @@ public class BQLocalNotificationService extends IntentService {
 												.setContentText(notificationMessage)
 												.setTicker(notificationMessage)
 												.setSmallIcon(android.R.drawable.ic_dialog_info)
-												.build();
+												.getNotification();
 		NotificationManager notifyManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		// Tagged with key plus id so that cancel(key, id) removes exactly this one.
 		notifyManager.notify(notificationKey, notificationId, changeNotification);

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 /**
  * Wraps the activity's window flag that keeps the screen on.
  */
-public class BQSleepSetting {
+public class BQSleepSetting implements BQSleepSettingDispatcher {
 	private Activity parent = null;
 	/**
 	 * The context must be an Activity, or the cast throws ClassCastException.

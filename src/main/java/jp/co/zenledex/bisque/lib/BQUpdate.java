@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-public class BQUpdate
+public class BQUpdate implements BQUpdateDispatcher
 {
 	//アプリケーション情報
 	private String packageName = "";

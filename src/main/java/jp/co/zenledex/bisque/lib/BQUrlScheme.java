@@ -10,7 +10,7 @@ import android.net.Uri;
  * URLスキーム・アプリ詳細設定を開くヘルパクラス
  * </pre>
  */
-public class BQUrlScheme {
+public class BQUrlScheme implements BQUrlSchemeDispatcher {
 	/**
 	 * Launch failures are swallowed, so callers get no error signal.
 	 */
