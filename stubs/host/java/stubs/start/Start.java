@@ -15,10 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Process;
+import android.os.Vibrator;
 import android.widget.TextView;
 
 import com.linecorp.LGOPSEA.mana;
@@ -31,6 +33,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,6 +76,7 @@ public final class Start {
 
         private int toasts;
         private AlertDialog dialog;
+        private long[] vibration;
 
         @Test
         public void run() throws Exception {
@@ -95,7 +99,7 @@ public final class Start {
             activity.pause().stop().destroy();
         }
 
-        /** What the device showed since the last line: toasts, a dialog, started activities. */
+        /** What the device showed since the last line: toasts, a dialog, vibration, started activities. */
         private void showDevice() {
             for (; toasts < ShadowToast.shownToastCount(); toasts++) {
                 System.out.println("[device] toast: " + ShadowToast.getTextOfLatestToast());
@@ -107,8 +111,13 @@ public final class Start {
                 System.out.println("[device] dialog: " + (message == null ? "" : message.getText()));
             }
             final Application app = RuntimeEnvironment.getApplication();
+            final long[] pattern = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern();
+            if (pattern != vibration) {
+                vibration = pattern;
+                System.out.println("[device] vibrating: " + Arrays.toString(pattern));
+            }
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-                System.out.println("[device] started: " + started);
+                System.out.println("[device] started: " + started.getAction() + " " + started.getDataString());
             }
             if (ShadowProcess.wasKilled(Process.myPid())) {
                 ShadowProcess.clearKilledProcesses();
@@ -197,7 +206,7 @@ public final class Start {
         if (value instanceof String) {
             return "\"" + value + "\"";
         }
-        return value instanceof Object[] ? java.util.Arrays.deepToString((Object[]) value) : String.valueOf(value);
+        return value instanceof Object[] ? Arrays.deepToString((Object[]) value) : String.valueOf(value);
     }
 
     /**
@@ -206,7 +215,7 @@ public final class Start {
      */
     public static void ringerMode(final int mode) {
         final Application app = RuntimeEnvironment.getApplication();
-        ((AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE)).setRingerMode(mode);
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(mode);
         app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
     }
 
