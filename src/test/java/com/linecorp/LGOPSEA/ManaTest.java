@@ -66,6 +66,7 @@ public class ManaTest {
 
     @Before
     public void startMana() {
+        Engine.take();
         activity = Robolectric.buildActivity(mana.class).setup().get();
         assertEquals(Collections.singletonList("BQJNIHelper.initNativeContext(\"com.linecorp.LGOPSEA.mana\")"),
                 Engine.take());
