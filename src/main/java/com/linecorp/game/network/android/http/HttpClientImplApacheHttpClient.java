@@ -3,8 +3,8 @@ package com.linecorp.game.network.android.http;
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
 import com.linecorp.game.network.android.http.apachewrap.FixedSSLSocketFactoryForHttpClient;
-import com.linecorp.game.network.android.http.apachewrap.HttpClientWrap;
 import com.linecorp.game.network.android.http.domain.Response;
+import com.linecorp.lgcore.util.httpclient.apachehttpclientwrap.HttpClientWrap;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;

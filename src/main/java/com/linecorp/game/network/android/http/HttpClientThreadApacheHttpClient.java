@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
 import com.linecorp.game.network.android.constant.Constants;
-import com.linecorp.game.network.android.http.apachewrap.HttpClientWrap;
 import com.linecorp.game.network.android.http.domain.HttpResData;
 import com.linecorp.game.network.android.http.domain.Response;
+import com.linecorp.lgcore.util.httpclient.apachehttpclientwrap.HttpClientWrap;
 
 import java.io.InputStream;
 import java.util.Map;

@@ -11,6 +11,8 @@ import com.linecorp.game.network.android.http.domain.InnerHttpResData;
 import com.linecorp.game.network.android.http.domain.InnerResponse;
 import com.linecorp.game.network.android.http.domain.Response;
 
+import java.util.List;
+
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
@@ -36,7 +38,7 @@ public class HttpResponseCacheHelper {
 			else {
                 InnerHttpResData ihr;
                 if (ir.httpResData() == null) {
-                    ihr = InnerHttpResData.create(ImmutableMap.<String,String>of(), "");
+                    ihr = InnerHttpResData.create(ImmutableMap.<String,List<String>>of(), "");
                 } else {
                     ihr = gson.fromJson(ir.httpResData(), InnerHttpResData.type);
                 }
