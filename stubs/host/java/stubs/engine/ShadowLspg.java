@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.HexFormat;
 
 @Implements(Lspg.class)
 public class ShadowLspg {
@@ -24,7 +25,8 @@ public class ShadowLspg {
 
     @Implementation
     protected static byte[] g16bk(final String userid) {
-        return digest("g16bk:" + userid, 16);
+        // 16 ASCII characters: AES128.generate16ByteKey passes the key through a String.
+        return HexFormat.of().formatHex(digest("g16bk:" + userid, 8)).getBytes(StandardCharsets.US_ASCII);
     }
 
     @Implementation

@@ -8,6 +8,7 @@
  */
 package stubs.server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -17,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -94,6 +96,14 @@ public final class StandInServer {
         public static Reply status(final int status, final String body) {
             return new Reply(status, "text/plain; charset=UTF-8", body);
         }
+
+        /** Response headers, sent with their names as given. */
+        final Map<String, String> headers = new LinkedHashMap<String, String>();
+
+        public Reply header(final String name, final String value) {
+            headers.put(name, value);
+            return this;
+        }
     }
 
     /** What answers one path. */
@@ -124,6 +134,11 @@ public final class StandInServer {
 
     /** Each area's paths. */
     private void routes() {
+        LgProxyRoutes.install(this);
+        RankingRoutes.install(this);
+        PresentRoutes.install(this);
+        PushRoutes.install(this);
+        GuestAuthRoutes.install(this);
     }
 
     /**
@@ -196,13 +211,30 @@ public final class StandInServer {
         }
         final byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        if (!reply.headers.isEmpty()) {
+            // The JDK's Headers would change the names' case, which a client may look up exactly.
+            final Map<String, List<String>> raw = rawHeaders(exchange);
+            reply.headers.forEach((name, value) -> raw.put(name, Collections.singletonList(value)));
+        }
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
-    private synchronized Route find(final String path) {
+    @SuppressWarnings("unchecked")
+    private static Map<String, List<String>> rawHeaders(final HttpExchange exchange) throws IOException {
+        try {
+            final Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            return (Map<String, List<String>>) map.get(exchange.getResponseHeaders());
+        } catch (final ReflectiveOperationException | RuntimeException e) {
+            throw new IOException("needs --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED", e);
+        }
+    }
+
+    /** The route that answers a path, or null. */
+    synchronized Route find(final String path) {
         for (final Map.Entry<String, Route> e : routes.entrySet()) {
             if (path.startsWith(e.getKey())) {
                 return e.getValue();
