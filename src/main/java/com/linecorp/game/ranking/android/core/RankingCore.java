@@ -178,7 +178,7 @@ public final class RankingCore {
         return retList;
     }
 
-    // Cuts the received list down to the requested window; startIndex is 1-based.
+    // Cuts the received list down to the requested window; startIndex is 0-based (LGRanking's).
     private Predicate<ParsedResponse<List<ScoreWithId>>> filter_before_sending_to(final int count, final int startIndex, final Predicate<ParsedResponse<List<ScoreWithId>>> onResponse) {
         // Wraps onResponse so it only sees a window of the list. The status code, message and
         // exception pass through unchanged.
@@ -191,13 +191,13 @@ public final class RankingCore {
                 } else {
                     List<ScoreWithId> oldlist = input.data().get();
                     Log.d(TAG, "make indexed list. oldlist(size:" + oldlist.size() + ") startIdx:" + startIndex + ", count:" + count);
-                    // Example: with startIndex 3, count 5 and 6 entries, this is subList(2, 6),
-                    // which gives entries 3 to 6. A startIndex below 1 is treated as 1. The result
+                    // Example: with startIndex 2, count 5 and 6 entries, this is subList(2, 6),
+                    // which gives entries 3 to 6. A startIndex below 0 is treated as 0. The result
                     // is a view over the received list.
                     data =
                             Optional.of(oldlist.subList(
-                                    Math.max(startIndex-1, 0),
-                                    Math.min(startIndex+count-1, oldlist.size())));
+                                    Math.max(startIndex, 0),
+                                    Math.min(startIndex+count, oldlist.size())));
                 }
                 ParsedResponse<List<ScoreWithId>> newParsedResponse =
                         ParsedResponse.create(input.httpCode(), data, input.statusCode(), input.statusMessage(), input.e());
