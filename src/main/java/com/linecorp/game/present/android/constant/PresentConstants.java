@@ -9,15 +9,8 @@ import javax.annotation.ParametersAreNonnullByDefault;
 
 @ParametersAreNonnullByDefault
 public class PresentConstants {
-    private static final int SDK_MAJOR_VERSION = 0;
-    private static final int SDK_MINOR_VERSION = 2;
-    private static final int SDK_PATCH_VERSION = 0;
-    private static final int SDK_BUILD_VERSION = 0;
-
     public static final String getVersion() {
-        StringBuilder builder = new StringBuilder();
-        builder.append(SDK_MAJOR_VERSION).append(".").append(SDK_MINOR_VERSION).append(".").append(SDK_PATCH_VERSION).append(".").append(SDK_BUILD_VERSION);
-        return builder.toString();
+        return "0.2";
     }
 
     /**

@@ -1,25 +1,7 @@
 package com.linecorp.game.present.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
-import com.linecorp.game.network.android.http.domain.HasData;
-import com.linecorp.game.network.android.http.domain.ResBase;
-
-import javax.annotation.Nullable;
-
 /**
- * Result of accepting a present: data is the id of the present accepted.
+ * Result of accepting a present: as of sending one, data is the id of the present.
  */
-public class ResAcceptPresent extends ResBase implements HasData<String> {
-    @Nullable private String data;
-
-    @Override
-    @Nullable
-    public String getData() {
-        return data;
-    }
-
-    @Override
-    public String toString() {
-        return Objects.toStringHelper(this).toString();
-    }
+public class ResAcceptPresent extends ResSendPresent {
 }

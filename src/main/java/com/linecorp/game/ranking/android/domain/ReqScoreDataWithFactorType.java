@@ -3,24 +3,10 @@ package com.linecorp.game.ranking.android.domain;
 /**
  * A score to set for one factor, as the game hands it in.
  */
-public class ReqScoreDataWithFactorType
+public class ReqScoreDataWithFactorType extends ReqScoreData
 {
-    private int factor;
-    private double score;
-
     public ReqScoreDataWithFactorType(int factor, double score)
     {
-        this.factor = factor;
-        this.score = score;
-    }
-
-    public int getFactor()
-    {
-        return factor;
-    }
-
-    public double getScore()
-    {
-        return score;
+        super(factor, score);
     }
 }
