@@ -16,20 +16,17 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.HexFormat;
 
 @Implements(Lspg.class)
 public class ShadowLspg {
 
     private static final String OWN_SECRET = "stand-in-lspg";
 
-    /** Callers take the key as text (new String(key)), so its 16 bytes are ASCII hex digits. */
     @Implementation
     protected static byte[] g16bk(final String userid) {
-        final StringBuilder hex = new StringBuilder();
-        for (final byte b : digest("g16bk:" + userid, 8)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString().getBytes(StandardCharsets.US_ASCII);
+        // 16 ASCII characters: AES128.generate16ByteKey passes the key through a String.
+        return HexFormat.of().formatHex(digest("g16bk:" + userid, 8)).getBytes(StandardCharsets.US_ASCII);
     }
 
     @Implementation
