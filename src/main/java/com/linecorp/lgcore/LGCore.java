@@ -1594,7 +1594,7 @@ public class LGCore implements LGCoreAPI {
     @Override
     @CallByExternal
     public LGCoreInfoModel getLGCoreInfo() {
-        return LGCoreInfoModel.create(sAppId, LGResourceUtil.getMetaDataWithKey("jp.elvivan.sdk.ChannelId"), LGCoreConstants.countryCode, LGCoreConstants.languageCode, sPhase);
+        return LGCoreInfoModel.create(sAppId, LGCoreConstants.countryCode, LGCoreConstants.languageCode, sPhase, LGResourceUtil.getMetaDataWithKey("jp.elvivan.sdk.ChannelId"));
     }
 
     public LGLogin getLGLogin() {

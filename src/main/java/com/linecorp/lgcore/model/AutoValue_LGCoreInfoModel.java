@@ -14,10 +14,10 @@ final class AutoValue_LGCoreInfoModel extends LGCoreInfoModel {
 
   AutoValue_LGCoreInfoModel(
       String appId,
-      String channelId,
       String countryCode,
       String languageCode,
-      String phase) {
+      String phase,
+      String channelId) {
     if (appId == null) {
       throw new NullPointerException("Null appId");
     }

@@ -16,13 +16,13 @@ final class AutoValue_LGInAppBillingModel extends LGInAppBillingModel {
   private final Boolean isVirtualPurchase;
 
   AutoValue_LGInAppBillingModel(
+      String txid,
       String cpId,
+      String productId,
       String currency,
       String price,
-      String productId,
       String reservationOrderId,
       String reservationStatus,
-      String txid,
       Boolean isVirtualPurchase) {
     if (cpId == null) {
       throw new NullPointerException("Null cpId");

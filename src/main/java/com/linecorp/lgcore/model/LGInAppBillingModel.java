@@ -3,10 +3,11 @@ package com.linecorp.lgcore.model;
 import java.lang.reflect.Type;
 
 /**
- * Billing reservation model. create takes the values in the order that its caller passes them.
+ * Billing reservation model. The parameter order of create must match the constructor of
+ * AutoValue_LGInAppBillingModel.
  */
 public abstract class LGInAppBillingModel {
-    public static LGInAppBillingModel create(String txid, String cpId, String productId, String currency, String price, String reservationOrderId, String reservationStatus, Boolean isVirtualPurchase) {
+    public static LGInAppBillingModel create(String cpId, String currency, String price, String productId, String reservationOrderId, String reservationStatus, String txid, Boolean isVirtualPurchase) {
         return new AutoValue_LGInAppBillingModel(cpId, currency, price, productId, reservationOrderId, reservationStatus, txid, isVirtualPurchase);
     }
     public static Type typeToken() {
