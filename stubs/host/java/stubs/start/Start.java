@@ -13,25 +13,40 @@ package stubs.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.linecorp.LGOPSEA.mana;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,9 +62,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
+
+import jp.co.zenledex.bisque.lib.BQWebView;
+import stubs.engine.Engine;
 
 import stubs.server.StandInServer;
 
@@ -58,6 +80,7 @@ public final class Start {
     private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
 
     private static mana running;
+    private static ActivityController<mana> controller;
 
     private Start() {
     }
@@ -77,12 +100,14 @@ public final class Start {
         private int toasts;
         private AlertDialog dialog;
         private long[] vibration;
+        private final List<Notification> notifications = new ArrayList<Notification>();
 
         @Test
         public void run() throws Exception {
             StandInServer.start();
             final ActivityController<mana> activity = Robolectric.buildActivity(mana.class).setup();
             running = activity.get();
+            controller = activity;
             showDevice();
             final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             for (String line; (line = in.readLine()) != null; ) {
@@ -90,6 +115,7 @@ public final class Start {
                 try {
                     final Object[] result = call(line);
                     shadowOf(Looper.getMainLooper()).idle();
+                    runStartedServices();
                     System.out.println("= " + (result.length == 0 ? "(void)" : show(result[0])));
                 } catch (final Throwable e) {
                     System.out.println("! " + (e instanceof InvocationTargetException ? e.getCause() : e));
@@ -99,7 +125,7 @@ public final class Start {
             activity.pause().stop().destroy();
         }
 
-        /** What the device showed since the last line: toasts, a dialog, vibration, started activities. */
+        /** What the device showed since the last line: toasts, a dialog, vibration, notifications, started activities. */
         private void showDevice() {
             for (; toasts < ShadowToast.shownToastCount(); toasts++) {
                 System.out.println("[device] toast: " + ShadowToast.getTextOfLatestToast());
@@ -115,6 +141,14 @@ public final class Start {
             if (pattern != vibration) {
                 vibration = pattern;
                 System.out.println("[device] vibrating: " + Arrays.toString(pattern));
+            }
+            final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (final Notification shown : shadowOf(manager).getAllNotifications()) {
+                if (!notifications.contains(shown)) {
+                    notifications.add(shown);
+                    System.out.println("[device] notification: " + shadowOf(shown).getContentTitle() + ": "
+                            + shadowOf(shown).getContentText());
+                }
             }
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 System.out.println("[device] started: " + started.getAction() + " " + started.getDataString());
@@ -222,5 +256,117 @@ public final class Start {
     /** The system's broadcast of a changed locale. A line: stubs.start.Start localeChanged */
     public static void localeChanged() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+    }
+
+    /**
+     * The device runs the services that were started (the app's IntentServices), each on its own,
+     * as their intents come.
+     */
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices() throws ClassNotFoundException {
+        final Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            final Class<?> service = Class.forName(started.getComponent().getClassName());
+            Robolectric.buildIntentService((Class<IntentService>) service, started).create().handleIntent().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The time of every scheduled alarm comes. A line: stubs.start.Start alarms */
+    public static void alarms() {
+        final AlarmManager manager = (AlarmManager) running.getSystemService(Context.ALARM_SERVICE);
+        final ShadowAlarmManager alarms = shadowOf(manager);
+        for (final ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarms.fireAlarm(alarm);
+        }
+    }
+
+    /** The user opens the latest notification. A line: stubs.start.Start openNotification */
+    public static void openNotification() throws Exception {
+        final NotificationManager manager = (NotificationManager) running.getSystemService(Context.NOTIFICATION_SERVICE);
+        final List<Notification> shown = shadowOf(manager).getAllNotifications();
+        shown.get(shown.size() - 1).contentIntent.send();
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A location fix from GPS. A line: stubs.start.Start location 35.68 139.76 5 */
+    public static void location(final double latitude, final double longitude, final float accuracy) {
+        final Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) running.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** The user turns a location provider on or off. A line: stubs.start.Start provider gps false */
+    public static void provider(final String name, final boolean enabled) {
+        shadowOf((LocationManager) running.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(name, enabled);
+    }
+
+    /** The movie in mana's layout is ready to play; its file must exist. A line: stubs.start.Start movieReady */
+    public static void movieReady() throws FileNotFoundException {
+        final ShadowVideoView movie = shadowOf(view(VideoView.class, -1));
+        if (movie.getVideoPath() != null && !new File(movie.getVideoPath()).isFile()) {
+            throw new FileNotFoundException(movie.getVideoPath());
+        }
+        movie.getOnPreparedListener().onPrepared(null);
+    }
+
+    /** The movie in mana's layout plays to its end. A line: stubs.start.Start movieEnds */
+    public static void movieEnds() {
+        shadowOf(view(VideoView.class, -1)).getOnCompletionListener().onCompletion(null);
+    }
+
+    /**
+     * The web view with the tag finishes loading its page, or fails when the page can't be read. A
+     * line: stubs.start.Start webPage 7
+     */
+    public static void webPage(final int tag) {
+        final BQWebView view = view(BQWebView.class, tag);
+        final WebViewClient client = Shadow.<ShadowWebView>extract(view).getWebViewClient();
+        final String url = view.getUrl();
+        try {
+            new URL(url).openStream().close();
+            client.onPageFinished(view, url);
+        } catch (final IOException e) {
+            final int code = e instanceof FileNotFoundException ? WebViewClient.ERROR_FILE_NOT_FOUND : WebViewClient.ERROR_CONNECT;
+            client.onReceivedError(view, code, e.toString(), url);
+        }
+    }
+
+    /**
+     * The user follows a link in the web view with the tag; the view loads it unless the engine
+     * takes it. A line: stubs.start.Start webLink 7 myapp://shop
+     */
+    public static void webLink(final int tag, final String url) {
+        final BQWebView view = view(BQWebView.class, tag);
+        if (!Shadow.<ShadowWebView>extract(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+            view.loadUrl(url);
+        }
+    }
+
+    /**
+     * Another program creates a file; the line ends once the engine was told (2 s at most). A line:
+     * stubs.start.Start createFile /tmp/watched/new.txt
+     */
+    public static void createFile(final String path) throws IOException, InterruptedException {
+        final int told = Engine.calls().size();
+        Files.createFile(Paths.get(path));
+        for (int i = 0; i < 100 && Engine.calls().size() == told; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** The view of a type in mana's layout, with the tag for a web view. */
+    private static <T> T view(final Class<T> type, final int tag) {
+        final ViewGroup layout = (ViewGroup) ((ViewGroup) running.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            final Object child = layout.getChildAt(i);
+            if (type.isInstance(child) && (!(child instanceof BQWebView) || ((BQWebView) child).tag == tag)) {
+                return type.cast(child);
+            }
+        }
+        throw new IllegalStateException("no " + type.getSimpleName() + (tag < 0 ? "" : " with tag " + tag));
     }
 }
