@@ -1,7 +1,8 @@
 /*
- * Stand-in for the game engine's native side (the natives declared in jp.co.zenledex.bisque.lib and
- * jp.co.zenledex.util.config), which can't be had here. Each native is a Robolectric shadow (listed
- * in src/test/resources/robolectric.properties): it records the call as "Class.method(arguments)"
+ * Stand-in for the game engine's native side (the natives declared in jp.co.zenledex.bisque.lib,
+ * jp.co.zenledex.util.config, com.linecorp.LGOPSEA.AirArmor and com.linecorp.ads.sdk.Cocos2dxBridge),
+ * which can't be had here. Each native is a Robolectric shadow (listed in
+ * src/test/resources/robolectric.properties): it records the call as "Class.method(arguments)"
  * in calls(), where a run or test reads it, and prints it. A native that returns a value gives a
  * plain value computed from its input. Shadows of classes that aren't built yet name their class by
  * name, so they work once it is.
@@ -334,6 +335,37 @@ public final class Engine {
         @Implementation
         protected void native_Kara() {
             record("BQPlayGameService", "native_Kara");
+        }
+    }
+
+    @Implements(className = "com.linecorp.LGOPSEA.AirArmor")
+    public static class ShadowAirArmor {
+        @Implementation
+        protected static void nativeonAirCallback(int airCallbackType, int resultCode, String resultData) {
+            record("AirArmor", "nativeonAirCallback", airCallbackType, resultCode, resultData);
+        }
+    }
+
+    @Implements(className = "com.linecorp.ads.sdk.Cocos2dxBridge")
+    public static class ShadowCocos2dxBridge {
+        @Implementation
+        protected static void onConnect(int identifier) {
+            record("Cocos2dxBridge", "onConnect", identifier);
+        }
+
+        @Implementation
+        protected static void onCrossPromotionDismiss(int identifier) {
+            record("Cocos2dxBridge", "onCrossPromotionDismiss", identifier);
+        }
+
+        @Implementation
+        protected static void onCrossPromotionLoadFail(int identifier, String errorMessage) {
+            record("Cocos2dxBridge", "onCrossPromotionLoadFail", identifier, errorMessage);
+        }
+
+        @Implementation
+        protected static void onCrossPromotionLoadFinish(int identifier) {
+            record("Cocos2dxBridge", "onCrossPromotionLoadFinish", identifier);
         }
     }
 

@@ -117,7 +117,8 @@ public final class Start {
                 System.out.println("[device] vibrating: " + Arrays.toString(pattern));
             }
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-                System.out.println("[device] started: " + started.getAction() + " " + started.getDataString());
+                System.out.println("[device] started: " + (started.getAction() == null && started.getComponent() != null
+                        ? started.getComponent().getClassName() : started.getAction()) + " " + started.getDataString());
             }
             if (ShadowProcess.wasKilled(Process.myPid())) {
                 ShadowProcess.clearKilledProcesses();
@@ -217,6 +218,14 @@ public final class Start {
         final Application app = RuntimeEnvironment.getApplication();
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(mode);
         app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
+    }
+
+    /**
+     * The answer of an activity that mana started for a result. A line: stubs.start.Start
+     * activityResult <requestCode> <resultCode> (-1 OK, 0 canceled)
+     */
+    public static void activityResult(final int requestCode, final int resultCode) {
+        shadowOf(running).callOnActivityResult(requestCode, resultCode, null);
     }
 
     /** The system's broadcast of a changed locale. A line: stubs.start.Start localeChanged */

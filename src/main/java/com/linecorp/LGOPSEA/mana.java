@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.linecorp.air.sdk.Api;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
@@ -21,6 +23,7 @@ import jp.co.zenledex.bisque.lib.BQJNIHelper;
 import jp.co.zenledex.bisque.lib.BQNotification;
 import jp.co.zenledex.bisque.lib.BQPaymentBridge;
 import jp.co.zenledex.bisque.lib.BQPaymentDispatchable;
+import jp.co.zenledex.bisque.lib.BQPlayGameService;
 import jp.co.zenledex.bisque.lib.BQSleepSetting;
 import jp.co.zenledex.bisque.lib.BQSleepSettingDispatcherNotify;
 import jp.co.zenledex.bisque.lib.BQTouchDispatcher;
@@ -48,6 +51,10 @@ public class mana extends Cocos2dxActivity implements BQHandlerDispatcher, BQTou
 	private Handler handler;
 	private RelativeLayout layout;
 	private BQPaymentBridge paymentBridge;
+	private BQPlayGameService playGameService;
+
+	/** The AIR SDK's key: the product's isn't in this tree (the stand-in library takes any). */
+	private static final int AIR_KEY = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +73,10 @@ public class mana extends Cocos2dxActivity implements BQHandlerDispatcher, BQTou
 		BQAppPlatformManager.setContext(this);
 		IndependenceCrasher.init(this);
 		BQTypefaces.registImplement(this);
+		Api.AirInitialize(this, new AirArmor(), AIR_KEY);
+		MatAdapter.startTracker(this);
+		// Sign-in starts when the engine asks; an account that signed in before connects on start.
+		playGameService = new BQPlayGameService(this, false);
 
 		BQHandlerDispatcherNotify.setDispatcher(this, handler);
 		BQClipboardDispatcherNotify.setDispatcher(new BQClipboard(this), handler);
@@ -84,9 +95,28 @@ public class mana extends Cocos2dxActivity implements BQHandlerDispatcher, BQTou
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		playGameService.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		playGameService.onStop();
+		super.onStop();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		playGameService.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		DRMoviePlayerManager.onResume();
+		MatAdapter.measureSession(this);
 	}
 
 	@Override

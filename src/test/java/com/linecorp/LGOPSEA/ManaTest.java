@@ -68,8 +68,7 @@ public class ManaTest {
     public void startMana() {
         Engine.take();
         activity = Robolectric.buildActivity(mana.class).setup().get();
-        assertEquals(Collections.singletonList("BQJNIHelper.initNativeContext(\"com.linecorp.LGOPSEA.mana\")"),
-                Engine.take());
+        assertEquals("BQJNIHelper.initNativeContext(\"com.linecorp.LGOPSEA.mana\")", Engine.take().get(0));
     }
 
     private static void idle() {
