@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.linecorp.air.sdk.Api;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -29,6 +30,7 @@ import jp.co.zenledex.bisque.lib.BQNotificationDispatcher;
 import jp.co.zenledex.bisque.lib.BQNotificationDispatcherNotify;
 import jp.co.zenledex.bisque.lib.BQPaymentBridge;
 import jp.co.zenledex.bisque.lib.BQPaymentDispatchable;
+import jp.co.zenledex.bisque.lib.BQPlayGameService;
 import jp.co.zenledex.bisque.lib.BQSleepSetting;
 import jp.co.zenledex.bisque.lib.BQSleepSettingDispatcherNotify;
 import jp.co.zenledex.bisque.lib.BQTouchDispatcher;
@@ -63,6 +65,10 @@ public class mana extends Cocos2dxActivity implements BQHandlerDispatcher, BQTou
 	private Handler handler;
 	private RelativeLayout layout;
 	private BQPaymentBridge paymentBridge;
+	private BQPlayGameService playGameService;
+
+	/** The AIR SDK's key: the product's isn't in this tree (the stand-in library takes any). */
+	private static final int AIR_KEY = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +87,10 @@ public class mana extends Cocos2dxActivity implements BQHandlerDispatcher, BQTou
 		BQAppPlatformManager.setContext(this);
 		IndependenceCrasher.init(this);
 		BQTypefaces.registImplement(this);
+		Api.AirInitialize(this, new AirArmor(), AIR_KEY);
+		MatAdapter.startTracker(this);
+		// Sign-in starts when the engine asks; an account that signed in before connects on start.
+		playGameService = new BQPlayGameService(this, false);
 
 		BQHandlerDispatcherNotify.setDispatcher(this, handler);
 		BQClipboardDispatcherNotify.setDispatcher(new BQClipboard(this), handler);
@@ -101,9 +111,28 @@ public class mana extends Cocos2dxActivity implements BQHandlerDispatcher, BQTou
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		playGameService.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		playGameService.onStop();
+		super.onStop();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		playGameService.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		DRMoviePlayerManager.onResume();
+		MatAdapter.measureSession(this);
 	}
 
 	@Override
