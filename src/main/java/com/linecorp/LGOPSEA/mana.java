@@ -18,6 +18,7 @@ import jp.co.zenledex.bisque.lib.BQHandler;
 import jp.co.zenledex.bisque.lib.BQHandlerDispatcher;
 import jp.co.zenledex.bisque.lib.BQHandlerDispatcherNotify;
 import jp.co.zenledex.bisque.lib.BQJNIHelper;
+import jp.co.zenledex.bisque.lib.BQLineHelper;
 import jp.co.zenledex.bisque.lib.BQNotification;
 import jp.co.zenledex.bisque.lib.BQPaymentBridge;
 import jp.co.zenledex.bisque.lib.BQPaymentDispatchable;
@@ -87,12 +88,28 @@ public class mana extends Cocos2dxActivity implements BQHandlerDispatcher, BQTou
 	protected void onResume() {
 		super.onResume();
 		DRMoviePlayerManager.onResume();
+		BQLineHelper.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		DRMoviePlayerManager.onSuspend();
+		BQLineHelper.onPause(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (BQLineHelper.isInitialize()) {
+			BQLineHelper.onDestroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		BQLineHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void handlerPost(long func, long data, int type) {

@@ -1,6 +1,6 @@
 package com.linecorp.game.authadapter.android.domain;
 
-final class AutoValue_InnerProfile extends InnerProfile {
+public final class AutoValue_InnerProfile extends InnerProfile {
   private final String displayName;
   private final String mid;
   private final String pictureUrl;
