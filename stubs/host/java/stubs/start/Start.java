@@ -81,6 +81,7 @@ public final class Start {
         @Test
         public void run() throws Exception {
             StandInServer.start();
+            PlatformPermissions.declare(RuntimeEnvironment.getApplication());
             final ActivityController<mana> activity = Robolectric.buildActivity(mana.class).setup();
             running = activity.get();
             showDevice();

@@ -1,13 +1,12 @@
 /*
  * Stand-in for Google's GCM client library (com.google.android.gcm) and the GCM service behind it,
  * which can't be had here. Only the members that the project calls. register gives this install a
- * registration id of its own making, keeps it in the library's preferences and announces it to the
- * app with the REGISTRATION broadcast, as the service would; unregister drops it.
+ * registration id of its own making and keeps it in the library's preferences (as the library does
+ * when the service answers); unregister drops it.
  */
 package com.google.android.gcm;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
@@ -42,14 +41,10 @@ public final class GCMRegistrar {
     public static void register(Context context, String... senderIds) {
         String regId = senderIds[0] + ":" + UUID.randomUUID();
         preferences(context).edit().putString(PROPERTY_REG_ID, regId).commit();
-        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION")
-                .setPackage(context.getPackageName()).putExtra("registration_id", regId));
     }
 
     public static void unregister(Context context) {
         preferences(context).edit().remove(PROPERTY_REG_ID).commit();
-        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION")
-                .setPackage(context.getPackageName()).putExtra("unregistered", context.getPackageName()));
     }
 
     /** The registration id, or "" when the app isn't registered. */
