@@ -25,6 +25,7 @@ import jp.co.zenledex.bisque.lib.BQHandler;
 import jp.co.zenledex.bisque.lib.BQHandlerDispatcher;
 import jp.co.zenledex.bisque.lib.BQHandlerDispatcherNotify;
 import jp.co.zenledex.bisque.lib.BQJNIHelper;
+import jp.co.zenledex.bisque.lib.BQLineHelper;
 import jp.co.zenledex.bisque.lib.BQNotification;
 import jp.co.zenledex.bisque.lib.BQNotificationDispatcher;
 import jp.co.zenledex.bisque.lib.BQNotificationDispatcherNotify;
@@ -126,6 +127,7 @@ public class mana extends Cocos2dxActivity implements BQHandlerDispatcher, BQTou
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		playGameService.onActivityResult(requestCode, resultCode, data);
+		BQLineHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -133,13 +135,24 @@ public class mana extends Cocos2dxActivity implements BQHandlerDispatcher, BQTou
 		super.onResume();
 		DRMoviePlayerManager.onResume();
 		MatAdapter.measureSession(this);
+		BQLineHelper.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		DRMoviePlayerManager.onSuspend();
+		BQLineHelper.onPause(this);
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (BQLineHelper.isInitialize()) {
+			BQLineHelper.onDestroy();
+		}
+		super.onDestroy();
+	}
+
 
 	public void handlerPost(long func, long data, int type) {
 		new BQHandler().handlerPost(func, data);
