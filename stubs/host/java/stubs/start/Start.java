@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.linecorp.LGOPSEA.mana;
+import com.nhn.nni.NNIIntent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -263,6 +264,22 @@ public final class Start {
         shadowOf(running).callOnActivityResult(requestCode, resultCode, null);
     }
 
+    /**
+     * GCM delivers a message to the app, as the system broadcasts it (the payload in the extra
+     * "message"). A line: stubs.start.Start gcmMessage "hello there"
+     */
+    public static void gcmMessage(final String payload) {
+        final Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("message", payload));
+    }
+
+    /** The NNI service delivers a message to the app. A line: stubs.start.Start nniMessage "hello there" */
+    public static void nniMessage(final String payload) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(NNIIntent.ACTION_FROM_NNI_MESSAGE)
+                .putExtra("message", payload));
+    }
+
     /** The system's broadcast of a changed locale. A line: stubs.start.Start localeChanged */
     public static void localeChanged() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
@@ -276,6 +293,9 @@ public final class Start {
     private static void runStartedServices() throws ClassNotFoundException {
         final Application app = RuntimeEnvironment.getApplication();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent() == null) {
+                continue; // another app's service (the Play store's billing), which the host hasn't
+            }
             final Class<?> service = Class.forName(started.getComponent().getClassName());
             Robolectric.buildIntentService((Class<IntentService>) service, started).create().handleIntent().destroy();
             shadowOf(Looper.getMainLooper()).idle();

@@ -73,7 +73,7 @@ public class GCMIntentService extends IntentService {
                 .setContentIntent(intent);
             // The notification id is fixed at R.string.app_name, so each new message replaces the
             // previous notification.
-            notification.notify(R.string.app_name, notificationBuilder.build());
+            notification.notify(R.string.app_name, notificationBuilder.getNotification());
         }
         // The dispatcher is only told when it existed when this method started; the callback
         // itself runs on the dispatcher's handler thread.

@@ -10,9 +10,12 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.linecorp.air.sdk.Api;
+import com.linecorp.lgcore.LGCoreConstants;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -381,8 +384,34 @@ public class mana extends Cocos2dxActivity implements BQHandlerDispatcher, BQTou
 		BQWebView.nativeCallbackFuncForWebViewDidFailLoadWithError(json);
 	}
 
-	/** Push registration belongs to the push service (GCMIntentService), which isn't built yet. */
+	/**
+	 * Registers with GCM for the project number that the engine gave LGCore, off the main thread as
+	 * GCM blocks; its answer, the token or the error, comes back on the handler. Messages then come
+	 * to GCMIntentService.
+	 */
 	public void registNotification() {
+		final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final String token = gcm.register(LGCoreConstants.GCM_PROJECT_NUMBER);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							callbackForRegistNotification(token);
+						}
+					});
+				} catch (final IOException e) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							callbackForReceiveNotificationError(e.getMessage());
+						}
+					});
+				}
+			}
+		}).start();
 	}
 
 	/** The notification opens this Activity, under the app's name. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.nhn.nni.NNIIntent;
 
 /**
  * NPush's entry point for the app: registers the device for push messages through GCM (push type
@@ -75,7 +76,7 @@ public class NPushMessaging {
 
 	/** Requests to the NNI service, which keeps the push connection. */
 	public static class NNIMessaging {
-		public static final String ACTION_CHECK_KEEPALIVE = "com.nhn.nni.intent.CHECK_KEEPALIVE";
+		public static final String ACTION_CHECK_KEEPALIVE = NNIIntent.ACTION_CHECK_KEEPALIVE;
 
 		/** Asks the NNI service to check that the connection of the service and target is alive. */
 		public static void requestCheckKeepAlive(Context context, String serviceName, String targetId) {

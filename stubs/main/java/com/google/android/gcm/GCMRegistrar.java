@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google's GCM client library (com.google.android.gcm) and the GCM service behind it,
  * which can't be had here. Only the members that the project calls. register gives this install a
- * registration id of its own making and keeps it in the library's preferences (as the library does
- * when the service answers); unregister drops it.
+ * registration id of its own making (the same again for the same sender) and keeps it in the
+ * library's preferences (as the library does when the service answers); unregister drops it.
  */
 package com.google.android.gcm;
 
@@ -38,7 +38,11 @@ public final class GCMRegistrar {
         throw new IllegalStateException("Application does not use permission " + permission);
     }
 
+    /** An install keeps its registration id for the same sender, as GCM answers it again. */
     public static void register(Context context, String... senderIds) {
+        if (getRegistrationId(context).startsWith(senderIds[0] + ":")) {
+            return;
+        }
         String regId = senderIds[0] + ":" + UUID.randomUUID();
         preferences(context).edit().putString(PROPERTY_REG_ID, regId).commit();
     }
