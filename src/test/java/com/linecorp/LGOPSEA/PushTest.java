@@ -82,6 +82,7 @@ public class PushTest {
     public void registNotificationGivesTheEngineTheGcmTokenOrGcmsError() throws Exception {
         String projectNumber = LGCoreConstants.GCM_PROJECT_NUMBER;
         try {
+            LGCoreConstants.GCM_PROJECT_NUMBER = "";
             BQNotificationDispatcherNotify.registNotification();
             assertEquals(Collections.singletonList(
                     "BQNotificationDispatcherNotify.nativeCallbackFuncForReceiveNotificationError(\"INVALID_SENDER\")"),
