@@ -9,6 +9,7 @@ package stubs.server;
 
 import com.linecorp.game.commons.android.shaded.google.gson.Gson;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,7 +32,29 @@ public final class NoticeRoutes {
     /** Board documents by category, newest first (id, revision, registered, updated, title, body). */
     public static final Map<String, List<Map<String, Object>>> DOCUMENTS = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 
+    /** While false, the notice paths drop each request unanswered, as a server that can't be reached. */
+    public static volatile boolean reachable = true;
+
     private NoticeRoutes() {
+    }
+
+    /**
+     * The notice server gets a notice (format 1: a plain dialog), open from now on. A start line:
+     * stubs.server.NoticeRoutes add 7 maintenance Maintenance "Back at 4:00."
+     */
+    public static void add(final long id, final String type, final String title, final String body) {
+        final Map<String, Object> notice = new LinkedHashMap<String, Object>();
+        notice.put("id", id);
+        notice.put("type", type);
+        notice.put("format", 1);
+        notice.put("title", title);
+        notice.put("body", body);
+        NOTICES.add(notice);
+    }
+
+    /** A start line: stubs.server.NoticeRoutes reachable false */
+    public static void reachable(final boolean up) {
+        reachable = up;
     }
 
     static void install(final StandInServer s) {
@@ -49,13 +72,18 @@ public final class NoticeRoutes {
                 document("t1", now - 30 * DAY, "Terms of Service", "These terms apply to the game."))));
 
         s.route("/notice/notifications", r -> {
+            unreachable();
             final Map<String, Object> list = new LinkedHashMap<String, Object>();
             list.put("whitelist", WHITELIST.contains(r.query.get("userId")));
             list.put("datas", NOTICES);
             return StandInServer.Reply.json(GSON.toJson(list));
         });
-        s.route("/notice/appinfo", r -> StandInServer.Reply.json(GSON.toJson(APP_INFO)));
+        s.route("/notice/appinfo", r -> {
+            unreachable();
+            return StandInServer.Reply.json(GSON.toJson(APP_INFO));
+        });
         s.route("/board/newcount", r -> {
+            unreachable();
             int count = 0;
             for (final Map<String, Object> doc : documents(r.query.get("category"))) {
                 count += isNew(doc, r.query) ? 1 : 0;
@@ -112,6 +140,12 @@ public final class NoticeRoutes {
         };
         s.route("/board/web/", page);
         s.route("/board/pc/", page);
+    }
+
+    private static void unreachable() throws IOException {
+        if (!reachable) {
+            throw new IOException("notice server unreachable");
+        }
     }
 
     private static Map<String, Object> document(final String id, final long registered, final String title, final String body) {

@@ -222,6 +222,8 @@ public final class StandInServer {
             System.out.println("[stand-in server] " + request);
             final Route route = find(request.path);
             reply = route == null ? Reply.status(404, "no route for " + request.path) : route.handle(request);
+        } catch (final IOException e) {
+            throw e; // the connection drops unanswered
         } catch (final Exception e) {
             e.printStackTrace();
             reply = Reply.status(500, String.valueOf(e));

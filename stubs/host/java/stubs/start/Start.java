@@ -13,6 +13,7 @@ package stubs.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -27,7 +28,9 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -65,6 +68,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -79,8 +83,13 @@ public final class Start {
 
     private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
 
+    private static final int[] BUTTONS = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL};
+    private static final String[] BUTTON_NAMES = {"positive", "negative", "neutral"};
+
     private static mana running;
     private static ActivityController<mana> controller;
+    /** The SDK's screens that are open, started by the program. */
+    private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     private Start() {
     }
@@ -131,13 +140,35 @@ public final class Start {
             for (; toasts < ShadowToast.shownToastCount(); toasts++) {
                 System.out.println("[device] toast: " + ShadowToast.getTextOfLatestToast());
             }
+            final Application app = RuntimeEnvironment.getApplication();
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                System.out.println("[device] started: " + (started.getAction() == null && started.getComponent() != null
+                        ? started.getComponent().getClassName() : started.getAction()) + " " + started.getDataString());
+                openScreen(started);
+            }
+            for (final ActivityController<?> screen : new ArrayList<ActivityController<?>>(screens)) {
+                if (screen.get().isFinishing()) {
+                    screens.remove(screen);
+                    screen.pause().stop().destroy();
+                    System.out.println("[device] screen closed: " + screen.get().getClass().getSimpleName());
+                }
+            }
             final AlertDialog latest = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             if (latest != null && latest != dialog && latest.isShowing()) {
                 dialog = latest;
                 final TextView message = latest.findViewById(android.R.id.message);
                 System.out.println("[device] dialog: " + (message == null ? "" : message.getText()));
+                final StringBuilder buttons = new StringBuilder();
+                for (int i = 0; i < BUTTONS.length; i++) {
+                    final TextView button = latest.getButton(BUTTONS[i]);
+                    if (button != null && button.getVisibility() == View.VISIBLE && button.getText().length() > 0) {
+                        buttons.append(" [").append(BUTTON_NAMES[i]).append(": ").append(button.getText()).append("]");
+                    }
+                }
+                if (shadowOf(latest).getTitle().length() > 0 || buttons.length() > 0) {
+                    System.out.println("[device]   title: " + shadowOf(latest).getTitle() + buttons);
+                }
             }
-            final Application app = RuntimeEnvironment.getApplication();
             final long[] pattern = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern();
             if (pattern != vibration) {
                 vibration = pattern;
@@ -150,10 +181,6 @@ public final class Start {
                     System.out.println("[device] notification: " + shadowOf(shown).getContentTitle() + ": "
                             + shadowOf(shown).getContentText());
                 }
-            }
-            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-                System.out.println("[device] started: " + (started.getAction() == null && started.getComponent() != null
-                        ? started.getComponent().getClassName() : started.getAction()) + " " + started.getDataString());
             }
             if (ShadowProcess.wasKilled(Process.myPid())) {
                 ShadowProcess.clearKilledProcesses();
@@ -192,9 +219,7 @@ public final class Start {
             }
             Object target = null;
             if (!Modifier.isStatic(method.getModifiers())) {
-                final Constructor<?> constructor = cls.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                target = constructor.newInstance();
+                target = instance(cls);
             }
             method.setAccessible(true);
             final Object result = method.invoke(target, args);
@@ -202,6 +227,21 @@ public final class Start {
         }
         throw new NoSuchMethodException(cls.getName() + "." + tokens.get(1) + " with " + (tokens.size() - 2)
                 + " argument(s) of these values");
+    }
+
+    /** The instance that the program holds (a static getInstance()), else a new one. */
+    private static Object instance(final Class<?> cls) throws Exception {
+        try {
+            final Method getInstance = cls.getDeclaredMethod("getInstance");
+            if (Modifier.isStatic(getInstance.getModifiers()) && cls.isAssignableFrom(getInstance.getReturnType())) {
+                return getInstance.invoke(null);
+            }
+        } catch (final NoSuchMethodException none) {
+            // made below
+        }
+        final Constructor<?> constructor = cls.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
     }
 
     private static Object value(final String token, final boolean quoted, final Class<?> type) {
@@ -234,6 +274,22 @@ public final class Start {
         }
         if (type == double.class || type == Double.class) {
             return Double.valueOf(token);
+        }
+        // A value type made by its static create(...): a,b,c are create's arguments.
+        final String[] parts = token.split(",", -1);
+        for (final Method create : type.getDeclaredMethods()) {
+            if (create.getName().equals("create") && Modifier.isStatic(create.getModifiers())
+                    && create.getParameterCount() == parts.length && type.isAssignableFrom(create.getReturnType())) {
+                final Object[] args = new Object[parts.length];
+                for (int i = 0; i < parts.length; i++) {
+                    args[i] = value(parts[i], false, create.getParameterTypes()[i]);
+                }
+                try {
+                    return create.invoke(null, args);
+                } catch (final ReflectiveOperationException e) {
+                    throw new IllegalArgumentException(token, e);
+                }
+            }
         }
         throw new IllegalArgumentException(type.getName());
     }
@@ -365,6 +421,67 @@ public final class Start {
         Files.createFile(Paths.get(path));
         for (int i = 0; i < 100 && Engine.calls().size() == told; i++) {
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The user presses a button of the dialog on top. A line: stubs.start.Start press
+     * positive|negative|neutral
+     */
+    public static void press(final String which) {
+        final AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new IllegalStateException("no dialog");
+        }
+        dialog.getButton(BUTTONS[Arrays.asList(BUTTON_NAMES).indexOf(which)]).performClick();
+    }
+
+    /**
+     * Waits, 5 s at most, until work of the program's own threads reaches the engine or opens a
+     * screen. A line: stubs.start.Start await
+     */
+    public static void await() throws InterruptedException {
+        final int told = Engine.calls().size();
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 250 && Engine.calls().size() == told && app.peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * A screen of the LINE game SDK (its notices, board and login screens) that the program started
+     * opens, and what it shows is printed: its texts and its web view's page.
+     */
+    private static void openScreen(final Intent started) {
+        final String name = started.getComponent() == null ? "" : started.getComponent().getClassName();
+        if (!name.startsWith("jp.quatenex.") && !name.startsWith("com.linecorp.lgcore.")) {
+            return;
+        }
+        final ActivityController<?> screen;
+        try {
+            screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), started).setup();
+        } catch (final ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        screens.add(screen);
+        final StringBuilder shown = new StringBuilder();
+        views(screen.get().getWindow().getDecorView(), shown);
+        System.out.println("[device] screen: " + screen.get().getClass().getSimpleName() + shown);
+    }
+
+    private static void views(final View view, final StringBuilder shown) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            shown.append(" \"").append(((TextView) view).getText()).append('"');
+        } else if (view instanceof WebView) {
+            shown.append(" page ").append(shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), shown);
+            }
         }
     }
 
