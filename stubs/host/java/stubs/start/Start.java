@@ -21,9 +21,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
@@ -65,6 +67,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -263,6 +266,19 @@ public final class Start {
         shadowOf(running).callOnActivityResult(requestCode, resultCode, null);
     }
 
+    /**
+     * The phase that a developer chooses on the device, read by LGCore when it is created: external
+     * storage mounted, with linegame/LGConfig.properties on it for the config key that the engine
+     * passes to BQLineHelper.initialize. A line: stubs.start.Start phase LOCAL <configKey>
+     */
+    public static void phase(final String phase, final String configKey) throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final File dir = new File(Environment.getExternalStorageDirectory(), "linegame");
+        dir.mkdirs();
+        Files.write(new File(dir, "LGConfig.properties").toPath(), ("appId=LGOPSEA\nconfig.key=" + configKey
+                + "\nphase=" + phase + "\nlog.level=HIGH\nwhitelist=u0001local\n").getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The system's broadcast of a changed locale. A line: stubs.start.Start localeChanged */
     public static void localeChanged() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
@@ -276,7 +292,12 @@ public final class Start {
     private static void runStartedServices() throws ClassNotFoundException {
         final Application app = RuntimeEnvironment.getApplication();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            final Class<?> service = Class.forName(started.getComponent().getClassName());
+            final ResolveInfo resolved = app.getPackageManager().resolveService(started, 0);
+            if (started.getComponent() == null && resolved == null) {
+                continue; // no service of the app answers it
+            }
+            final Class<?> service = Class.forName(started.getComponent() != null
+                    ? started.getComponent().getClassName() : resolved.serviceInfo.name);
             Robolectric.buildIntentService((Class<IntentService>) service, started).create().handleIntent().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.engine.Engine;
 import stubs.start.PlatformPermissions;
+import stubs.start.Start;
 
 /**
  * The engine's first call into the LINE game SDK, made as the engine makes it once mana runs.
@@ -32,6 +33,7 @@ public class BQLineHelperTest {
     public void initializeBuildsTheCoreAndItsPreconditionsHold() throws Exception {
         PlatformPermissions.declare(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(mana.class).setup();
+        Start.phase("LOCAL", "key");
         Engine.take();
 
         BQLineHelper.initialize("LGOPSEA", "key", "12345");
@@ -40,10 +42,10 @@ public class BQLineHelperTest {
         assertTrue(BQLineHelper.isInitialize());
         assertNotNull(LGCore.getInstance());
         for (String call : Engine.take()) {
-            assertFalse(call, call.startsWith("BQLineHelper.nativeonGameExit"));
+            assertFalse(call, call.startsWith("BQLineHelper.nativeonGameExit") || call.startsWith("BQLineHelper.nativeonGameRestart"));
         }
         JSONObject info = new JSONObject((String) ReflectionHelpers.callStaticMethod(BQLineHelper.class, "getLGCoreInfo"));
         assertEquals("LGOPSEA", info.getString("appId"));
-        assertEquals("REAL", info.getString("phase"));
+        assertEquals("LOCAL", info.getString("phase"));
     }
 }
