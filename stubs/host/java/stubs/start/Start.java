@@ -459,12 +459,18 @@ public final class Start {
 
     /**
      * Waits, 5 s at most, until work of the program's own threads reaches the engine or opens a
-     * screen. A line: stubs.start.Start await
+     * screen, and then until the engine has heard nothing more for 0.3 s. A line:
+     * stubs.start.Start await
      */
     public static void await() throws InterruptedException {
-        final int told = Engine.calls().size();
+        int told = Engine.calls().size();
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 250 && Engine.calls().size() == told && app.peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        for (int quiet = 0; quiet < 15; quiet = told == Engine.calls().size() ? quiet + 1 : 0) {
+            told = Engine.calls().size();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
