@@ -60,7 +60,6 @@ public class BQLineHelperNoticeTest {
     public void initialize() throws Exception {
         server = StandInServer.start();
         NoticeRoutes.NOTICES.clear();
-        NoticeRoutes.reachable(true);
         // Each test is a new start of the program: the bridge and the SDK's application context
         // are a new process's, and the core is rebuilt.
         ReflectionHelpers.setStaticField(BQLineHelper.class, "self", null);

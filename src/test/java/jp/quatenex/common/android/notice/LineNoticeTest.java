@@ -21,9 +21,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import jp.quatenex.common.android.notice.appinfo.dto.AppInfoData;
@@ -99,7 +97,7 @@ public class LineNoticeTest {
 
     @Test
     public void maintenanceNoticeIsShownAndItsExitLeavesTheApp() {
-        NoticeRoutes.NOTICES.add(notice(7, "maintenance", "Maintenance", "Back at 4:00."));
+        NoticeRoutes.add(7, "maintenance", "Maintenance", "Back at 4:00.");
         NoticeRoutes.WHITELIST.add("u1");
 
         final NoticeCallbackResult<UnifiedNotices> result = await(new Call<UnifiedNotices>() {
@@ -127,7 +125,7 @@ public class LineNoticeTest {
 
     @Test
     public void plainNoticeReadIsNotShownAgain() {
-        NoticeRoutes.NOTICES.add(notice(8, "system", "Event", "A new event has begun."));
+        NoticeRoutes.add(8, "system", "Event", "A new event has begun.");
         final Call<UnifiedNotices> show = new Call<UnifiedNotices>() {
             public void start(LineNoticeCallback<UnifiedNotices> callback) {
                 LineNotice.showNotices(true, callback);
@@ -269,16 +267,6 @@ public class LineNoticeTest {
             count += request.path.equals(path) ? 1 : 0;
         }
         return count;
-    }
-
-    private static Map<String, Object> notice(final long id, final String type, final String title, final String body) {
-        final Map<String, Object> notice = new LinkedHashMap<String, Object>();
-        notice.put("id", id);
-        notice.put("type", type);
-        notice.put("format", 1);
-        notice.put("title", title);
-        notice.put("body", body);
-        return notice;
     }
 
     private static String fetch(final String url) throws Exception {
