@@ -3,7 +3,8 @@
  * growthy.properties names). Every request is answered 200. Its bodies are kept as the client
  * built them before encryption: the collector's encoding (AES with a key made from the
  * X-Growthy-App-ID header, hex, "LG," before the text) is undone; an offline bulk body holds one
- * such record per line.
+ * such record per line, and each is printed ([growthy] path record). refuse(n) makes it answer the
+ * next n requests 503, as a collector that is down (a start line: stubs.server.GrowthyRoutes refuse 1).
  */
 package stubs.server;
 
@@ -33,6 +34,7 @@ public final class GrowthyRoutes {
     }
 
     private static final List<Received> received = new ArrayList<Received>();
+    private static int refusals;
 
     private GrowthyRoutes() {
     }
@@ -42,9 +44,14 @@ public final class GrowthyRoutes {
             final String appId = request.header("X-Growthy-App-ID");
             final String path = request.path.substring("/growthy".length());
             synchronized (received) {
+                if (refusals > 0) {
+                    refusals--;
+                    return StandInServer.Reply.status(503, "down");
+                }
                 for (final String line : request.body.split("\n")) {
                     if (!line.isEmpty()) {
                         received.add(new Received(path, decode(appId, line)));
+                        System.out.println("[growthy] " + received.get(received.size() - 1));
                     }
                 }
                 if (request.body.isEmpty()) {
@@ -53,6 +60,13 @@ public final class GrowthyRoutes {
             }
             return StandInServer.Reply.json("{}");
         });
+    }
+
+    /** The next count requests are answered 503. */
+    public static void refuse(final int count) {
+        synchronized (received) {
+            refusals = count;
+        }
     }
 
     /** The records received so far on the given path (e.g. /v2/event), oldest first. */

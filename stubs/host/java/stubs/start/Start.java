@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
@@ -106,7 +107,12 @@ public final class Start {
         public void run() throws Exception {
             StandInServer.start();
             PlatformPermissions.declare(RuntimeEnvironment.getApplication());
-            final ActivityController<mana> activity = Robolectric.buildActivity(mana.class).setup();
+            // LAUNCH_URI: the link that opened the app, the data of mana's starting intent.
+            final Intent launch = new Intent(RuntimeEnvironment.getApplication(), mana.class);
+            if (System.getenv("LAUNCH_URI") != null) {
+                launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getenv("LAUNCH_URI")));
+            }
+            final ActivityController<mana> activity = Robolectric.buildActivity(mana.class, launch).setup();
             running = activity.get();
             controller = activity;
             showDevice();
@@ -253,6 +259,15 @@ public final class Start {
         final Application app = RuntimeEnvironment.getApplication();
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(mode);
         app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
+    }
+
+    /**
+     * The store's broadcast on install with the link's referrer. A line: stubs.start.Start
+     * installReferrer utm_source=ads
+     */
+    public static void installReferrer(final String referrer) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
     }
 
     /**
