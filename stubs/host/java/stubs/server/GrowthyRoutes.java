@@ -1,10 +1,11 @@
 /*
  * Part of the stand-in server: growthy's collector (under /growthy, the endpoint that
- * growthy.properties names). Every request is answered 200. Its bodies are kept as the client
+ * growthy.properties names). Requests are answered 200. Their bodies are kept as the client
  * built them before encryption: the collector's encoding (AES with a key made from the
  * X-Growthy-App-ID header, hex, "LG," before the text) is undone; an offline bulk body holds one
- * such record per line, and each is printed ([growthy] path record). refuse(n) makes it answer the
- * next n requests 503, as a collector that is down (a start line: stubs.server.GrowthyRoutes refuse 1).
+ * such record per line, and each is printed ([growthy] path record). refuse(path, n) makes it answer
+ * the next n requests to the path 503, as a collector that is down (a start line:
+ * stubs.server.GrowthyRoutes refuse /v2/event 1).
  */
 package stubs.server;
 
@@ -34,6 +35,7 @@ public final class GrowthyRoutes {
     }
 
     private static final List<Received> received = new ArrayList<Received>();
+    private static String refused;
     private static int refusals;
 
     private GrowthyRoutes() {
@@ -44,7 +46,7 @@ public final class GrowthyRoutes {
             final String appId = request.header("X-Growthy-App-ID");
             final String path = request.path.substring("/growthy".length());
             synchronized (received) {
-                if (refusals > 0) {
+                if (refusals > 0 && path.equals(refused)) {
                     refusals--;
                     return StandInServer.Reply.status(503, "down");
                 }
@@ -62,9 +64,10 @@ public final class GrowthyRoutes {
         });
     }
 
-    /** The next count requests are answered 503. */
-    public static void refuse(final int count) {
+    /** The next count requests to the path (e.g. /v2/event) are answered 503. */
+    public static void refuse(final String path, final int count) {
         synchronized (received) {
+            refused = path;
             refusals = count;
         }
     }

@@ -294,6 +294,16 @@ public final class Start {
                 + "\nphase=" + phase + "\nlog.level=HIGH\nwhitelist=u0001local\n").getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The user leaves the app (home key): mana pauses and stops. A line: stubs.start.Start background */
+    public static void background() {
+        controller.pause().stop();
+    }
+
+    /** The user comes back to the app: mana restarts and resumes. A line: stubs.start.Start foreground */
+    public static void foreground() {
+        controller.restart().resume();
+    }
+
     /** The system's broadcast of a changed locale. A line: stubs.start.Start localeChanged */
     public static void localeChanged() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));

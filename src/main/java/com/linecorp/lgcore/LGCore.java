@@ -1989,6 +1989,7 @@ public class LGCore implements LGCoreAPI {
     @Override
     public void pause(Context context, boolean isBackKey) {
         Log.d(TAG, "is called. doSccPause:" + isBackKey + ", context:" + context);
+        LGScc.pause();
         // For the back or home key, the pause is recorded only when no LAN, billing or login flow
         // is active, since those open their own screens. Otherwise returning would start a second
         // check.
@@ -2034,6 +2035,7 @@ public class LGCore implements LGCoreAPI {
         Log.d(TAG, "is called. isSccPaused:" + isSccPaused + ", context:" + context);
         Log.d(TAG, "------------ isLanActivated:" + isLanActivated + ", isBillingActivated:" + isBillingActivated + ", isLoginActivated:" + isLoginActivated);
         setActivityToResourceUtil(context);
+        LGScc.resume();
 
         // Any return from a LAN screen clears its flag first, before deciding whether to re-check.
         if (isLanActivated) {

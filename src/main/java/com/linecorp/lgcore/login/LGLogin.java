@@ -15,6 +15,7 @@ import com.linecorp.game.ranking.android.core.RankingModule;
 import com.linecorp.lgcore.LGCore;
 import com.linecorp.lgcore.LGCoreApplication;
 import com.linecorp.lgcore.LGCoreConstants;
+import com.linecorp.lgcore.LGScc;
 import com.linecorp.lgcore.enums.LGCoreActivityResult;
 import com.linecorp.lgcore.enums.LGCoreCommand;
 import com.linecorp.lgcore.enums.LGCoreErrorCode;
@@ -103,6 +104,8 @@ public class LGLogin {
 		authAdapterCore.setServerUrl( serverAddress.LGPROXYSERVER_ADDRESS );
 		lgCore.setUserIdToLitmus(authAdapterCore.getMID());
 		lgCore.setUserIdToLan(authAdapterCore.getMID());
+		LGScc.create(authAdapterCore);
+		LGScc.start();
 
 		/* push initialize is optional. */
 		boolean USE_PUSH   = "true".equals(LGCoreUtil.getInstance().getProperty("use.push", "false"));
