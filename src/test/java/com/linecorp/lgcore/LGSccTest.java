@@ -3,7 +3,9 @@ package com.linecorp.lgcore;
 import static org.junit.Assert.assertTrue;
 
 import com.linecorp.LGOPSEA.mana;
+import com.linecorp.common.android.scc.impl.SCCImpl;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +34,30 @@ public class LGSccTest {
         return (int) server.received().stream().filter(r -> r.path.equals("/run/")).count();
     }
 
+    /** SCC is one per process: it is suspended, as the app leaves it, and the next test gets a new one. */
+    @After
+    public void leave() {
+        LGScc.pause();
+        ReflectionHelpers.setStaticField(SCCImpl.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(LGScc.class, "sccManager", null);
+    }
+
     @Test
     public void loginStartsTheHeartbeatAndPauseAndResumeReportPlayTime() throws Exception {
         server = StandInServer.start();
         PlatformPermissions.declare(RuntimeEnvironment.getApplication());
         final ActivityController<mana> app = Robolectric.buildActivity(mana.class).setup();
         Start.phase("LOCAL", "key");
+        ReflectionHelpers.setStaticField(BQLineHelper.class, "self", null);
+        LGCore.setRestart(true);
         BQLineHelper.initialize("LGOPSEA", "key", "12345");
         final int heartbeats = SccRoutes.heartbeats();
+        final int before = playTimeReports();
 
         ReflectionHelpers.callStaticMethod(BQLineHelper.class, "doLoginWithoutView",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false));
-        Eventually.until("a heartbeat", () -> SccRoutes.heartbeats() > heartbeats);
+        Eventually.until("a heartbeat and the play time on start",
+                () -> SccRoutes.heartbeats() > heartbeats && playTimeReports() > before);
 
         final int started = playTimeReports();
         app.pause();

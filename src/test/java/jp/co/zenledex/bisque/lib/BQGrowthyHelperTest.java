@@ -57,12 +57,12 @@ public class BQGrowthyHelperTest {
         BQGrowthyHelper.initialize();
         BQGrowthyHelper.login("u0001local", GrowthyManager.LoginType.LINE_LOGIN.getValue());
         BQGrowthyHelper.start();
-        BQGrowthyHelper.trackCustomEvent("t_stage_clear", "{\"stage\":3}");
+        BQGrowthyHelper.trackCustomEvent("t_level_up", "{\"level\":3}");
         BQGrowthyHelper.flushCustomEvents();
 
         Eventually.until("the launch event", () -> has("/v2/event/launch", "\"trackId\":\"t-launch\""));
         Eventually.until("the install event", () -> has("/v2/event/install", "utm_source=t-install"));
-        Eventually.until("the custom event", () -> has("/v2/event", "{\"eventName\":\"t_stage_clear\",\"params\":{\"stage\":3}}"));
+        Eventually.until("the custom event", () -> has("/v2/event", "{\"eventName\":\"t_level_up\",\"params\":{\"level\":3}}"));
     }
 
     @Test
