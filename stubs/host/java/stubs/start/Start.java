@@ -26,6 +26,7 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -119,7 +120,12 @@ public final class Start {
         public void run() throws Exception {
             StandInServer.start();
             PlatformPermissions.declare(RuntimeEnvironment.getApplication());
-            final ActivityController<mana> activity = Robolectric.buildActivity(mana.class).setup();
+            // LAUNCH_URI: the link that opened the app, the data of mana's starting intent.
+            final Intent launch = new Intent(RuntimeEnvironment.getApplication(), mana.class);
+            if (System.getenv("LAUNCH_URI") != null) {
+                launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getenv("LAUNCH_URI")));
+            }
+            final ActivityController<mana> activity = Robolectric.buildActivity(mana.class, launch).setup();
             running = activity.get();
             controller = activity;
             showDevice();
@@ -316,6 +322,15 @@ public final class Start {
     }
 
     /**
+     * The store's broadcast on install with the link's referrer. A line: stubs.start.Start
+     * installReferrer utm_source=ads
+     */
+    public static void installReferrer(final String referrer) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
+    }
+
+    /**
      * The answer of an activity that mana started for a result. A line: stubs.start.Start
      * activityResult <requestCode> <resultCode> (-1 OK, 0 canceled)
      */
@@ -350,6 +365,16 @@ public final class Start {
         dir.mkdirs();
         Files.write(new File(dir, "LGConfig.properties").toPath(), ("appId=LGOPSEA\nconfig.key=" + configKey
                 + "\nphase=" + phase + "\nlog.level=HIGH\nwhitelist=u0001local\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The user leaves the app (home key): mana pauses and stops. A line: stubs.start.Start background */
+    public static void background() {
+        controller.pause().stop();
+    }
+
+    /** The user comes back to the app: mana restarts and resumes. A line: stubs.start.Start foreground */
+    public static void foreground() {
+        controller.restart().resume();
     }
 
     /** The system's broadcast of a changed locale. A line: stubs.start.Start localeChanged */
