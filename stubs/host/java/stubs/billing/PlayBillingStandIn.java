@@ -21,6 +21,9 @@ import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -94,6 +97,22 @@ public final class PlayBillingStandIn extends IInAppBillingService.Stub {
         products.put(sku, new JSONObject().put("productId", sku).put("type", "inapp").put("price", priceText)
                 .put("price_amount_micros", priceMicros).put("price_currency_code", currency)
                 .put("title", sku).put("description", sku).toString());
+    }
+
+    /**
+     * Sells the products of the stand-in's data file products.txt (beside this class): a line is
+     * sku, currency, price in micros and price text, separated by blanks; # starts a comment.
+     */
+    public void describeListed() throws IOException, JSONException {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                PlayBillingStandIn.class.getResourceAsStream("products.txt"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                final String[] fields = line.trim().split(" +", 4);
+                if (fields.length == 4 && !fields[0].startsWith("#")) {
+                    describe(fields[0], fields[1], Long.parseLong(fields[2]), fields[3]);
+                }
+            }
+        }
     }
 
     /** The test's own payment: the next purchase flow ends paid. */

@@ -71,6 +71,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
 import jp.co.zenledex.bisque.lib.BQWebView;
+import stubs.billing.PlayBillingStandIn;
 import stubs.engine.Engine;
 
 import stubs.server.StandInServer;
@@ -81,6 +82,7 @@ public final class Start {
 
     private static mana running;
     private static ActivityController<mana> controller;
+    private static PlayBillingStandIn store;
 
     private Start() {
     }
@@ -106,6 +108,8 @@ public final class Start {
         public void run() throws Exception {
             StandInServer.start();
             PlatformPermissions.declare(RuntimeEnvironment.getApplication());
+            store = PlayBillingStandIn.install(RuntimeEnvironment.getApplication());
+            store.describeListed();
             final ActivityController<mana> activity = Robolectric.buildActivity(mana.class).setup();
             running = activity.get();
             controller = activity;
@@ -217,6 +221,9 @@ public final class Start {
         if (type == String[].class) {
             return token.isEmpty() ? new String[0] : token.split(",", -1);
         }
+        if (type == List.class) {
+            return new ArrayList<String>(Arrays.asList((String[]) value(token, quoted, String[].class)));
+        }
         if (type == boolean.class || type == Boolean.class) {
             if (!token.equals("true") && !token.equals("false")) {
                 throw new IllegalArgumentException(token);
@@ -261,6 +268,17 @@ public final class Start {
      */
     public static void activityResult(final int requestCode, final int resultCode) {
         shadowOf(running).callOnActivityResult(requestCode, resultCode, null);
+    }
+
+    /**
+     * Time passes on the device: the main looper runs for the milliseconds given, and the Play
+     * store answers a purchase screen as its stand-in does (unpaid). A line: stubs.start.Start idle 3000
+     */
+    public static void idle(final long millis) throws Exception {
+        for (final long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            store.endPurchaseFlow(running);
+        }
     }
 
     /** The system's broadcast of a changed locale. A line: stubs.start.Start localeChanged */
