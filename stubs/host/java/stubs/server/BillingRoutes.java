@@ -54,6 +54,15 @@ public final class BillingRoutes {
         return orderId;
     }
 
+    /**
+     * The game's server reserved the order for a product at a price (a start line:
+     * stubs.server.BillingRoutes reserve <orderId> <productId> <price> <currency>).
+     */
+    public static void reserve(final String orderId, final String productId, final String price, final String currency) {
+        RESERVATIONS.put(orderId, new ConcurrentHashMap<String, String>(Map.of("orderId", orderId, "productId", productId,
+                "price", price, "currency", currency, "registered", String.valueOf(System.currentTimeMillis()))));
+    }
+
     private static Reply reservation(final Request r) throws Exception {
         if ("POST".equals(r.method)) {
             return Reply.json(new JSONObject().put("status", 0).put("orderId", reserve(r.form())).toString());
