@@ -80,6 +80,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
 import jp.co.zenledex.bisque.lib.BQWebView;
+import stubs.billing.PlayBillingStandIn;
 import stubs.engine.Engine;
 
 import stubs.server.StandInServer;
@@ -95,6 +96,7 @@ public final class Start {
     private static ActivityController<mana> controller;
     /** The SDK's screens that are open, started by the program. */
     private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+    private static PlayBillingStandIn store;
 
     private Start() {
     }
@@ -120,6 +122,8 @@ public final class Start {
         public void run() throws Exception {
             StandInServer.start();
             PlatformPermissions.declare(RuntimeEnvironment.getApplication());
+            store = PlayBillingStandIn.install(RuntimeEnvironment.getApplication());
+            store.describeListed();
             // LAUNCH_URI: the link that opened the app, the data of mana's starting intent.
             final Intent launch = new Intent(RuntimeEnvironment.getApplication(), mana.class);
             if (System.getenv("LAUNCH_URI") != null) {
@@ -267,6 +271,9 @@ public final class Start {
         if (type == String[].class) {
             return token.isEmpty() ? new String[0] : token.split(",", -1);
         }
+        if (type == List.class) {
+            return new ArrayList<String>(Arrays.asList((String[]) value(token, quoted, String[].class)));
+        }
         if (type == boolean.class || type == Boolean.class) {
             if (!token.equals("true") && !token.equals("false")) {
                 throw new IllegalArgumentException(token);
@@ -352,6 +359,17 @@ public final class Start {
     public static void nniMessage(final String payload) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(NNIIntent.ACTION_FROM_NNI_MESSAGE)
                 .putExtra("message", payload));
+    }
+
+    /**
+     * Time passes on the device: the main looper runs for the milliseconds given, and the Play
+     * store answers a purchase screen as its stand-in does (unpaid). A line: stubs.start.Start idle 3000
+     */
+    public static void idle(final long millis) throws Exception {
+        for (final long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            store.endPurchaseFlow(running);
+        }
     }
 
     /**
