@@ -130,7 +130,8 @@ public final class Start {
         }
 
         /** What the device showed since the last line: toasts, a dialog, vibration, notifications, started activities. */
-        private void showDevice() {
+        private void showDevice() throws ClassNotFoundException {
+            Screens.closeFinished();
             for (; toasts < ShadowToast.shownToastCount(); toasts++) {
                 System.out.println("[device] toast: " + ShadowToast.getTextOfLatestToast());
             }
@@ -157,12 +158,18 @@ public final class Start {
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 System.out.println("[device] started: " + (started.getAction() == null && started.getComponent() != null
                         ? started.getComponent().getClassName() : started.getAction()) + " " + started.getDataString());
+                Screens.started(started);
             }
             if (ShadowProcess.wasKilled(Process.myPid())) {
                 ShadowProcess.clearKilledProcesses();
                 System.out.println("[device] process ended");
             }
         }
+    }
+
+    /** The running mana's controller. */
+    static ActivityController<mana> controller() {
+        return controller;
     }
 
     /**
@@ -277,6 +284,21 @@ public final class Start {
         dir.mkdirs();
         Files.write(new File(dir, "LGConfig.properties").toPath(), ("appId=LGOPSEA\nconfig.key=" + configKey
                 + "\nphase=" + phase + "\nlog.level=HIGH\nwhitelist=u0001local\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Waits until the program is quiet: what its background threads post to the main looper has
+     * run, and nothing came for half a second (10 s at most). A line: stubs.start.Start quiet
+     */
+    public static void quiet() throws InterruptedException {
+        final long end = System.currentTimeMillis() + 10000;
+        for (long calm = System.currentTimeMillis(); System.currentTimeMillis() - calm < 500
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                calm = System.currentTimeMillis();
+            }
+        }
     }
 
     /** The system's broadcast of a changed locale. A line: stubs.start.Start localeChanged */
