@@ -2,7 +2,8 @@
  * Part of the stand-in server: the LINE API that the login SDK stand-in calls (under /line). It
  * has a few local accounts; a login gets a token for the first, which is the user whose profile,
  * friends and same-channel friends the other paths answer. Tokens live 30 days; an unknown or
- * expired one is refused with 401. Posted events are kept.
+ * expired one is refused with 401. Posted events are kept. The profile and friends are also served
+ * under /Chgw/v1, the LG proxy's channel gateway that a /Merge reaches.
  */
 package stubs.server;
 
@@ -51,15 +52,15 @@ public final class LineApiRoutes {
             }
             return StandInServer.Reply.json("{\"result\":\"OK\"}");
         });
-        s.route("/line/v1/profile", request -> {
+        final StandInServer.Route profile = request -> {
             if (!valid(request)) {
                 return refused("access token expired");
             }
-            final JSONObject profile = user(ACCOUNTS[0]);
-            profile.put("statusMessage", "");
-            return StandInServer.Reply.json(profile.toString());
-        });
-        s.route("/line/v1/friends", request -> {
+            final JSONObject me = user(ACCOUNTS[0]);
+            me.put("statusMessage", "");
+            return StandInServer.Reply.json(me.toString());
+        };
+        final StandInServer.Route friendsRoute = request -> {
             if (!valid(request)) {
                 return refused("access token expired");
             }
@@ -75,7 +76,12 @@ public final class LineApiRoutes {
             final List<String[]> page = friends.subList(Math.min(start - 1, friends.size()),
                     Math.min(start - 1 + display, friends.size()));
             return users(page, start, display, friends.size());
-        });
+        };
+        // The same answers through the LG proxy's channel gateway (the parts of a /Merge).
+        for (final String api : new String[] {"/line/v1", "/Chgw/v1"}) {
+            s.route(api + "/profile", profile);
+            s.route(api + "/friends", friendsRoute);
+        }
         s.route("/line/v1/profiles", request -> {
             if (!valid(request)) {
                 return refused("access token expired");

@@ -113,6 +113,7 @@ public final class StandInServer {
 
     private static final String RUNNING_KEY = "stubs.server.StandInServer.running";
     private static StandInServer running;
+    private static volatile boolean down;
 
     private final Map<String, Route> routes = new TreeMap<String, Route>(Collections.reverseOrder());
     private final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
@@ -212,7 +213,19 @@ public final class StandInServer {
         });
     }
 
+    /**
+     * Takes the server down (each connection is closed unanswered, as a dead server's) or up again.
+     * A line of the start: stubs.server.StandInServer down true
+     */
+    public static void down(final boolean isDown) {
+        down = isDown;
+    }
+
     private void serve(final HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         Reply reply;
         try {
             final String rawQuery = exchange.getRequestURI().getRawQuery();

@@ -4,7 +4,8 @@
  * standard input, one a line: a class, a method of it and its arguments, separated by blanks
  * ("..." for a string with blanks, null for none, a,b,c for a String[], mana for a Context: the
  * running Activity, which the engine was handed). A method that isn't static
- * runs on a new instance made with the no-argument constructor, as the engine makes one. Each call
+ * runs on a new instance made with the no-argument constructor, as the engine makes one, or on the
+ * class's getInstance() where it has no such constructor. Each call
  * runs on the main looper, as the engine's calls do; then the looper is idled, and the return value
  * and what the device showed are printed after the engine calls, which print as they come. End of
  * input ends the session.
@@ -202,9 +203,7 @@ public final class Start {
             }
             Object target = null;
             if (!Modifier.isStatic(method.getModifiers())) {
-                final Constructor<?> constructor = cls.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                target = constructor.newInstance();
+                target = instance(cls);
             }
             method.setAccessible(true);
             final Object result = method.invoke(target, args);
@@ -212,6 +211,17 @@ public final class Start {
         }
         throw new NoSuchMethodException(cls.getName() + "." + tokens.get(1) + " with " + (tokens.size() - 2)
                 + " argument(s) of these values");
+    }
+
+    /** A new instance made with the no-argument constructor, else the class's getInstance(). */
+    private static Object instance(final Class<?> cls) throws Exception {
+        try {
+            final Constructor<?> constructor = cls.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        } catch (final NoSuchMethodException none) {
+            return cls.getMethod("getInstance").invoke(null);
+        }
     }
 
     private static Object value(final String token, final boolean quoted, final Class<?> type) {

@@ -53,6 +53,7 @@ public class LGAPIFactoryImpl implements LGAPIManager {
 		if(null != lgCore) {
 			lgCore.dispose();
 		}
+		lgCore = LGCore.getInstance();
 	}
 
 	public static final LGAPIFactoryImpl createInstance(

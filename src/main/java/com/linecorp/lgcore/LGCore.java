@@ -709,6 +709,7 @@ public class LGCore implements LGCoreAPI {
                 Log.d(TAG, "is called.[1st] context:" + context + ", appId:" + appId + ", connectionTimeout:" + connectionTimeout + ", listener:" + weaklyOrderedListener);
                 Log.d(TAG, "Set the target application's Context information.");
                 LGResourceUtil.initialize(context);
+                LGCoreConstants.toChannelId = LGResourceUtil.getMetaDataWithKey("jp.elvivan.sdk.ChannelId");
                 Log.d(TAG, "Creates common DeviceUUID.");
                 sUUID = UUIDManager.get(context);
                 Log.d(TAG, "Created common DeviceUUID:" + sUUID);
