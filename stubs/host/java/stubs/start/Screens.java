@@ -32,8 +32,24 @@ public final class Screens {
 
     /** The open screens, the top first; each with the intent that started it. */
     private static final Deque<ActivityController<? extends Activity>> open = new ArrayDeque<>();
+    /** The activity under the screens: mana. */
+    private static ActivityController<? extends Activity> base;
 
     private Screens() {
+    }
+
+    /** Screens open on top of this running activity (mana), none yet. */
+    public static void on(final ActivityController<? extends Activity> running) {
+        base = running;
+        open.clear();
+    }
+
+    /** Opens the activities that the program started since (the start does it as it shows them). */
+    public static void openStarted() throws ClassNotFoundException {
+        closeFinished();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started(started);
+        }
     }
 
     /** Opens the started activity when it is one of the app's own (declared in its manifest). */
@@ -48,7 +64,7 @@ public final class Screens {
         if (below != null) {
             below.pause();
         } else {
-            Start.controller().pause();
+            base.pause();
         }
         try {
             open.push(Robolectric.buildActivity(cls, intent).setup());
@@ -65,7 +81,7 @@ public final class Screens {
             final ActivityController<? extends Activity> top = open.pop();
             final Activity closed = top.pause().stop().destroy().get();
             System.out.println("[device] screen closed: " + closed.getClass().getSimpleName());
-            final Activity below = open.isEmpty() ? Start.controller().get() : open.peek().get();
+            final Activity below = open.isEmpty() ? base.get() : open.peek().get();
             try {
                 shadowOf(below).receiveResult(top.getIntent(), shadowOf(closed).getResultCode(),
                         shadowOf(closed).getResultIntent());
@@ -73,7 +89,7 @@ public final class Screens {
                 // started without asking for a result
             }
             if (open.isEmpty()) {
-                Start.controller().resume();
+                base.resume();
             } else {
                 open.peek().resume();
             }
@@ -115,8 +131,9 @@ public final class Screens {
         top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    private static Activity top() {
-        return open.isEmpty() ? Start.controller().get() : open.peek().get();
+    /** The screen on top, else mana. */
+    public static Activity top() {
+        return open.isEmpty() ? base.get() : open.peek().get();
     }
 
     private static View content(final Activity activity) {

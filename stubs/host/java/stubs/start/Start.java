@@ -113,6 +113,7 @@ public final class Start {
             final ActivityController<mana> activity = Robolectric.buildActivity(mana.class).setup();
             running = activity.get();
             controller = activity;
+            Screens.on(activity);
             showDevice();
             final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             for (String line; (line = in.readLine()) != null; ) {
@@ -166,11 +167,6 @@ public final class Start {
                 System.out.println("[device] process ended");
             }
         }
-    }
-
-    /** The running mana's controller. */
-    static ActivityController<mana> controller() {
-        return controller;
     }
 
     /**

@@ -47,5 +47,6 @@ public class BQLineHelperTest {
         JSONObject info = new JSONObject((String) ReflectionHelpers.callStaticMethod(BQLineHelper.class, "getLGCoreInfo"));
         assertEquals("LGOPSEA", info.getString("appId"));
         assertEquals("LOCAL", info.getString("phase"));
+        assertEquals("1400000001", info.getString("channelId"));
     }
 }
