@@ -11,6 +11,7 @@ import com.linecorp.game.commons.android.shaded.google.gson.JsonElement;
 import com.linecorp.game.commons.android.shaded.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -53,7 +54,7 @@ final class RankingRoutes {
             case "getScore":
                 final JsonArray own = new JsonArray();
                 for (final JsonElement e : body.getAsJsonArray("params")) {
-                    final JsonObject mine = of(app, e.getAsJsonObject().get("factor").getAsInt()).get(mid);
+                    final JsonObject mine = read(app, e.getAsJsonObject().get("factor").getAsInt()).get(mid);
                     if (mine != null) {
                         own.add(mine);
                     }
@@ -84,6 +85,11 @@ final class RankingRoutes {
         return scores.computeIfAbsent(app + factor, k -> new ConcurrentHashMap<String, JsonObject>());
     }
 
+    /** The scores of a factor, without making it one that the meta info lists. */
+    private static Map<String, JsonObject> read(final String app, final int factor) {
+        return scores.getOrDefault(app + factor, Collections.<String, JsonObject>emptyMap());
+    }
+
     private static JsonObject newScore(final int factor) {
         final JsonObject score = new JsonObject();
         score.addProperty("factor", factor);
@@ -100,7 +106,7 @@ final class RankingRoutes {
      */
     private static JsonArray sorted(final String app, final JsonObject param, final String field) {
         final List<Map.Entry<String, JsonObject>> entries = new ArrayList<Map.Entry<String, JsonObject>>();
-        for (final Map.Entry<String, JsonObject> e : of(app, param.get("factor").getAsInt()).entrySet()) {
+        for (final Map.Entry<String, JsonObject> e : read(app, param.get("factor").getAsInt()).entrySet()) {
             if (e.getValue().get(field).getAsDouble() > 0) {
                 entries.add(e);
             }
