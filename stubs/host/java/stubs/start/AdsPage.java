@@ -3,7 +3,7 @@
  * page can't be had, so a line makes its JavaScript calls. A line:
  *   stubs.start.AdsPage offerwall <method> [a,b,c]   (or crossPromotion)
  * calls <method> of the screen's JavaScript interface with the strings a, b, c, opening that screen
- * first if it isn't open. Then it prints what the SDK answered the page ("[page] javascript:...")
+ * first if the SDK didn't open it. Then it prints what the SDK answered the page ("[page] javascript:...")
  * and whether the screen closed.
  */
 package stubs.start;
@@ -40,7 +40,10 @@ public final class AdsPage {
     }
 
     private static Object call(final boolean crossPromotion, final String method, final String[] args) throws Exception {
-        if (screen == null || screen.get().isFinishing()
+        final Offerwall shown = Screens.top() instanceof Offerwall ? (Offerwall) Screens.top() : null;
+        if (shown != null && shown.getIntent().hasExtra(Offerwall.EXTRA_CROSS_PROMOTION) == crossPromotion) {
+            screen = null; // the screen that the SDK opened
+        } else if (screen == null || screen.get().isFinishing()
                 || screen.get().getIntent().hasExtra(Offerwall.EXTRA_CROSS_PROMOTION) != crossPromotion) {
             final Intent intent = new Intent(RuntimeEnvironment.getApplication(), Offerwall.class);
             if (crossPromotion) {
@@ -48,7 +51,8 @@ public final class AdsPage {
             }
             screen = Robolectric.buildActivity(Offerwall.class, intent).setup();
         }
-        final WebView webView = (WebView) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        final Offerwall offerwall = screen == null ? shown : screen.get();
+        final WebView webView = (WebView) ((ViewGroup) offerwall.findViewById(android.R.id.content)).getChildAt(0);
         final ShadowWebView page = shadowOf(webView);
         final String before = page.getLastLoadedUrl();
         final Object handler = page.getJavascriptInterface(Offerwall.JS_NAME);
@@ -58,8 +62,10 @@ public final class AdsPage {
         if (page.getLastLoadedUrl() != null && !page.getLastLoadedUrl().equals(before)) {
             System.out.println("[page] " + page.getLastLoadedUrl());
         }
-        if (screen.get().isFinishing()) {
-            screen.pause().stop().destroy();
+        if (offerwall.isFinishing()) {
+            if (screen != null) {
+                screen.pause().stop().destroy();
+            }
             System.out.println("[page] screen closed");
         }
         return result;

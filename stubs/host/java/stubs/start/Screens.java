@@ -131,9 +131,9 @@ public final class Screens {
         top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** The screen on top, else mana. */
+    /** The screen on top, else mana (null before the start runs it). */
     public static Activity top() {
-        return open.isEmpty() ? base.get() : open.peek().get();
+        return !open.isEmpty() ? open.peek().get() : base == null ? null : base.get();
     }
 
     private static View content(final Activity activity) {
