@@ -4,7 +4,8 @@
  * standard input, one a line: a class, a method of it and its arguments, separated by blanks
  * ("..." for a string with blanks, null for none, a,b,c for a String[], mana for a Context: the
  * running Activity, which the engine was handed). A method that isn't static
- * runs on a new instance made with the no-argument constructor, as the engine makes one. Each call
+ * runs on a new instance made with the no-argument constructor, as the engine makes one, or on the
+ * class's getInstance() where it has no such constructor. Each call
  * runs on the main looper, as the engine's calls do; then the looper is idled, and the return value
  * and what the device showed are printed after the engine calls, which print as they come. End of
  * input ends the session.
@@ -94,8 +95,6 @@ public final class Start {
 
     private static mana running;
     private static ActivityController<mana> controller;
-    /** The SDK's screens that are open, started by the program. */
-    private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
     private static PlayBillingStandIn store;
 
     private Start() {
@@ -132,6 +131,7 @@ public final class Start {
             final ActivityController<mana> activity = Robolectric.buildActivity(mana.class, launch).setup();
             running = activity.get();
             controller = activity;
+            Screens.on(activity);
             showDevice();
             final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             for (String line; (line = in.readLine()) != null; ) {
@@ -150,7 +150,8 @@ public final class Start {
         }
 
         /** What the device showed since the last line: toasts, a dialog, vibration, notifications, started activities. */
-        private void showDevice() {
+        private void showDevice() throws ClassNotFoundException {
+            Screens.closeFinished();
             for (; toasts < ShadowToast.shownToastCount(); toasts++) {
                 System.out.println("[device] toast: " + ShadowToast.getTextOfLatestToast());
             }
@@ -158,14 +159,7 @@ public final class Start {
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 System.out.println("[device] started: " + (started.getAction() == null && started.getComponent() != null
                         ? started.getComponent().getClassName() : started.getAction()) + " " + started.getDataString());
-                openScreen(started);
-            }
-            for (final ActivityController<?> screen : new ArrayList<ActivityController<?>>(screens)) {
-                if (screen.get().isFinishing()) {
-                    screens.remove(screen);
-                    screen.pause().stop().destroy();
-                    System.out.println("[device] screen closed: " + screen.get().getClass().getSimpleName());
-                }
+                Screens.started(started);
             }
             final AlertDialog latest = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             if (latest != null && latest != dialog && latest.isShowing()) {
@@ -395,6 +389,21 @@ public final class Start {
         controller.restart().resume();
     }
 
+    /**
+     * Waits until the program is quiet: what its background threads post to the main looper has
+     * run, and nothing came for half a second (10 s at most). A line: stubs.start.Start quiet
+     */
+    public static void quiet() throws InterruptedException {
+        final long end = System.currentTimeMillis() + 10000;
+        for (long calm = System.currentTimeMillis(); System.currentTimeMillis() - calm < 500
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                calm = System.currentTimeMillis();
+            }
+        }
+    }
+
     /** The system's broadcast of a changed locale. A line: stubs.start.Start localeChanged */
     public static void localeChanged() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
@@ -506,18 +515,6 @@ public final class Start {
     }
 
     /**
-     * The user presses a button of the dialog on top. A line: stubs.start.Start press
-     * positive|negative|neutral
-     */
-    public static void press(final String which) {
-        final AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            throw new IllegalStateException("no dialog");
-        }
-        dialog.getButton(BUTTONS[Arrays.asList(BUTTON_NAMES).indexOf(which)]).performClick();
-    }
-
-    /**
      * Waits, 5 s at most, until work of the program's own threads reaches the engine or opens a
      * screen, and then until the engine has heard nothing more for 0.3 s. A line:
      * stubs.start.Start await
@@ -533,42 +530,6 @@ public final class Start {
             told = Engine.calls().size();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        }
-    }
-
-    /**
-     * A screen of the LINE game SDK (its notices, board and login screens) that the program started
-     * opens, and what it shows is printed: its texts and its web view's page.
-     */
-    private static void openScreen(final Intent started) {
-        final String name = started.getComponent() == null ? "" : started.getComponent().getClassName();
-        if (!name.startsWith("jp.quatenex.") && !name.startsWith("com.linecorp.lgcore.")) {
-            return;
-        }
-        final ActivityController<?> screen;
-        try {
-            screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), started).setup();
-        } catch (final ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-        screens.add(screen);
-        final StringBuilder shown = new StringBuilder();
-        views(screen.get().getWindow().getDecorView(), shown);
-        System.out.println("[device] screen: " + screen.get().getClass().getSimpleName() + shown);
-    }
-
-    private static void views(final View view, final StringBuilder shown) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            shown.append(" \"").append(((TextView) view).getText()).append('"');
-        } else if (view instanceof WebView) {
-            shown.append(" page ").append(shadowOf((WebView) view).getLastLoadedUrl());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views(((ViewGroup) view).getChildAt(i), shown);
-            }
         }
     }
 
