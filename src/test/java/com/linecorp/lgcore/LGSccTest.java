@@ -6,6 +6,7 @@ import com.linecorp.LGOPSEA.mana;
 import com.linecorp.common.android.scc.impl.SCCImpl;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +35,11 @@ public class LGSccTest {
         return (int) server.received().stream().filter(r -> r.path.equals("/run/")).count();
     }
 
-    /** SCC is one per process: it is suspended, as the app leaves it, and the next test gets a new one. */
+    /**
+     * SCC is one per process: it is suspended, as the app leaves it, and a test gets a new one (an
+     * earlier test's login may have created one).
+     */
+    @Before
     @After
     public void leave() {
         LGScc.pause();
