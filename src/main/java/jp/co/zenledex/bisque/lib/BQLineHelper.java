@@ -412,7 +412,7 @@ public class BQLineHelper {
 	private static void getUserDefaultInfo(){
 		final String txid = LGTxid.get();
 		// Needs a successful login first, since lgLoginData is only set in onGameStart on success.
-		LGUserDefaultInfoModel userDefaultInfoModel = LGUserDefaultInfoModel.create("@all", 20, 1, 1, txid, BQLineHelper.getInstance().lgLoginData.verifyToken());
+		LGUserDefaultInfoModel userDefaultInfoModel = LGUserDefaultInfoModel.create(txid , 1, 20, 1, "@all", BQLineHelper.getInstance().lgLoginData.verifyToken());
 		final MergeData mergeData = BQLineHelper.getInstance().lgCoreAPI.getUserDefaultInfo(userDefaultInfoModel, new Callback<MergeData>(){
 			@Override
 			public void call(MergeData mergeData) {
