@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +52,7 @@ public class BQLineHelperLoggedInTest {
     @Before
     public void logInAsGuest() throws Exception {
         server = StandInServer.start();
-        if (BQLineHelper.isInitialize()) {
-            BQLineHelper.onDestroy();
-        }
-        ReflectionHelpers.setStaticField(BQLineHelper.class, "self", null);
+        endProcess();
         PlatformPermissions.declare(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(mana.class).setup();
         Start.phase("LOCAL", "key");
@@ -64,6 +62,15 @@ public class BQLineHelperLoggedInTest {
         Eventually.until("onGameStart", () -> started() != null);
         assertTrue(started(), started().startsWith("BQLineHelper.nativeonGameStart(100, 0, false, "));
         mid = started().split(", ")[6].replace("\"", "");
+    }
+
+    /** The process ends: mana's onDestroy disposes the core, and the bridge's statics go. */
+    @After
+    public void endProcess() {
+        if (BQLineHelper.isInitialize()) {
+            BQLineHelper.onDestroy();
+        }
+        ReflectionHelpers.setStaticField(BQLineHelper.class, "self", null);
     }
 
     private static String started() {
