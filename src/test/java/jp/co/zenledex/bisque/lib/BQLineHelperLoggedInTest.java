@@ -104,22 +104,22 @@ public class BQLineHelperLoggedInTest {
     @Test
     public void aScoreSetIsReadBackAndRanked() throws Exception {
         LGCore core = LGCore.getInstance();
-        List<ReqScoreDataWithFactorType> score = Collections.singletonList(new ReqScoreDataWithFactorType(7, 700));
+        List<ReqScoreDataWithFactorType> score = Collections.singletonList(new ReqScoreDataWithFactorType(9, 700));
         List<Boolean> done = new ArrayList<Boolean>();
         assertFalse("no game token before a verify", core.setMyScore(LGSetScoreModel.create(LGTxid.get(), score), done::add));
         assertEquals(Collections.singletonList(false), done);
 
         verify();
         assertTrue(core.setMyScore(LGSetScoreModel.create(LGTxid.get(), score), done::add));
-        core.setMyScore(LGSetScoreModel.create(LGTxid.get(), Collections.singletonList(new ReqScoreDataWithFactorType(7, 300))), done::add);
-        assertEquals(700, core.getMyScore(LGGetScoreModel.create(LGTxid.get(), Collections.singletonList(new ReqFactor(7))), null).get(0).getScoreBest(), 0);
-        List<ScoreWithId> ranking = core.getRankingScoreList(LGGetSortedScoreModel.create(LGTxid.get(), 7, 1, 100), null);
+        core.setMyScore(LGSetScoreModel.create(LGTxid.get(), Collections.singletonList(new ReqScoreDataWithFactorType(9, 300))), done::add);
+        assertEquals(700, core.getMyScore(LGGetScoreModel.create(LGTxid.get(), Collections.singletonList(new ReqFactor(9))), null).get(0).getScoreBest(), 0);
+        List<ScoreWithId> ranking = core.getRankingScoreList(LGGetSortedScoreModel.create(LGTxid.get(), 9, 1, 100), null);
         assertTrue(ranking.stream().anyMatch(s -> s.getMid().equals(mid) && s.getCurScoreBest() == 700));
         for (int i = 1; i < ranking.size(); i++) {
             assertTrue(ranking.get(i - 1).getCurScoreBest() >= ranking.get(i).getCurScoreBest());
         }
-        assertTrue(core.getPrevRankingScoreList(LGGetSortedScoreModel.create(LGTxid.get(), 7, 1, 100), null).isEmpty());
-        assertTrue(core.getRankingMeta(LGTxidModel.getDefault(), null).stream().anyMatch(m -> m.getFactor() == 7));
+        assertTrue(core.getPrevRankingScoreList(LGGetSortedScoreModel.create(LGTxid.get(), 9, 1, 100), null).isEmpty());
+        assertTrue(core.getRankingMeta(LGTxidModel.getDefault(), null).stream().anyMatch(m -> m.getFactor() == 9));
     }
 
     @Test
