@@ -4,7 +4,8 @@
  * standard input, one a line: a class, a method of it and its arguments, separated by blanks
  * ("..." for a string with blanks, null for none, a,b,c for a String[], mana for a Context: the
  * running Activity, which the engine was handed). A method that isn't static
- * runs on a new instance made with the no-argument constructor, as the engine makes one. Each call
+ * runs on a new instance made with the no-argument constructor, as the engine makes one, or on the
+ * class's getInstance() where it has no such constructor. Each call
  * runs on the main looper, as the engine's calls do; then the looper is idled, and the return value
  * and what the device showed are printed after the engine calls, which print as they come. End of
  * input ends the session.
@@ -112,6 +113,7 @@ public final class Start {
             final ActivityController<mana> activity = Robolectric.buildActivity(mana.class).setup();
             running = activity.get();
             controller = activity;
+            Screens.on(activity);
             showDevice();
             final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             for (String line; (line = in.readLine()) != null; ) {
@@ -130,7 +132,8 @@ public final class Start {
         }
 
         /** What the device showed since the last line: toasts, a dialog, vibration, notifications, started activities. */
-        private void showDevice() {
+        private void showDevice() throws ClassNotFoundException {
+            Screens.closeFinished();
             for (; toasts < ShadowToast.shownToastCount(); toasts++) {
                 System.out.println("[device] toast: " + ShadowToast.getTextOfLatestToast());
             }
@@ -157,6 +160,7 @@ public final class Start {
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 System.out.println("[device] started: " + (started.getAction() == null && started.getComponent() != null
                         ? started.getComponent().getClassName() : started.getAction()) + " " + started.getDataString());
+                Screens.started(started);
             }
             if (ShadowProcess.wasKilled(Process.myPid())) {
                 ShadowProcess.clearKilledProcesses();
@@ -195,9 +199,7 @@ public final class Start {
             }
             Object target = null;
             if (!Modifier.isStatic(method.getModifiers())) {
-                final Constructor<?> constructor = cls.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                target = constructor.newInstance();
+                target = instance(cls);
             }
             method.setAccessible(true);
             final Object result = method.invoke(target, args);
@@ -205,6 +207,17 @@ public final class Start {
         }
         throw new NoSuchMethodException(cls.getName() + "." + tokens.get(1) + " with " + (tokens.size() - 2)
                 + " argument(s) of these values");
+    }
+
+    /** A new instance made with the no-argument constructor, else the class's getInstance(). */
+    private static Object instance(final Class<?> cls) throws Exception {
+        try {
+            final Constructor<?> constructor = cls.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        } catch (final NoSuchMethodException none) {
+            return cls.getMethod("getInstance").invoke(null);
+        }
     }
 
     private static Object value(final String token, final boolean quoted, final Class<?> type) {
@@ -277,6 +290,21 @@ public final class Start {
         dir.mkdirs();
         Files.write(new File(dir, "LGConfig.properties").toPath(), ("appId=LGOPSEA\nconfig.key=" + configKey
                 + "\nphase=" + phase + "\nlog.level=HIGH\nwhitelist=u0001local\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Waits until the program is quiet: what its background threads post to the main looper has
+     * run, and nothing came for half a second (10 s at most). A line: stubs.start.Start quiet
+     */
+    public static void quiet() throws InterruptedException {
+        final long end = System.currentTimeMillis() + 10000;
+        for (long calm = System.currentTimeMillis(); System.currentTimeMillis() - calm < 500
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                calm = System.currentTimeMillis();
+            }
+        }
     }
 
     /** The system's broadcast of a changed locale. A line: stubs.start.Start localeChanged */
