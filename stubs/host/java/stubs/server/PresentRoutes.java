@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 final class PresentRoutes {
 
@@ -26,6 +26,8 @@ final class PresentRoutes {
     /** Receiver to the presents ({id, contentId, from}) pending for them, oldest first. */
     private static final Map<String, List<JsonObject>> pending = new ConcurrentHashMap<String, List<JsonObject>>();
     private static final Set<String> contents = new TreeSet<String>();
+    /** Presents sent so far: a present's id is present-<its number>. */
+    private static final AtomicInteger sent = new AtomicInteger();
 
     private PresentRoutes() {
     }
@@ -63,7 +65,7 @@ final class PresentRoutes {
         switch (path) {
             case "send":
                 final JsonObject present = new JsonObject();
-                present.addProperty("id", UUID.randomUUID().toString());
+                present.addProperty("id", "present-" + sent.incrementAndGet());
                 present.addProperty("contentId", LgProxyRoutes.text(body, "contentId"));
                 present.addProperty("from", mid);
                 pending.computeIfAbsent(LgProxyRoutes.text(body, "to"), m -> new ArrayList<JsonObject>()).add(present);

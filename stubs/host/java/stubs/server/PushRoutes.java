@@ -32,4 +32,9 @@ final class PushRoutes {
             return StandInServer.Reply.json(answer.toString());
         });
     }
+
+    /** The devices held, as registered. A line: stubs.server.PushRoutes devices */
+    static String devices() {
+        return devices.values().toString();
+    }
 }

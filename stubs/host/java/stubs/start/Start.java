@@ -3,7 +3,8 @@
  * runs manaApp and the mana Activity through their lifecycle, then takes the engine's calls from
  * standard input, one a line: a class, a method of it and its arguments, separated by blanks
  * ("..." for a string with blanks, null for none, a,b,c for a String[], mana for a Context: the
- * running Activity, which the engine was handed). A method that isn't static
+ * running Activity, which the engine was handed; a value type made by its static create(...) as
+ * its arguments a,b,c, a list among them as x:y;x:y). A method that isn't static
  * runs on a new instance made with the no-argument constructor, as the engine makes one, or on the
  * class's getInstance() where it has no such constructor. Each call
  * runs on the main looper, as the engine's calls do; then the looper is idled, and the return value
@@ -40,6 +41,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.linecorp.LGOPSEA.mana;
+import com.linecorp.game.commons.android.shaded.google.gson.Gson;
 import com.nhn.nni.NNIIntent;
 
 import java.io.BufferedReader;
@@ -51,6 +53,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -293,7 +297,10 @@ public final class Start {
                     && create.getParameterCount() == parts.length && type.isAssignableFrom(create.getReturnType())) {
                 final Object[] args = new Object[parts.length];
                 for (int i = 0; i < parts.length; i++) {
-                    args[i] = value(parts[i], false, create.getParameterTypes()[i]);
+                    final Type part = create.getGenericParameterTypes()[i];
+                    args[i] = part instanceof ParameterizedType && ((ParameterizedType) part).getRawType() == List.class
+                            ? list(parts[i], (Class<?>) ((ParameterizedType) part).getActualTypeArguments()[0])
+                            : value(parts[i], false, create.getParameterTypes()[i]);
                 }
                 try {
                     return create.invoke(null, args);
@@ -305,9 +312,44 @@ public final class Start {
         throw new IllegalArgumentException(type.getName());
     }
 
+    /**
+     * A list in a value type's arguments: its elements separated by ';', each made by the element
+     * class's constructor from its arguments separated by ':' (9:700 makes a ReqScoreDataWithFactorType(9, 700)).
+     */
+    private static List<Object> list(final String token, final Class<?> element) {
+        final List<Object> list = new ArrayList<Object>();
+        next:
+        for (final String item : token.isEmpty() ? new String[0] : token.split(";")) {
+            final String[] parts = item.split(":", -1);
+            for (final Constructor<?> constructor : element.getConstructors()) {
+                if (constructor.getParameterCount() != parts.length) {
+                    continue;
+                }
+                final Object[] args = new Object[parts.length];
+                try {
+                    for (int i = 0; i < parts.length; i++) {
+                        args[i] = value(parts[i], false, constructor.getParameterTypes()[i]);
+                    }
+                    list.add(constructor.newInstance(args));
+                    continue next;
+                } catch (final IllegalArgumentException | ReflectiveOperationException notThisOne) {
+                    // another constructor
+                }
+            }
+            throw new IllegalArgumentException(element.getName() + " " + item);
+        }
+        return list;
+    }
+
     private static String show(final Object value) {
         if (value instanceof String) {
             return "\"" + value + "\"";
+        }
+        // The game modules' results (ranking, presents) print their fields, which their own
+        // toString leaves out.
+        final Object first = value instanceof List && !((List<?>) value).isEmpty() ? ((List<?>) value).get(0) : value;
+        if (first != null && first.getClass().getName().startsWith("com.linecorp.game.")) {
+            return new Gson().toJson(value);
         }
         return value instanceof Object[] ? Arrays.deepToString((Object[]) value) : String.valueOf(value);
     }
