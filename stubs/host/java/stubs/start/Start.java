@@ -50,6 +50,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -295,13 +296,7 @@ public final class Start {
         for (final Method create : type.getDeclaredMethods()) {
             if (create.getName().equals("create") && Modifier.isStatic(create.getModifiers())
                     && create.getParameterCount() == parts.length && type.isAssignableFrom(create.getReturnType())) {
-                final Object[] args = new Object[parts.length];
-                for (int i = 0; i < parts.length; i++) {
-                    final Type part = create.getGenericParameterTypes()[i];
-                    args[i] = part instanceof ParameterizedType && ((ParameterizedType) part).getRawType() == List.class
-                            ? list(parts[i], (Class<?>) ((ParameterizedType) part).getActualTypeArguments()[0])
-                            : value(parts[i], false, create.getParameterTypes()[i]);
-                }
+                final Object[] args = arguments(create, parts);
                 try {
                     return create.invoke(null, args);
                 } catch (final ReflectiveOperationException e) {
@@ -325,12 +320,8 @@ public final class Start {
                 if (constructor.getParameterCount() != parts.length) {
                     continue;
                 }
-                final Object[] args = new Object[parts.length];
                 try {
-                    for (int i = 0; i < parts.length; i++) {
-                        args[i] = value(parts[i], false, constructor.getParameterTypes()[i]);
-                    }
-                    list.add(constructor.newInstance(args));
+                    list.add(constructor.newInstance(arguments(constructor, parts)));
                     continue next;
                 } catch (final IllegalArgumentException | ReflectiveOperationException notThisOne) {
                     // another constructor
@@ -339,6 +330,21 @@ public final class Start {
             throw new IllegalArgumentException(element.getName() + " " + item);
         }
         return list;
+    }
+
+    /**
+     * The parts as the arguments of a value type's create or of a list element's constructor, a
+     * List among them made by list; throws IllegalArgumentException when one doesn't fit.
+     */
+    private static Object[] arguments(final Executable target, final String[] parts) {
+        final Object[] args = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            final Type part = target.getGenericParameterTypes()[i];
+            args[i] = part instanceof ParameterizedType && ((ParameterizedType) part).getRawType() == List.class
+                    ? list(parts[i], (Class<?>) ((ParameterizedType) part).getActualTypeArguments()[0])
+                    : value(parts[i], false, target.getParameterTypes()[i]);
+        }
+        return args;
     }
 
     private static String show(final Object value) {
