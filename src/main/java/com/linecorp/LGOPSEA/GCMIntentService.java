@@ -43,7 +43,8 @@ public class GCMIntentService extends IntentService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(_context)
             .setTicker(_message)
             .setWhen(System.currentTimeMillis())
-            .setAutoCancel(true);
+            .setAutoCancel(true)
+            .setSmallIcon(R.drawable.icon);
 
         BQNotificationDispatcher dispatcher = BQNotificationDispatcherNotify.dispatcher;
         Class<?> startupActivity = null;

@@ -88,9 +88,9 @@ public class ManaTest {
         assertEquals(0x01004000, BQJNIHelper.getAudioOutputDevice());
         assertTrue(BQJNIHelper.isSoundStateRecieverMapped());
 
-        BQJNIHelper.vibrate(-1, 50);
+        BQJNIHelper.vibrate(3, 50);
         idle();
-        assertArrayEquals(new long[] {0, 100}, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+        assertArrayEquals(new long[] {0, 100, 100, 100, 100, 100}, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
 
         BQJNIHelper.setStringForKey("stage", "7");
         assertEquals("7", PreferenceManager.getDefaultSharedPreferences(activity).getString("stage", null));

@@ -107,6 +107,7 @@ public class PushTest {
         Notification shown = notifications().get(0);
         assertEquals("LGOPSEA", shadowOf(shown).getContentTitle());
         assertEquals("hello there", shadowOf(shown).getContentText());
+        assertEquals(R.drawable.icon, shown.getSmallIcon().getResId());
         assertEquals(mana.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(Arrays.asList(

@@ -201,9 +201,13 @@ public class BQJNIHelper{
 		self.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				try{
-					// The pattern waits 0 ms and then vibrates at least 100 ms; _Count is passed
-					// as the repeat index into that pattern.
-					self.vibratorSvc.vibrate(new long[]{0, Math.max(_Inteval, 100)}, _Count);
+					// The pattern waits 0 ms, then vibrates _Count pulses of at least 100 ms with
+					// pauses of the same length between them, and does not repeat.
+					final long[] pattern = new long[2 * _Count];
+					for(int i = 1; i < pattern.length; i++){
+						pattern[i] = Math.max(_Inteval, 100);
+					}
+					self.vibratorSvc.vibrate(pattern, -1);
 				}
 				catch(Throwable t){
 					throw t;
