@@ -43,12 +43,23 @@ public final class NoticeRoutes {
      * stubs.server.NoticeRoutes add 7 maintenance Maintenance "Back at 4:00."
      */
     public static void add(final long id, final String type, final String title, final String body) {
+        add(id, type, title, body, 0, 0);
+    }
+
+    /**
+     * The same, shown from open to close (epoch milliseconds, 0 for no bound). A start line:
+     * stubs.server.NoticeRoutes add 7 maintenance Maintenance "Back at 4:00." 0 1700000000000
+     */
+    public static void add(final long id, final String type, final String title, final String body,
+            final long open, final long close) {
         final Map<String, Object> notice = new LinkedHashMap<String, Object>();
         notice.put("id", id);
         notice.put("type", type);
         notice.put("format", 1);
         notice.put("title", title);
         notice.put("body", body);
+        notice.put("open", open);
+        notice.put("close", close);
         NOTICES.add(notice);
     }
 

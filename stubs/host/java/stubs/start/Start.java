@@ -63,6 +63,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,6 +129,10 @@ public final class Start {
             PlatformPermissions.declare(RuntimeEnvironment.getApplication());
             store = PlayBillingStandIn.install(RuntimeEnvironment.getApplication());
             store.describeListed();
+            // LOCALE: the device's language (a language tag, in-ID), its default locale.
+            if (System.getenv("LOCALE") != null) {
+                Locale.setDefault(Locale.forLanguageTag(System.getenv("LOCALE")));
+            }
             // LAUNCH_URI: the link that opened the app, the data of mana's starting intent.
             final Intent launch = new Intent(RuntimeEnvironment.getApplication(), mana.class);
             if (System.getenv("LAUNCH_URI") != null) {

@@ -18,6 +18,7 @@ import com.linecorp.lgcore.util.LGResourceUtil;
 import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -452,11 +453,9 @@ public class LGInAppBilling {
                     if (inputTransPrice !=0){
                         inputPrice = (double)(inputTransPrice /1000000.0);
                     }
-                    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                    DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     // Rounding down truncates to two decimals, so 1.999 becomes "1.99" and is
-                    // never rounded up to "2.00". DecimalFormat follows the default locale, so in
-                    // some locales the separator may not be '.' and the ".00" check below would
-                    // not match.
+                    // never rounded up to "2.00". The separator is '.' whatever the default locale.
                     decimalFormat.setRoundingMode(RoundingMode.DOWN);
                     String formattedString = decimalFormat.format(inputPrice);
                     Log.d(TAG, "cut:" + formattedString);

@@ -134,23 +134,20 @@ public class LGLan {
                     if (unifiedData.notificationResult) {
                         for (NotificationData notice : noticeList.getNotifications()) {
                             // Notices outside their valid date window are skipped here.
-                            // showNoticeCallback counts every notice without this date check.
                             if (LineNotice.isValidNotificationDate(notice)) {
                                 if (String.valueOf(NotificationType.forceupdate)
                                         .equals(String.valueOf(notice.getType()))) {
-                                    // Each valid forceupdate notice adds its status code, so the
-                                    // total grows with every match. Two force-update notices give
-                                    // twice that code, which no longer equals the single
-                                    // force-update code below.
-                                    errorCode +=
+                                    // Each valid forceupdate notice sets its status code's bits,
+                                    // so any number of them gives the force-update code below.
+                                    errorCode |=
                                             LGCoreStatus.STAT_FORCE_UPDATE.getCode().intValue();
                                 }
                                 if (String.valueOf(NotificationType.maintenance)
                                         .equals(String.valueOf(notice.getType()))) {
-                                    // Maintenance adds its own code, so a force update plus a
-                                    // maintenance notice sums both. The flag is read later by
+                                    // Maintenance sets its own code's bits, so a force update plus
+                                    // a maintenance notice combine both. The flag is read later by
                                     // onFinishShowNotifications to decide the whitelist result.
-                                    errorCode += LGCoreStatus.STAT_MAINTENANCE.getCode().intValue();
+                                    errorCode |= LGCoreStatus.STAT_MAINTENANCE.getCode().intValue();
                                     isMaintenance = true;
                                 }
                             }
@@ -273,8 +270,8 @@ public class LGLan {
                     } else {
                         notificationData = new JSONObject(strUnifiedData);
                     }
-                    // Dispatch on the summed code: zero is success, exactly one force-update code
-                    // is force update, and any sum at or above the maintenance code is
+                    // Dispatch on the combined code: zero is success, the force-update code alone
+                    // is force update, and any code at or above the maintenance code is
                     // maintenance. UNKNOWN is checked last, so it only wins when it is below the
                     // maintenance code.
                     if (errorCode == 0) {
@@ -433,8 +430,7 @@ public class LGLan {
         }
     };
     /**
-     * Same handling as noticeCallback, used for the show-notice requests. The only difference is
-     * that notices are counted without the date-validity filter.
+     * Same handling as noticeCallback, used for the show-notice requests.
      */
     private LineNoticeCallback<UnifiedNotices> showNoticeCallback = new LineNoticeCallback<UnifiedNotices>() {
         public void onResult(boolean expr, NoticeCallbackResult<UnifiedNotices> result) {
@@ -494,15 +490,18 @@ public class LGLan {
                     NotificationList noticeList = unifiedData.notifications;
                     if (unifiedData.notificationResult) {
                         for (NotificationData notice : noticeList.getNotifications()) {
-                            // Summing works as in noticeCallback, so repeated force-update notices
-                            // no longer equal the single force-update code.
+                            // The codes combine by kind as in noticeCallback, over the notices
+                            // within their valid date window.
+                            if (!LineNotice.isValidNotificationDate(notice)) {
+                                continue;
+                            }
                             if (String.valueOf(NotificationType.forceupdate)
                                     .equals(String.valueOf(notice.getType()))) {
-                                errorCode += LGCoreStatus.STAT_FORCE_UPDATE.getCode().intValue();
+                                errorCode |= LGCoreStatus.STAT_FORCE_UPDATE.getCode().intValue();
                             }
                             if (String.valueOf(NotificationType.maintenance)
                                     .equals(String.valueOf(notice.getType()))) {
-                                errorCode += LGCoreStatus.STAT_MAINTENANCE.getCode().intValue();
+                                errorCode |= LGCoreStatus.STAT_MAINTENANCE.getCode().intValue();
                                 isMaintenance = true;
                             }
                         }

@@ -228,10 +228,10 @@ public class LGCoreUtil {
 						continue;
 					}
 					if(str.length() > 0) {
-						// Splits on every "=". For "k=a=b" this stores k -> "a", and a line
-						// without "=" throws, which ends parsing and keeps only the entries read
-						// so far.
-						String []arrParseStr = str.split("=") ;
+						// Splits at the first "=". For "k=a=b" this stores k -> "a=b" and for
+						// "k=" k -> "", and a line without "=" throws, which ends parsing and
+						// keeps only the entries read so far.
+						String []arrParseStr = str.split("=", 2) ;
 						preConditionMap.put(arrParseStr[0], arrParseStr[1]);
 					}
 				}

@@ -92,6 +92,21 @@ public class BQLineHelperNoticeTest {
     }
 
     @Test
+    public void twoForceUpdateNoticesGiveTheForceUpdateStatus() throws Exception {
+        NoticeRoutes.add(5, "forceupdate", "Update", "Please update.");
+        NoticeRoutes.add(6, "forceupdate", "Update", "Please update now.");
+        LGCore.getInstance().getNotice(true);
+        assertTrue(results(1).get(0).startsWith(RESULT + "22, "));
+    }
+
+    @Test
+    public void maintenanceWhoseWindowHasClosedDoesNotStopTheGame() throws Exception {
+        NoticeRoutes.add(7, "maintenance", "Maintenance", "Back at 4:00.", 0, System.currentTimeMillis() - 3600000);
+        call("showNotice", true);
+        assertTrue(results(1).get(0).startsWith(RESULT + "0, "));
+    }
+
+    @Test
     public void plainNoticeIsShownOnItsScreenThenFinishes() throws Exception {
         NoticeRoutes.add(8, "system", "Event", "A new event has begun.");
         call("showNotice", true);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -104,7 +105,8 @@ public class BQLineHelperPurchaseTest {
     }
 
     @Test
-    public void productsInfoIsTheStoresWithPricesAsTheCoreFormatsThem() {
+    @Config(qualifiers = "in-rID")
+    public void productsInfoIsTheStoresWithPricesAsTheCoreFormatsThemUnderADecimalCommaLocale() {
         List<LGProductInfoModel> products = BQLineHelper.getProductsInfo(new ArrayList<String>(Arrays.asList("gem100", "gem500", "unsold")));
         assertEquals(2, products.size());
         assertEquals("gem100", products.get(0).productId());

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.linecorp.LGOPSEA.mana;
 import com.linecorp.lgcore.LGCore;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,5 +53,22 @@ public class BQLineHelperTest {
         assertEquals("LGOPSEA", info.getString("appId"));
         assertEquals("LOCAL", info.getString("phase"));
         assertEquals("1400000001", info.getString("channelId"));
+    }
+
+    @Test
+    public void configLinesSplitAtTheFirstEqualsSignAndMayBeEmpty() throws Exception {
+        ReflectionHelpers.setStaticField(BQLineHelper.class, "self", null);
+        LGCore.setRestart(true);
+        PlatformPermissions.declare(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(mana.class).setup();
+        Start.phase("LOCAL", "abc=");
+        Files.write(new File(Environment.getExternalStorageDirectory(), "linegame/LGConfig.properties").toPath(),
+                "appId=LGOPSEA\nconfig.key=abc=\nwhitelist=\nphase=LOCAL\nlog.level=HIGH\n".getBytes(StandardCharsets.UTF_8));
+
+        BQLineHelper.initialize("LGOPSEA", "abc=", "12345");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("LOCAL", LGCore.getInstance().getsPhase());
+        assertEquals("HIGH", LGCore.getInstance().getLogLevel());
     }
 }
