@@ -74,8 +74,9 @@ public class BQLineHelperNoticeTest {
     }
 
     @After
-    public void reachable() {
+    public void reachableAndEmpty() {
         NoticeRoutes.reachable(true);
+        NoticeRoutes.NOTICES.clear();
     }
 
     @Test
