@@ -1,14 +1,17 @@
 /*
  * Stand-in for Litmus's native library (libmisusl) behind com.linecorp.mobilesec.litmus.LitmusLine,
- * which can't be had here: a Robolectric shadow (listed in robolectric.properties) that answers as
- * the library does on a clean device. Init and the pattern update succeed (2), no adb, emulator or
- * screen-capture tool is found, and the check (Lmc) reports its passing result to the start handler
- * with the Bundle key LitmusLine.LITMUS_KEY, never to the detection handler.
+ * which can't be had here: a Robolectric shadow (listed in robolectric.properties). Init and the
+ * pattern update succeed (2), and no adb, emulator or screen-capture tool is found. The check (Lmc)
+ * looks on the device for the cheating tools of its own short list (public cheat and
+ * memory-editing tools' package names): with one installed it reports the detection to the
+ * detection handler, the package under the Bundle key LitmusLine.LITMUS_KEY; else it reports its
+ * passing result to the start handler under that key.
  */
 package stubs.engine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +29,10 @@ public class ShadowLitmusLine {
     /** LitmusInit's and LitmusUpdate's answer when the library and its patterns are ready. */
     private static final int READY = 2;
     private static final int VERSION = 1;
+    /** The cheating tools that the check knows: GameGuardian, SB Game Hacker, GameCIH, Lucky Patcher. */
+    private static final String[] CHEATING_TOOLS = {
+        "catch_.me_.if_.you_.can_", "org.sbtools.gamehack", "com.cih.game_cih", "com.chelpus.lackypatch",
+    };
 
     @Implementation
     protected int getPver() {
@@ -83,14 +90,29 @@ public class ShadowLitmusLine {
         return false;
     }
 
-    /** The check (LitmusLine.Lmc): nothing found, so the start handler gets the result "0" (no findings). */
+    /**
+     * The check (LitmusLine.Lmc): an installed cheating tool goes to the detection handler, else
+     * the start handler gets the result "0" (no findings).
+     */
     @Implementation
     protected void eueu7abedsssfee32vcafbvneuaiobevneuvhwuweueu7abedvcafbayhkevhayhkeaiobewuw(Context ctx,
             Activity activity, Handler startHandler, Handler endHandler, int opt, int srvType, String alert) {
-        final Message result = startHandler.obtainMessage();
+        Handler handler = startHandler;
+        String found = "0";
+        for (final String tool : CHEATING_TOOLS) {
+            try {
+                ctx.getPackageManager().getPackageInfo(tool, 0);
+                handler = endHandler;
+                found = tool;
+                break;
+            } catch (final PackageManager.NameNotFoundException notInstalled) {
+                // the next one
+            }
+        }
+        final Message result = handler.obtainMessage();
         final Bundle data = new Bundle();
-        data.putByteArray(LitmusLine.LITMUS_KEY, "0".getBytes(StandardCharsets.UTF_8));
+        data.putByteArray(LitmusLine.LITMUS_KEY, found.getBytes(StandardCharsets.UTF_8));
         result.setData(data);
-        startHandler.sendMessage(result);
+        handler.sendMessage(result);
     }
 }

@@ -24,15 +24,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -60,6 +63,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,6 +132,10 @@ public final class Start {
             PlatformPermissions.declare(RuntimeEnvironment.getApplication());
             store = PlayBillingStandIn.install(RuntimeEnvironment.getApplication());
             store.describeListed();
+            // The device's own facts: a battery, charging over USB, and an Android ID of its own making.
+            battery(80, 100, BatteryManager.BATTERY_PLUGGED_USB);
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                    String.format("%016x", new SecureRandom().nextLong()));
             // LAUNCH_URI: the link that opened the app, the data of mana's starting intent.
             final Intent launch = new Intent(RuntimeEnvironment.getApplication(), mana.class);
             if (System.getenv("LAUNCH_URI") != null) {
@@ -395,6 +403,23 @@ public final class Start {
         final Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("message", payload));
+    }
+
+    /**
+     * The battery's state, as the system broadcasts it (sticky) when it changes. A line:
+     * stubs.start.Start battery <level> <scale> <plugged> (0 on battery, 1 AC, 2 USB)
+     */
+    public static void battery(final int level, final int scale, final int plugged) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, scale)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+    }
+
+    /** The user installs a program on the device. A line: stubs.start.Start install <package> */
+    public static void install(final String packageName) {
+        final PackageInfo installed = new PackageInfo();
+        installed.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
     }
 
     /** The NNI service delivers a message to the app. A line: stubs.start.Start nniMessage "hello there" */

@@ -24,9 +24,10 @@ public class LGNeloTest {
         StandInServer.start();
         LGResourceUtil.initialize(RuntimeEnvironment.getApplication());
         LGNelo.initialize("LGOPSEA", "LOCAL");
+        final int earlier = NeloRoutes.lines().size();
         LGNelo.sendNeloLogWithLogLevel(LGNeloDebugLevel.ERROR.getCode(), "1001", "litmus failed", "LGLitmus", "S-1");
-        Eventually.until("the log line", () -> !NeloRoutes.lines().isEmpty());
-        final JSONObject line = NeloRoutes.lines().get(0);
+        Eventually.until("the log line", () -> NeloRoutes.lines().size() > earlier);
+        final JSONObject line = NeloRoutes.lines().get(earlier);
         assertEquals("ERROR", line.getString("logLevel"));
         assertEquals("1001", line.getString("errorCode"));
         assertEquals("S-1", line.getString("StabilityCode"));

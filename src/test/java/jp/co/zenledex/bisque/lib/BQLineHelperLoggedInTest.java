@@ -3,6 +3,9 @@ package jp.co.zenledex.bisque.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import com.linecorp.LGOPSEA.mana;
 import com.linecorp.game.commons.android.LGTxid;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -36,11 +40,12 @@ import stubs.Eventually;
 import stubs.engine.Engine;
 import stubs.server.StandInServer;
 import stubs.start.PlatformPermissions;
+import stubs.start.Screens;
 import stubs.start.Start;
 
 /**
  * After the engine's guest login through BQLineHelper (LOCAL phase, stand-in server): the device
- * registered for push, and LGCore's ranking and present calls on the logged-in core.
+ * registered for push, LGCore's ranking and present calls on the logged-in core, and Litmus's check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BQLineHelperLoggedInTest {
@@ -135,5 +140,19 @@ public class BQLineHelperLoggedInTest {
         assertTrue(core.acceptPresent(LGAcceptPresentModel.create(id, LGTxid.get()), done::add));
         assertEquals(0, core.getPendingCount(LGTxidModel.getDefault(), null).getUser());
         assertFalse("the server refuses a present no longer pending", core.acceptPresent(LGAcceptPresentModel.create(id, LGTxid.get()), done::add));
+    }
+
+    @Test
+    public void anInstalledCheatingToolIsShownAndEndsTheGameOnceConfirmed() throws Exception {
+        Start.install("org.sbtools.gamehack");
+        engineCalls("detectRootingAndGameCheating");
+        Eventually.until("the Litmus dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("A cheating tool was found on this device. The game ends.",
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        Screens.click("OK");
+        Eventually.until("the game's exit", () -> Engine.calls().contains(
+                "BQLineHelper.nativeonGameExit(200, 32, \"{\"code\":131184,\"msg\":\"Detected Cheat.\"}\")"));
     }
 }
