@@ -200,8 +200,6 @@ public class AsyncSqlCacheManager implements CacheManager {
         Log.d(TAG, "clearExpiredCache.");
         synchronized (this.waiting_write) {
             try {
-                // Pending writes are discarded here too, not only the expired rows.
-                waiting_write.invalidateAll();
                 db.beginTransaction();
                 List<String> whereArgs = new ArrayList<String>();
 

@@ -94,6 +94,9 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 	private SCCServerCommunicater mServerCommunicater;
 	
 	private Timer retryTimer = null;
+	// RTA retry delay in seconds: each failure waits 3, 9, 27, then at most 60; a success starts
+	// again at 3.
+	private int retryDelay = 3;
 	private UUIDManager mUUIDManager;
 	
 	
@@ -490,15 +493,12 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 				.append(osVersion).toString();
 		
 		mServerCommunicater.send2R(bodyBuilder.toString(), mAppId, mProperties, new SCCServerCommunicater.Listener() {
-			// Per-listener backoff kept in a one-element array so the anonymous class can update
-			// it. Each failure waits 3, 9, 27, then at most 60 seconds.
-			final Integer[] delay ={3};
-			
 			@Override
 			public void onResultServer(InputStream is, int responseCode,
 					Exception e) {
 				if (responseCode == 200) {
 					Log.i(TAG, "send2RegistRTA OK");
+					retryDelay = 3;
 				} else {
 					Log.e(TAG, "send2RegistRTA NG");
 
@@ -514,8 +514,8 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 					    // Each failure creates a new Timer and replaces retryTimer, so suspend
 					    // cancels only the most recent one.
 					    retryTimer = new Timer();
-					    retryTimer.schedule(task, delay[0] * 1000);
-					    delay[0] =  Math.min(delay[0]*3, 60);
+					    retryTimer.schedule(task, retryDelay * 1000);
+					    retryDelay =  Math.min(retryDelay*3, 60);
 					    
 					} else {
 						Log.i(TAG, "isForceStop:" + isForceStop);

@@ -77,7 +77,7 @@ public final class GuestLoginCore {
 								// from the current clock. For example, 3600 seconds means one hour
 								// from when this response is handled.
 								Date expiresDate = new Date(System.currentTimeMillis() + 
-										(jObject.getInt("expireTime")*1000));
+										(jObject.getInt("expireTime")*1000L));
 								mGuestLoginAuthInfoInstance.setExpiresDate(expiresDate);
 								mGuestLoginAuthInfoInstance.setAlreadyAuthorized(true);
 								// 올바른 데이터를 받은 경우만 sharedpreferences에 저장
@@ -158,7 +158,7 @@ public final class GuestLoginCore {
 								mGuestLoginAuthInfoInstance.setStrAccessToken(jObject.getString("accessToken"));
 								mGuestLoginAuthInfoInstance.setStrRefreshToken(jObject.getString("refreshToken"));
 								Date expiresDate = new Date(System.currentTimeMillis() + 
-										(jObject.getInt("expireTime")*1000));
+										(jObject.getInt("expireTime")*1000L));
 								mGuestLoginAuthInfoInstance.setExpiresDate(expiresDate);
 								mGuestLoginAuthInfoInstance.setAlreadyAuthorized(true);
 								// 올바른 데이터를 받은 경우만 sharedpreferences에 저장

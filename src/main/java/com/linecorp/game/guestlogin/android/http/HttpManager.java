@@ -11,7 +11,7 @@ public interface HttpManager {
 
     /**
      * POSTs the params' headers and body to url; isDefaultScheme selects the https client, timeout
-     * is in seconds (0 for the defaults).
+     * is in milliseconds (0 for the defaults).
      */
     HttpResData httpCallWithPOST(String url, boolean isDefaultScheme, int timeout, HttpReqParams httpReqParams);
 }

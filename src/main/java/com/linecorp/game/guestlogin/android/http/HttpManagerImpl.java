@@ -329,14 +329,14 @@ public class HttpManagerImpl implements HttpManager {
         }
         int conTimeout;
         int sockTimeout;
-        // 0 means 10000 ms to connect and 20000 ms for socket reads. Any other value applies to
-        // both; for example, 5 gives 5000 ms and 5000 ms.
+        // 0 means 10000 ms to connect and 20000 ms for socket reads. Any other value is in
+        // milliseconds and applies to both; for example, 5000 gives 5000 ms and 5000 ms.
         if (timeout == 0) {
             conTimeout = CONNECTION_TIMEOUT_MILLISEC;
             sockTimeout = SOCKET_TIMEOUT_MILLISEC;
         } else {
-            conTimeout = timeout * 1000;
-            sockTimeout = timeout * 1000;
+            conTimeout = timeout;
+            sockTimeout = timeout;
         }
         return requestHttpClient(url, Method.POST, headerList, paramList, httpReqParams.getEntity(), conTimeout, sockTimeout, isDefaultScheme);
     }

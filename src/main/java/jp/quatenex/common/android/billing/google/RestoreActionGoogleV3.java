@@ -35,7 +35,7 @@ public class RestoreActionGoogleV3 extends RestoreAction {
         // V3 지원 여부 체크
         int supportResult = plugin.isV3BillingSupported();
         if (supportResult != 0) {
-            onFail(1, 1, "billing_supported_fail");
+            onFail(1, 21, "billing_supported_fail");
         } else {
             // IAB V3 가능
             GetPurchaseResult result = plugin.getPurchases();

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.billing.PlayBillingStandIn;
 import stubs.server.BillingRoutes;
@@ -141,11 +142,8 @@ public class GooglePurchaseTest {
         await(() -> !store.owns("gem100") && new BillingDBHelper(app).selectAll().isEmpty());
     }
 
-    @Test
-    public void restoreConfirmsTheOwnedPurchases() throws Exception {
-        start();
-        store.payNextPurchase();
-        assertTrue(purchase(false).result);
+    /** Restores what the store owns, confirmed by the stand-in billing server. */
+    private RestoreResult restore() throws Exception {
         RestoreRequest request = new RestoreRequest();
         request.pg = PG.GOOGLE;
         request.restoreConfirmUrl = StandInServer.httpAddress() + "/restore/confirm";
@@ -153,10 +151,23 @@ public class GooglePurchaseTest {
         List<RestoreResult> restored = new ArrayList<RestoreResult>();
         InAppBilling.restoreItem(app, restored::add, request);
         await(() -> !restored.isEmpty());
-        assertTrue(restored.get(0).toString(), restored.get(0).result);
-        assertEquals("gem100", restored.get(0).products.get(0).productId);
-        assertEquals(0, restored.get(0).products.get(0).status);
-        assertEquals("restore", restored.get(0).returnParam);
+        return restored.get(0);
+    }
+
+    @Test
+    public void restoreConfirmsEachOwnedPurchaseWithItsSignature() throws Exception {
+        start();
+        // The store owns a test purchase first, which comes without a signature.
+        Map<String, String[]> owned = ReflectionHelpers.getField(store, "owned");
+        owned.put("t0", new String[] {"{\"productId\":\"android.test.purchased\",\"purchaseToken\":\"t0\"}", ""});
+        store.payNextPurchase();
+        assertTrue(purchase(false).result);
+        RestoreResult restored = restore();
+        assertTrue(restored.toString(), restored.result);
+        assertEquals(1, restored.products.get(0).status);
+        assertEquals("gem100", restored.products.get(1).productId);
+        assertEquals(0, restored.products.get(1).status);
+        assertEquals("restore", restored.returnParam);
     }
 
     private boolean failLogged(String text) {
@@ -194,6 +205,13 @@ public class GooglePurchaseTest {
         shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         start();
         assertEquals(121, purchase(true).error.status);
+    }
+
+    @Test
+    public void withoutTheStoresBillingServiceTheRestoreReports121() throws Exception {
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        start();
+        assertEquals(121, restore().error.status);
     }
 
     @Test

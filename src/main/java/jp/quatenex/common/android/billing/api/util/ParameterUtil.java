@@ -100,15 +100,15 @@ public class ParameterUtil {
 
 	/**
 	 * Joins values with commas, e.g. ["a b","c"] encoded gives "a+b,c". Encoding keeps commas
-	 * inside values from being read as separators. An empty string is skipped by the separator
-	 * check, so a leading empty value adds no comma.
+	 * inside values from being read as separators. Every two values get one comma between them,
+	 * so empty values keep their places: ["","s2"] gives ",s2".
 	 */
 	private static String makeListToString(List<String> target, boolean needEncode) {
 		String ret = "";
+		String separator = "";
 		for (String value : target) {
-			if (StringUtils.isNotEmpty(ret)) {
-				ret += ",";
-			}
+			ret += separator;
+			separator = ",";
 			if (needEncode) {
 				try {
 					ret += URLEncoder.encode(value, "UTF-8");
