@@ -26,6 +26,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 			int id = nextWakeLockId++;
 			service.putExtra(EXTRA_WAKE_LOCK_ID, id);
 			PowerManager.WakeLock wakeLock = power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LGOPSEA:GCM");
+			wakeLock.setReferenceCounted(false);
 			wakeLock.acquire(WAKE_LOCK_TIMEOUT);
 			wakeLocks.put(id, wakeLock);
 		}
