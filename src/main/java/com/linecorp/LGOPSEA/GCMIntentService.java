@@ -30,10 +30,13 @@ public class GCMIntentService extends IntentService {
     }
 
     private void handleError(final String _err) {
+        final BQNotificationDispatcher dispatcher = BQNotificationDispatcherNotify.dispatcher;
+        if (dispatcher == null)
+            return;
         BQNotificationDispatcherNotify.handler.post(new Runnable() {
             @Override
             public void run() {
-                BQNotificationDispatcherNotify.dispatcher.callbackForReceiveNotificationError(_err);
+                dispatcher.callbackForReceiveNotificationError(_err);
             }
         });
     }
@@ -46,7 +49,7 @@ public class GCMIntentService extends IntentService {
             .setAutoCancel(true)
             .setSmallIcon(R.drawable.icon);
 
-        BQNotificationDispatcher dispatcher = BQNotificationDispatcherNotify.dispatcher;
+        final BQNotificationDispatcher dispatcher = BQNotificationDispatcherNotify.dispatcher;
         Class<?> startupActivity = null;
         if (dispatcher != null) {
             startupActivity = dispatcher.getClass();
@@ -82,7 +85,7 @@ public class GCMIntentService extends IntentService {
             BQNotificationDispatcherNotify.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    BQNotificationDispatcherNotify.dispatcher.callbackForReceiveNotification(_message);
+                    dispatcher.callbackForReceiveNotification(_message);
                 }
             });
         }

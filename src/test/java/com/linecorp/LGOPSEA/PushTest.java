@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.linecorp.lgcore.LGCoreConstants;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import jp.co.zenledex.bisque.lib.BQNotificationDispatcher;
 import jp.co.zenledex.bisque.lib.BQNotificationDispatcherNotify;
 
 import org.junit.Before;
@@ -123,6 +125,21 @@ public class PushTest {
         assertEquals(Arrays.asList(
                 "BQNotificationDispatcherNotify.nativeCallbackFuncForReceiveNotificationError(\"SERVICE_NOT_AVAILABLE\")"),
                 Engine.take());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void gcmSendErrorWithoutManaIsDropped() throws Exception {
+        // The broadcast can start the app's process without mana: nothing has set the dispatcher.
+        final BQNotificationDispatcher dispatcher = BQNotificationDispatcherNotify.dispatcher;
+        final Handler handler = BQNotificationDispatcherNotify.handler;
+        BQNotificationDispatcherNotify.setDispatcher(null, null);
+        try {
+            deliver(gcmMessage().putExtra("message_type", "send_error").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+        } finally {
+            BQNotificationDispatcherNotify.setDispatcher(dispatcher, handler);
+        }
+        assertTrue(Engine.take().isEmpty());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
