@@ -42,10 +42,9 @@ public class NPushIntentService extends NPushBaseIntentService {
 			}
 			
 			Intent notificationIntent = new Intent(context, mana.class);
-			// These flags go on the received intent, not notificationIntent, and the second call
-			// replaces the first.
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			// These flags go on notificationIntent, and the second call adds to the first.
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
 			PendingIntent intent1 = PendingIntent.getActivity(getApplicationContext(), 0
 					, notificationIntent
