@@ -11,7 +11,6 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -335,12 +334,12 @@ public class Util {
 			while (keys.hasNext()) {
 				key = keys.next();
 				value = params.get(key);
-				qparams.add(new BasicNameValuePair(URLEncoder.encode(key, "UTF-8"), URLEncoder.encode(value, "UTF-8")));
+				qparams.add(new BasicNameValuePair(key, value));
 			}
 
 			return URLEncodedUtils.format(qparams, "utf-8");
 
-		} catch (UnsupportedEncodingException e) {
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 
