@@ -176,6 +176,8 @@ public class WebViewCommonEventHandler {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			debug(true, "JSON Exception");
+			callback(errorCallback, null);
+			return;
 		}
 
 		String result = null;
@@ -243,6 +245,8 @@ public class WebViewCommonEventHandler {
 			}
 		} catch (JSONException e) {
 			debug(true, "JSON Exception");
+			callback(errorCallback, result);
+			return;
 		}
 
 		try {
