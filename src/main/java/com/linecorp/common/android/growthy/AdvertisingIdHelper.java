@@ -162,6 +162,7 @@ class AdvertisingIdHelper {
                 return binder;
             }
 
+            connection.getSemaphore().drainPermits();
             Intent intent = new Intent(GOOGLE_GMS_INTENT);
             intent.setPackage(GOOGLE_GMS_PACKAGE);
             if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
@@ -171,8 +172,7 @@ class AdvertisingIdHelper {
                 }
 
                 // On timeout this returns null and callers return their defaults. A late
-                // connection still sets binder and releases a permit, so a later call can return
-                // at once.
+                // connection still sets binder, so a later call can return it at once.
                 if (true == connection.getSemaphore().tryAcquire(500, TimeUnit.MILLISECONDS)) {
                     return binder;
                 }
