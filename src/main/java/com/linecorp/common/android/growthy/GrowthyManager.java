@@ -211,11 +211,20 @@ public class GrowthyManager {
         Log.d(TAG, "is called.");
 
         Properties pro = new Properties();
+        InputStream is = null;
         try {
-            InputStream is = am.open("growthy.properties");
+            is = am.open("growthy.properties");
             pro.load(is);
         } catch (Exception e) {
             throw new IllegalStateException("Not Found growthy.properties");
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    Log.d(TAG, "cannot close growthy.properties");
+                }
+            }
         }
 
         String appIdStr = getProperty(pro, "appId", true);
