@@ -481,12 +481,11 @@ class GrowthyOnlineManager {
 	@Subscribe
 	public void flushCustomEvents(final GrowthyFlushCustomEvent e) {
 		List<JSONObject> copied;
-		// The copy and the clear happen under one lock, so each event is copied into exactly one
-		// batch. This holds only if every other access also locks the same queue; addQueue does
-		// not.
+		// The queue is drained in one step, so each event is moved into exactly one batch, even
+		// while addQueue runs on another thread.
 		synchronized (mEvents) {
-			copied = new ArrayList<JSONObject>(mEvents);
-			mEvents.clear();
+			copied = new ArrayList<JSONObject>();
+			mEvents.drainTo(copied);
 		}
 		if (copied.size() == 0) {
 			Log.d(TAG, "No event to send.");
@@ -499,8 +498,8 @@ class GrowthyOnlineManager {
 	public void flushPresentReceivedEvents(final GrowthyFlushPresentReceivedEvent e) {
 		List<JSONObject> copied;
 		synchronized (mPresentReceivedEvents) {
-			copied = new ArrayList<JSONObject>(mPresentReceivedEvents);
-			mPresentReceivedEvents.clear();
+			copied = new ArrayList<JSONObject>();
+			mPresentReceivedEvents.drainTo(copied);
 		}
 		if (copied.size() == 0) {
 			Log.d(TAG, "No presentReceivedEvents to send.");
@@ -513,8 +512,8 @@ class GrowthyOnlineManager {
 	public void flushPresentSentEvents(final GrowthyFlushPresentSentEvent e) {
 		List<JSONObject> copied;
 		synchronized (mPresentSentEvents) {
-			copied = new ArrayList<JSONObject>(mPresentSentEvents);
-			mPresentSentEvents.clear();
+			copied = new ArrayList<JSONObject>();
+			mPresentSentEvents.drainTo(copied);
 		}
 		if (copied.size() == 0) {
 			Log.d(TAG, "No presentSentEvent to send.");
@@ -527,8 +526,8 @@ class GrowthyOnlineManager {
 	public void flushSequentialEvents(final GrowthyFlushSequentialEvent e) {
 		List<JSONObject> copied;
 		synchronized (mSequentialEvents) {
-			copied = new ArrayList<JSONObject>(mSequentialEvents);
-			mSequentialEvents.clear();
+			copied = new ArrayList<JSONObject>();
+			mSequentialEvents.drainTo(copied);
 		}
 		if (copied.size() == 0) {
 			Log.d(TAG, "No presentReceivedEvents to send.");
