@@ -399,9 +399,12 @@ class GrowthyStorage {
         File file = new File(subdir, name);
 
         FileOutputStream fos = new FileOutputStream(file);
-        // Uses the platform default charset, the same one readFile() decodes with.
-        fos.write(content.getBytes());
-        fos.close();
+        try {
+            // Uses the platform default charset, the same one readFile() decodes with.
+            fos.write(content.getBytes());
+        } finally {
+            fos.close();
+        }
 
         Log.d(TAG, "finished save(" + content + ", " + timestamp + "): -> " + file.toString());
     }
