@@ -58,10 +58,12 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
         }
 
         public synchronized void cancelTimer() {
-            if(isRunning()) {
+            if(this.mTimer != null) {
                 this.mTimer.cancel();
                 this.mTimer.purge();
                 this.mTimer = null;
+            }
+            if(this.mTimerTask != null) {
                 this.mTimerTask.cancel();
                 this.mTimerTask = null;
             }
@@ -114,10 +116,14 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
                             .post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // mTimerTask is cleared before the runnable runs. The
-                                    // runnable's own setTimer() call then creates a fresh pair,
-                                    // and isRunning() reads false until it does.
-                                    if(mTimerTask != null) {
+                                    // Skipped if this task was cancelled or replaced after it
+                                    // fired. Otherwise mTimerTask is cleared before the runnable
+                                    // runs. The runnable's own setTimer() call then creates a
+                                    // fresh pair, and isRunning() reads false until it does.
+                                    synchronized (HBTimer.this) {
+                                        if(mTimerTask != HBTimerTask.this) {
+                                            return;
+                                        }
                                         mTimerTask.cancel();
                                         mTimerTask = null;
                                     }
@@ -271,7 +277,7 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
             Log.d(TAG, "nextExipreTime:" + mNextExipreTime + ", current:" + System.currentTimeMillis());
             if(!isRunning()) {
                 Log.d(TAG, "Timer is NOT running now. - Calls setTimer");
-                mHBTimer.setTimer(mNextExipreTime-System.currentTimeMillis(), "ModuleHeartBeat", createTimerRunnable());
+                mHBTimer.setTimer(Math.max(0, mNextExipreTime-System.currentTimeMillis()), "ModuleHeartBeat", createTimerRunnable());
             } else {
                 Log.d(TAG, "Timer is running now[2].");
             }
