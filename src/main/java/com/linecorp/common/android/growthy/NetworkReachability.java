@@ -144,14 +144,14 @@ public class NetworkReachability{
     }
 
     static void unregistNwChangeListener(ConnectionListener listener) {
-        BroadcastReceiver connectivityActionReceiver = sMapBdRecievers.get(listener);
+        BroadcastReceiver connectivityActionReceiver = sMapBdRecievers.remove(listener);
         Log.d(TAG, "receiver:" + connectivityActionReceiver);
         if (connectivityActionReceiver == null) {
             Log.e(TAG, "listener not regist.");
         } else {
             try {
                 // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-                // registered, so that case is logged instead. The map entry is kept.
+                // registered, so that case is logged instead. The map entry is already removed.
                 sContext.unregisterReceiver(connectivityActionReceiver);
                 Log.d(TAG, "Unregist listener");
             } catch (Exception e) {
