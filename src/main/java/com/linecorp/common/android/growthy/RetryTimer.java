@@ -108,9 +108,10 @@ class RetryTimer {
         if(mMaxRetryCount <= 0 || mCurrentRetryCount < mMaxRetryCount) {
 	        Log.i(TAG, "Retry at " + mCurrentDelay + "s after.");
 	        Log.i(TAG, "Current retry count is " + mCurrentRetryCount);
-	        // A new Timer is created on every call because cancel() may have shut down the
-	        // previous one.
-	        mTimer = new Timer(mUUID);
+	        // A new Timer is created only when cancel() has shut down the previous one.
+	        if(mTimer == null) {
+	            mTimer = new Timer(mUUID);
+	        }
 	        // Seconds are converted to milliseconds in int arithmetic.
 	        mTimer.schedule(task, mCurrentDelay * 1000);
 	        
