@@ -195,9 +195,10 @@ class UUIDManager {
             }
 
             if (lock != null && encrypted != null) {
-                // Writes from offset 0 without truncating, so a longer old file keeps its trailing
-                // bytes.
+                // Writes from offset 0, then truncates to the new length so no old trailing bytes
+                // remain.
                 wfile.write(encrypted);
+                wfile.setLength(encrypted.length);
                 succeed = true;
             }
 
@@ -207,6 +208,7 @@ class UUIDManager {
             Log.e(TAG, "Failed to write file. " + e);
         } catch (InterruptedException e) {
             Log.e(TAG, "Sleep interrupted. " + e);
+            Thread.currentThread().interrupt();
         } finally {
             try {
                 if (lock != null && lock.isValid())

@@ -1,10 +1,15 @@
 package com.linecorp.common.android.growthy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Environment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -73,5 +78,26 @@ public class GrowthyManagerTest {
         assertTrue(bulk.get(bulk.size() - 1).startsWith("event\t"));
         assertTrue(!has("/offline/bulk", "too_old"));
         growthy.setOfflineMode(false);
+    }
+
+    @Test
+    public void uuidStoredOverALongerFileIsReadBackAtTheNextStart() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final File stored = new File(Environment.getExternalStorageDirectory()
+                + "/ZW4U99SQQ3.com.linecorp.trident.shared", "com.linecorp.trident.keychain");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), new byte[256]);
+        final Field cached = UUIDManager.class.getDeclaredField("mUUID");
+        cached.setAccessible(true);
+        final Object before = cached.get(null);
+        try {
+            cached.set(null, null);
+            final String made = UUIDManager.get(app);
+            assertNotNull(made);
+            cached.set(null, null);
+            assertEquals(made, UUIDManager.get(app));
+        } finally {
+            cached.set(null, before);
+        }
     }
 }
