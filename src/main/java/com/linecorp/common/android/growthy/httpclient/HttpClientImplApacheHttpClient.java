@@ -38,34 +38,36 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
      * Returns null if scheme registration fails. A fresh connection manager is built on every call
      * because each request thread shuts its manager down when it finishes.
      */
-    private static HttpClientWrap getHttpClient(int connectPram,int readTOMillis){
+    private static synchronized HttpClientWrap getHttpClient(int connectPram,int readTOMillis){
 
         if (schregForHttpClient == null) {
             // スキームの生成
-            schregForHttpClient = new SchemeRegistry();
+            SchemeRegistry schreg = new SchemeRegistry();
             try {
-                schregForHttpClient.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-                schregForHttpClient.register(new Scheme("https", FixedSSLSocketFactoryForHttpClient.getInstance(), 443));
+                schreg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+                schreg.register(new Scheme("https", FixedSSLSocketFactoryForHttpClient.getInstance(), 443));
             } catch (Exception e) {
                 Log.e(TAG, "getHttpClient fail. " + e.getLocalizedMessage(), e);
                 return null;
             }
+            schregForHttpClient = schreg;
         }
 
-        // The params are built once, so only the timeouts from the first call ever apply. Later
-        // values passed to send or set through the setters are ignored on this path.
+        // The base params are built once; the timeouts passed to each call are applied to a
+        // per-call copy.
         if (paramsForHttpClient == null) {
             // Base params settings.
             paramsForHttpClient = new BasicHttpParams();
-            HttpConnectionParams.setSoTimeout(paramsForHttpClient, readTOMillis);
-            HttpConnectionParams.setConnectionTimeout(paramsForHttpClient, connectPram);
             HttpProtocolParams.setContentCharset(paramsForHttpClient, "UTF-8");
             HttpProtocolParams.setVersion(paramsForHttpClient, HttpVersion.HTTP_1_1);
         }
+        final HttpParams params = paramsForHttpClient.copy();
+        HttpConnectionParams.setSoTimeout(params, readTOMillis);
+        HttpConnectionParams.setConnectionTimeout(params, connectPram);
 
         // setup client
-        final ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(paramsForHttpClient, schregForHttpClient);
-        HttpClientWrap httpClient = new HttpClientWrap(manager, paramsForHttpClient);
+        final ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, schregForHttpClient);
+        HttpClientWrap httpClient = new HttpClientWrap(manager, params);
 
         return httpClient;
     }
