@@ -9,6 +9,7 @@ import com.linecorp.common.android.growthy.httpclient.apachehttpclientwrap.HttpC
 import java.io.InputStream;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -59,6 +60,12 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 		}
 		return isGZip;
 
+	}
+
+	private boolean isDeflateHttpResponse(HttpResponse httpResponse) {
+		Header header = httpResponse.getEntity().getContentEncoding();
+		return header != null && !TextUtils.isEmpty(header.getValue())
+				&& header.getValue().contains("deflate");
 	}
 
 	public void run() {
@@ -115,7 +122,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
             	request = new HttpGet(builder.build().toString());
             } else {
             	HttpPost post = new HttpPost(builder.build().toString());
-            	StringEntity entity = new StringEntity(requestBody);
+            	StringEntity entity = new StringEntity(requestBody, "UTF-8");
             	post.setEntity(entity);
             	request = post;
             }
@@ -146,6 +153,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
                 		if(isGZipHttpResponse(response)){
                 			callback.onResponse(new GZIPInputStream(response.getEntity().getContent()),
                         			response.getStatusLine().getStatusCode(), ex);
+                		}else if(isDeflateHttpResponse(response)){
+                			callback.onResponse(new InflaterInputStream(response.getEntity().getContent()),
+                        			response.getStatusLine().getStatusCode(), ex);
                 		}else{
                 			callback.onResponse(response.getEntity().getContent(),
 	                        	response.getStatusLine().getStatusCode(), ex);
@@ -162,7 +172,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
             }
 
 
-            httpclient.getConnectionManager().shutdown();
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
 	}
