@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -18,6 +19,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread {
     private static final String TAG = HttpClientThreadHttpUrlConnection.class.getName();
+    private final SSLSocketFactory sslFactory;
 
 
 
@@ -35,6 +37,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
         this.callback = callback;
         this.connectionTimerMillis = connectionTimerMillis;
         this.readTimerMillis = readTimerMillis;
+        this.sslFactory = sslFactory;
 
     }
 
@@ -53,7 +56,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
         try {
             StringBuffer sb = new StringBuffer();
 
-            if (param != null) {
+            if (param != null && !param.isEmpty()) {
                 for (String key : param.keySet()) {
                     if (sb.length() != 0) {
                         sb.append("&");
@@ -84,6 +87,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
             }
             URL url = new URL(sb.toString());
             conn = (HttpURLConnection) url.openConnection();
+            if (sslFactory != null && conn instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) conn).setSSLSocketFactory(sslFactory);
+            }
             conn.setUseCaches(false);
             conn.setRequestMethod(reqMethod);
             conn.setConnectTimeout(connectionTimerMillis);
@@ -137,6 +143,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 					// to 401, since the status was not returned.
 					responseCode = 401;
 				}
+                if (responseCode == Integer.MIN_VALUE) {
+                    throw e;
+                }
                 Log.e(TAG, " catch. IOException e:" + e.toString());
                 if (inStream != null) {
                     inStream.close();
