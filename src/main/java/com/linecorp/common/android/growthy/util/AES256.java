@@ -135,7 +135,7 @@ public class AES256 {
 	 * @param encrypted_bytes
 	 * @return decrypted bytes, or null on failure
 	 */
-	public byte[] decrypt (byte[] encrypted_bytes) {
+	public synchronized byte[] decrypt (byte[] encrypted_bytes) {
 		byte[] decrypted_bytes = null;
 		
 		try {
@@ -161,7 +161,7 @@ public class AES256 {
 	 * @param plain_bytes
 	 * @return encrypted bytes, or null on failure
 	 */
-	public byte[] encrypt(byte[] plain_bytes) {
+	public synchronized byte[] encrypt(byte[] plain_bytes) {
 		byte[] encrypted_bytes = null;
 		
 		try {
@@ -188,7 +188,7 @@ public class AES256 {
 	 * @param seed key material
 	 * @return decrypted bytes, or null on failure
 	 */
-	public byte[] decrypt (byte[] encrypted_bytes, byte[] seed) {
+	public synchronized byte[] decrypt (byte[] encrypted_bytes, byte[] seed) {
 		byte[] decrypted_bytes = null;
 		
 		try {
@@ -214,7 +214,7 @@ public class AES256 {
 	 * @param seed key material
 	 * @return encrypted bytes, or null on failure
 	 */
-	public byte[] encrypt(byte[] plain_bytes, byte[] seed) {
+	public synchronized byte[] encrypt(byte[] plain_bytes, byte[] seed) {
 		byte[] encrypted_bytes = null;
 		
 		try {
