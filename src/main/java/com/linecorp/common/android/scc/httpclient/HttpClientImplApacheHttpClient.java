@@ -28,7 +28,7 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
     private static SchemeRegistry schregForHttpClient = null;
     private static HttpParams paramsForHttpClient = null;
     
-    private static HttpClientWrap getHttpClient(int connectionTOMillis, int readTOMillis) {
+    private static synchronized HttpClientWrap getHttpClient(int connectionTOMillis, int readTOMillis) {
         if (schregForHttpClient == null) {
             schregForHttpClient = new SchemeRegistry();
             try {
@@ -36,6 +36,7 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
                 schregForHttpClient.register(new Scheme("https", FixedSSLSocketFactoryForHttpClient.getInstance(), 443));
             } catch (Exception e) {
                 Log.e(TAG, "getHttpClient fail. " + e.getLocalizedMessage(), e);
+                schregForHttpClient = null;
                 return null;
             }
         }
@@ -49,7 +50,11 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
             HttpProtocolParams.setVersion(paramsForHttpClient, HttpVersion.HTTP_1_1);
         }
 
-        return new HttpClientWrap(new ThreadSafeClientConnManager(paramsForHttpClient, schregForHttpClient), paramsForHttpClient);
+        HttpParams params = paramsForHttpClient.copy();
+        HttpConnectionParams.setSoTimeout(params, readTOMillis);
+        HttpConnectionParams.setConnectionTimeout(params, connectionTOMillis);
+
+        return new HttpClientWrap(new ThreadSafeClientConnManager(params, schregForHttpClient), params);
     }
 
     @Override
