@@ -9,6 +9,7 @@ import com.linecorp.common.android.scc.util.SCCReachability;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -83,7 +84,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
                 httpRequestBase = new HttpGet(bld.build().toString());
             } else {
                 final HttpPost post = new HttpPost(bld.build().toString());
-                post.setEntity(new StringEntity(requestBody));
+                post.setEntity(new StringEntity(requestBody, "UTF-8"));
                 httpRequestBase = post;
             }
 
@@ -115,7 +116,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
             } else {
                 callback.onResponse(null, -1, e);
             }
-            httpClientWrap.getConnectionManager().shutdown();
+            if (httpClientWrap != null) {
+                httpClientWrap.getConnectionManager().shutdown();
+            }
             return;
         } catch (Throwable t) {
         	if ((res != null) && (res.getStatusLine() != null)) {
@@ -146,6 +149,8 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
                 try {
                 	if (isGZipHttpResponse(res)) {
                 		callback.onResponse(new GZIPInputStream(res.getEntity().getContent()), res.getStatusLine().getStatusCode(), null);
+                	} else if (isDeflateHttpResponse(res)) {
+                		callback.onResponse(new InflaterInputStream(res.getEntity().getContent()), res.getStatusLine().getStatusCode(), null);
                 	} else {
                 		callback.onResponse(res.getEntity().getContent(), res.getStatusLine().getStatusCode(), null);
                 	}
@@ -169,5 +174,11 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 		Header contentEncoding = resp.getEntity().getContentEncoding();
 		return (contentEncoding != null) && !TextUtils.isEmpty(contentEncoding.getValue())
 				&& contentEncoding.getValue().contains("gzip");
+	}
+
+	private boolean isDeflateHttpResponse(final HttpResponse resp) {
+		Header contentEncoding = resp.getEntity().getContentEncoding();
+		return (contentEncoding != null) && !TextUtils.isEmpty(contentEncoding.getValue())
+				&& contentEncoding.getValue().contains("deflate");
 	}
 }
