@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -20,6 +21,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread {
 	private static final String TAG = HttpClientThreadHttpUrlConnection.class.getName();
+	private SSLSocketFactory sslSocketFactory;
 
 	public HttpClientThreadHttpUrlConnection(String reqMethod, boolean isHttps, String reqUrl,
 			Map<String, String> param, Map<String, String> prop, String requestBody, HttpClient.Response callback, int connectionTimerMillis,
@@ -33,6 +35,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 		this.callback = callback;
 		this.connectionTimerMillis = connectionTimerMillis;
 		this.readTimerMillis = readTimerMillis;
+		this.sslSocketFactory = sslSocketFactory;
 	}
 
 	@Override
@@ -48,13 +51,13 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 		InputStream is = null;
 
 		OutputStream stream = null;
-		// Stays Integer.MIN_VALUE if an exception is thrown before a response code is read.
+		// Becomes 6001 if an exception is thrown before a response code is read.
 		int responseCode = Integer.MIN_VALUE;
 		HttpURLConnection httpURLConnection = null;
 		Exception exception = null;
 		try {
 			StringBuffer sb = new StringBuffer();
-			if (param != null) {
+			if (param != null && !param.isEmpty()) {
 				for (Iterator<String> it = param.keySet().iterator(); it.hasNext();) {
 					String key = it.next();
 					// The first parameter is prefixed with "reqUrl?" and later ones with "&";
@@ -83,6 +86,8 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 			httpURLConnection.setRequestMethod(reqMethod);
 			httpURLConnection.setConnectTimeout(connectionTimerMillis);
 			httpURLConnection.setReadTimeout(readTimerMillis);
+			if (sslSocketFactory != null && httpURLConnection instanceof HttpsURLConnection)
+				((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(sslSocketFactory);
 
 			if (requestBody != null)
 				httpURLConnection.setDoOutput(true);
@@ -122,8 +127,10 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 			} catch (IOException e) {
 				// Maps an IOException whose message mentions an authentication challenge to 401
 				// and falls back to the error stream.
-				if (e.getMessage().contains("authentication challenge"))
+				if (e.getMessage() != null && e.getMessage().contains("authentication challenge"))
 					responseCode = 401;
+				if (responseCode == Integer.MIN_VALUE)
+					throw e;
 				Log.e(TAG, " catch. IOException e:" + e.toString());
 				if (is != null) {
 					is.close();
