@@ -59,4 +59,18 @@ public class SCCHeartbeatTest {
         assertEquals("the second retry waits 9 s", 2, heartbeatsTo(server, "/gone"));
         scc.suspend(RuntimeEnvironment.getApplication());
     }
+
+    @Test
+    public void aSecondCreateSendsTheNewAppIdAsChannel() throws Exception {
+        final StandInServer server = StandInServer.start();
+        SCCFactory.createInstance(RuntimeEnvironment.getApplication(),
+                StandInServer.httpAddress() + "/first", "FIRSTAPP", "u0001local", 0, "HIGH");
+        final SCCManager scc = SCCFactory.createInstance(RuntimeEnvironment.getApplication(),
+                StandInServer.httpAddress() + "/second", "LGOPSEA", "u0001local", 0, "HIGH");
+        scc.start();
+        Eventually.until("the new account row", () -> server.received().stream().anyMatch(r -> r.path.equals("/second/new/")));
+        scc.suspend(RuntimeEnvironment.getApplication());
+        assertTrue(server.received().stream().filter(r -> r.path.equals("/second/new/"))
+                .allMatch(r -> "LGOPSEA".equals(r.header("X-LGSCC-ChannelId"))));
+    }
 }

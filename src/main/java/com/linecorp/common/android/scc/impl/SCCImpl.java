@@ -175,6 +175,9 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 		if (mServerCommunicater != null)
 			mServerCommunicater.setServerIP(mServerIP);
 
+		if (mProperties != null)
+			mProperties.put("X-LGSCC-ChannelId", mAppId);
+
 		Log.d(TAG, "is finished.");
 		return;
 	}
@@ -190,8 +193,8 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 				sInstance.initialize();
 				return sInstance;
 			} else {
-				// A second call reuses the instance and only replaces its fields. The header map
-				// built in initialize keeps the first appId in "X-LGSCC-ChannelId".
+				// A second call reuses the instance and only replaces its fields, including the
+				// appId in the "X-LGSCC-ChannelId" header.
 				sInstance.changeSCCManagerInfo(context, serverIP, appId, userId, loginType);
 				return sInstance;
 			}
@@ -504,6 +507,7 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 
 					// Retries stop once suspend has set isForceStop. suspend also cancels a
 					// pending timer.
+					synchronized (SCCImpl.this) {
 					if(!isForceStop){
 						TimerTask task = new TimerTask() {
 				            public void run() {
@@ -511,14 +515,16 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 				                retrySend2RegistRTA();
 				            }
 					    };
-					    // Each failure creates a new Timer and replaces retryTimer, so suspend
-					    // cancels only the most recent one.
-					    retryTimer = new Timer();
+					    // All retries share one Timer, which suspend cancels.
+					    if (retryTimer == null) {
+					        retryTimer = new Timer();
+					    }
 					    retryTimer.schedule(task, retryDelay * 1000);
 					    retryDelay =  Math.min(retryDelay*3, 60);
 					    
 					} else {
 						Log.i(TAG, "isForceStop:" + isForceStop);
+					}
 					}
 				}
 
@@ -796,11 +802,13 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 		
 		// Set before the play-time send so any RTA failure callback that arrives afterwards does
 		// not schedule another retry.
-		isForceStop = true;
-		
-		if (retryTimer != null) {
-			retryTimer.cancel();
-			retryTimer = null;
+		synchronized (this) {
+			isForceStop = true;
+			
+			if (retryTimer != null) {
+				retryTimer.cancel();
+				retryTimer = null;
+			}
 		}
 
 		send2RegistPlayTime(true);
