@@ -112,16 +112,23 @@ public class SCCUUIDManager {
 	 */
 	private static String readInstallationFile(File installation) throws IOException {
 		RandomAccessFile f = new RandomAccessFile(installation, "r");
-		String id = new String(f.readUTF());
-		f.close();
+		String id;
+		try {
+			id = new String(f.readUTF());
+		} finally {
+			f.close();
+		}
 		
 		return id;
 	}
 
 	private static void writeInstallationFile(File installation, String text) throws IOException {
 		RandomAccessFile out = new RandomAccessFile(installation, "rw");
-		out.writeUTF(text);
-		out.close();
+		try {
+			out.writeUTF(text);
+		} finally {
+			out.close();
+		}
 	}
 
 	public String get(){
