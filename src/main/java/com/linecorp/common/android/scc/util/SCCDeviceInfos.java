@@ -31,9 +31,8 @@ public class SCCDeviceInfos {
                 e.printStackTrace();
             }
 
-        // A null versionName, or a missing package, makes replace2String throw
-        // NullPointerException.
-        return replace2String(ver);
+        // A null versionName, or a missing package, gives an empty string.
+        return ver == null ? "" : replace2String(ver);
     }
     
     /**
