@@ -21,8 +21,8 @@ public class SCCReachability {
     private static ConnectivityManager connectivityMng = null;
     
     /**
-     * One receiver per listener; registering the same listener twice overwrites the entry, and the
-     * earlier receiver can no longer be unregistered through this map.
+     * One receiver per listener; registering the same listener again first unregisters the earlier
+     * receiver through the given context, then overwrites the entry.
      */
     private static HashMap<ConnectionListener, BroadcastReceiver> mapBdRecievers = new HashMap<ConnectionListener, BroadcastReceiver>();
     
@@ -136,6 +136,15 @@ public class SCCReachability {
         };
         Log.d(TAG, "registNwChange: listener regist. connectivityActionReceiver:" + connectivityActionReceiver);
 
+        BroadcastReceiver oldReceiver = mapBdRecievers.get(listener);
+        if (oldReceiver != null) {
+            try {
+                context.unregisterReceiver(oldReceiver);
+            } catch (Exception e) {
+                Log.e(TAG, "registNwChange: old receiver unregist failed.");
+            }
+        }
+
         // The receiver is registered on the caller's context, so unregistering must use that same
         // context.
         context.registerReceiver(connectivityActionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -163,9 +172,9 @@ public class SCCReachability {
 
 	public static void unregistNwChange(Context context,
 			ConnectionListener listener) {
-		// The mapping is kept after unregistering, so a second call reaches unregisterReceiver
-		// again and lands in the catch.
-		BroadcastReceiver receiver = mapBdRecievers.get(listener);
+		// The mapping is removed on unregistering, so a second call finds no receiver and only
+		// logs it.
+		BroadcastReceiver receiver = mapBdRecievers.remove(listener);
 		Log.d(TAG, "unregistNwChange. receiver:" + receiver);
 		if (receiver != null) {
 			try {
