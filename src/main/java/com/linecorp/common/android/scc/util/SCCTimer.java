@@ -26,8 +26,8 @@ public class SCCTimer {
     }
     
     public void setTimer(final long nDelay, String timerName, final Runnable runnable) {       
-        // A pending task is reused rather than replaced, but a TimerTask can be scheduled only
-        // once, so calling setTimer while running makes schedule throw IllegalStateException.
+        // A pending task is cancelled and replaced, since a TimerTask can be scheduled only once.
+        cancelTimer();
         if (timerTask == null) {
             timerTask = new TimerTask() {
                 
@@ -37,13 +37,16 @@ public class SCCTimer {
                     // to the main looper, so runnable runs on the UI thread.
                     timer.cancel();
                     timer.purge();
+                    final TimerTask self = this;
                     Handler mHandler = new Handler(SCCImpl.getInstance().getContext().getMainLooper());
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Clearing on the main thread keeps isRunning true until the callback
                             // starts.
-                            timerTask = null;
+                            if (timerTask == self) {
+                                timerTask = null;
+                            }
                             runnable.run();
                         }
                     });
