@@ -238,7 +238,7 @@ public final class AuthAdapterCore {
     }
 
     private HttpReqParams makeHttpReqParams(String txid, boolean includeVerify, String inDeviceId, Map<String, ReqMergeData> inMap) {
-        Log.d(TAG, "is called. inMap:" + inMap);
+        Log.d(TAG, "is called. inMap keys:" + inMap.keySet());
         HttpReqParams reqParams = new HttpReqParams();
         if (includeVerify || !TextUtils.isEmpty(gameToken)) {
             Map<String, String> headers = ImmutableMap.<String, String>of(
@@ -249,7 +249,7 @@ public final class AuthAdapterCore {
             );
             reqParams.setHeaders(headers);
             String strJsonBody = LGEnsure.assertNotNull(gson.toJson(inMap));
-            Log.d(TAG, "strJsonBody:" + strJsonBody);
+            Log.d(TAG, "strJsonBody length:" + strJsonBody.length());
             reqParams.setEntity(strJsonBody);
         } else {
             Log.e(TAG, " GameToken is null. You should do verifing at once.");
@@ -327,7 +327,7 @@ public final class AuthAdapterCore {
                 } else {
                     Log.i(TAG, ">>>>>> recv data:" + input);
                     Log.i(TAG, ">>>>>> recv resp:" + resData);
-                    if (403L == responseCode.longValue() && !TextUtils.isEmpty(resData.body())) {
+                    if (403L == responseCode.longValue() && resData != null && !TextUtils.isEmpty(resData.body())) {
                         Map<String, Object> httpErr = gson.fromJson(resData.body(), merge_error_response_map_type);
                         Long statusCode = ((Double) httpErr.get("statusCode")).longValue();
                         String statusMessage = (String) httpErr.get("statusMessage");
@@ -351,7 +351,7 @@ public final class AuthAdapterCore {
     }
 
     private Map<String, ReqMergeData> makeReqMergeData(String serverUrl, Map<String, Object> inMap) {
-        LGEnsure.logParams(TAG, "makeReqMergeData", "serverUrl", serverUrl, "inMap", inMap);
+        LGEnsure.logParams(TAG, "makeReqMergeData", "serverUrl", serverUrl, "inMap keys", inMap.keySet());
 
         final Map<String, ReqMergeData> outMap = new HashMap<String, ReqMergeData>();
         for (Map.Entry<String, Object> entry : inMap.entrySet()) {
@@ -848,7 +848,7 @@ public final class AuthAdapterCore {
     }
 
     public Optional<ParsedResponse<Map<String, Object>>> getMergeData(String txid, String inDeviceId, final Map<String, Object> inMap, final Predicate<ParsedResponse<Map<String, Object>>> on_resp) {
-        LGEnsure.logParams(TAG, "getMergeData", "txid", txid, "commonDeviceUUID", inDeviceId, "inMap", inMap);
+        LGEnsure.logParams(TAG, "getMergeData", "txid", txid, "commonDeviceUUID", inDeviceId, "inMap keys", inMap.keySet());
 
         Optional<ParsedResponse<Map<String, Object>>> errorValue = null;
         if (0 == getAuthorizationState()) {
@@ -902,6 +902,9 @@ public final class AuthAdapterCore {
                 parsingCachedResponseListener(new LGSetRefOnApply<>(ref)).recv(server.getResponseFromCache(reqParams));
                 Log.d(TAG, "get response from cache========= end");
                 Log.i(TAG, "[3]ref is called!!!! ref:" + ((ref.get() != null) ? "has data." : "didn't have data."));
+            } else if (!rawResponse.isPresent() || rawResponse.get() == null) {
+                Log.e(TAG, "Received no response from server.");
+                ref.set(ParsedResponse.<Map<String, Object>>create(AuthAdapterConstants.HTTP_CODE_EMPTY_DEFAULT, MERGE_DATA_ABSENT, AuthAdapterConstants.ERROR_RECEIVED_EMPTY_DATA, "Received an empty response data.", ParsedResponse.NO_EXCEPTION));
             } else {
                 Log.d(TAG, "get response from server response start(http response is ok.)");
                 makeMergeResultListener(holder_for_parsed_value_if_common, includeVerify, new LGSetRefOnApply<>(ref)).recv(rawResponse.get());
@@ -1074,6 +1077,11 @@ public final class AuthAdapterCore {
 
 
             Optional<Response> rawResponse = server.doLoginVerify(true, txid, reqParams, ServerCommunicator.makeListener(TAG + ">verify", AuthAdapterConstants.ERROR_RECEIVED_EMPTY_DATA, txid, VERIFYDATA_ABSENT, VERIFY_TYPE_TOKEN, gson, false, addSetGameToken(on_resp)));
+
+            if (!rawResponse.isPresent() || rawResponse.get() == null) {
+                Log.e(TAG, "Received no response from server.");
+                return Optional.of(ParsedResponse.<VerifyData>create(AuthAdapterConstants.HTTP_CODE_EMPTY_DEFAULT, VERIFYDATA_ABSENT, AuthAdapterConstants.ERROR_RECEIVED_EMPTY_DATA, "Received an empty response data.", ParsedResponse.NO_EXCEPTION));
+            }
 
             AtomicReference<ParsedResponse<VerifyData>> ref = new AtomicReference<>();
             ServerCommunicator.makeListener(TAG + ">verify2", AuthAdapterConstants.ERROR_RECEIVED_EMPTY_DATA, txid, VERIFYDATA_ABSENT, VERIFY_TYPE_TOKEN, gson, false, addSetGameToken(new LGSetRefOnApply<>(ref))).recv(rawResponse.get());

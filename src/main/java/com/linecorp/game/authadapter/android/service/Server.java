@@ -65,7 +65,7 @@ public class Server {
     public Optional<Response> doMerge(
             final boolean login, final String tag, final HttpReqParams httpReqParams, final ResultListener listener) {
         LGEnsure.logParams(TAG, "doMerge", "httpReqParams.getHeaders()", httpReqParams.getHeaders(),
-                "httpReqParams.getEntity()", httpReqParams.getEntity(), "serverUrl", serverUrl, "listener", listener);
+                "httpReqParams.getEntity()", "(hidden)", "serverUrl", serverUrl, "listener", listener);
 
         final Optional<Response> result;
         if (httpReqParams.getHeaders() != null && httpReqParams.getEntity() != null) {

@@ -145,7 +145,7 @@ public class HttpClient {
                                      final ResultListener listener, final CacheManager cacheManager) {
 
         LGEnsure.logParams(TAG, "aSyncPost", "isHttps", isHttps, "url", url, "txid", txid, "param", param, "header", header, 
-                "requestbody", requestbody, "listener", listener, "cacheManager", cacheManager);
+                "requestbody", "(hidden)", "listener", listener, "cacheManager", cacheManager);
 
         final Callable<Future<Response>> method = new Callable<Future<Response>>() {
             @Override
