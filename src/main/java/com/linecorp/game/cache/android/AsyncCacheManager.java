@@ -10,6 +10,7 @@ import com.linecorp.game.commons.android.shaded.google.common.cache.Cache;
 import com.linecorp.game.commons.android.shaded.google.common.cache.CacheBuilder;
 import com.linecorp.game.commons.android.shaded.google.common.collect.ImmutableMap;
 import com.linecorp.game.commons.android.shaded.google.gson.Gson;
+import com.linecorp.game.commons.android.shaded.google.gson.JsonNull;
 import com.linecorp.game.commons.android.shaded.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Method;
@@ -146,7 +147,7 @@ public class AsyncCacheManager implements CacheManager {
      */
     private String makeCacheKey(final String key) {
 
-        return makeMD5((LocalCachingDataPrefix + "_" + key).intern());
+        return makeMD5(LocalCachingDataPrefix + "_" + key).intern();
     }
 
     /**
@@ -234,7 +235,7 @@ public class AsyncCacheManager implements CacheManager {
             if (pool != null) {
 
                 Log.d(TAG, "read through in memory cache for key: " + cacheKey);
-                result = clz.cast(pool);
+                result = pool == JsonNull.INSTANCE ? null : clz.cast(pool);
             } else {
 
                 Log.d(TAG, "read through shared preferences for key: " + cacheKey);
@@ -290,13 +291,14 @@ public class AsyncCacheManager implements CacheManager {
         synchronized (cacheKey) {
 
             final Object pool = inmem_cache.getIfPresent(cacheKey);
+            final Object value = obj == null ? JsonNull.INSTANCE : obj;
             // Equal values are neither rewritten nor queued again.
-            if (pool == null || !(obj.equals(pool))) {
+            if (pool == null || !(value.equals(pool))) {
 
-                inmem_cache.put(cacheKey, obj);
+                inmem_cache.put(cacheKey, value);
                 synchronized (waiting_write) {
 
-                    waiting_write.put(cacheKey, obj);
+                    waiting_write.put(cacheKey, value);
                 }
             }
         }
