@@ -41,6 +41,8 @@ public class AsyncCacheManager implements CacheManager {
     private final Cache<String, Object> waiting_write = CacheBuilder.newBuilder().build();
 
     private Object signal_safe_point = new Object();
+    // Number of finished writer passes, guarded by signal_safe_point.
+    private long passCount;
 
     private class AsyncCacheWriterThread extends Thread {
 
@@ -108,11 +110,12 @@ public class AsyncCacheManager implements CacheManager {
                         editor.commit();
                     }
                 }
-                // Wakes one thread blocked in sync() after each pass, even when nothing was
+                // Wakes every thread blocked in sync() after each pass, even when nothing was
                 // written.
                 synchronized (signal_safe_point) {
 
-                    signal_safe_point.notify();
+                    passCount++;
+                    signal_safe_point.notifyAll();
                 }
             }
         }
@@ -272,15 +275,19 @@ public class AsyncCacheManager implements CacheManager {
     }
 
     /**
-     * Blocks until the writer finishes its next pass; a thread that starts waiting after that pass
-     * waits for the one after.
+     * Blocks until the writer finishes two passes, so a pass that started after this call has
+     * finished.
      */
     @Override
     public void sync() throws InterruptedException {
 
         synchronized (signal_safe_point) {
 
-            signal_safe_point.wait();
+            final long target = passCount + 2;
+            while (passCount < target) {
+
+                signal_safe_point.wait();
+            }
         }
     }
 

@@ -96,6 +96,8 @@ public class AsyncSqlCacheManager implements CacheManager {
      * The writer thread calls notify on this after each pass; sync() waits on it.
      */
     private Object signal_safe_point = new Object();
+    // Number of finished writer passes, guarded by signal_safe_point.
+    private long passCount;
     private SQLiteDatabase db;
     @Nonnull
     private Gson gson = new Gson();
@@ -338,10 +340,14 @@ public class AsyncSqlCacheManager implements CacheManager {
      */
     @Override
     public void sync() throws InterruptedException {
-        // Waits for the next end-of-pass notify. The notify fires every pass, even with nothing to
-        // write, so this returns within about one period. There is no timeout.
+        // Waits until two passes end, so a pass that started after this call has finished. The
+        // notify fires every pass, even with nothing to write, so this returns within about two
+        // periods. There is no timeout.
         synchronized (this.signal_safe_point) {
-            this.signal_safe_point.wait();
+            long target = passCount + 2;
+            while (passCount < target) {
+                this.signal_safe_point.wait();
+            }
         }
     }
 
@@ -350,9 +356,12 @@ public class AsyncSqlCacheManager implements CacheManager {
         String key = makeCacheKey(cacheKey);
         synchronized (this.waiting_write) {
             Object got = waiting_write.getIfPresent(key);
-            // A null data value with an existing entry throws NullPointerException. Entries equal
+            // A null data value drops the buffered entry and the stored row. Entries equal
             // to the buffered one are skipped to avoid redundant flushes.
-            if (got == null || !data.equals(got)) {
+            if (data == null) {
+                waiting_write.invalidate(key);
+                db.delete(TABLE_NAME, PK_WHERE_CLAUSE, new String[]{key});
+            } else if (got == null || !data.equals(got)) {
                 Log.d(TAG, "write cache with cacheKey: " + cacheKey + ", key:" + key + ". local db.");
                 waiting_write.put(key, data);
             } else {
@@ -363,7 +372,7 @@ public class AsyncSqlCacheManager implements CacheManager {
 
     /**
      * Flush loop: each pass takes a snapshot of the buffer, clears it, then writes the snapshot in
-     * one transaction outside the lock.
+     * one transaction while still holding the lock.
      */
     private class AsyncCacheWriterThread extends Thread {
         private final static String TAG = AsyncSqlCacheManager.TAG + "#AsyncWriter";
@@ -383,10 +392,10 @@ public class AsyncSqlCacheManager implements CacheManager {
                 synchronized (waiting_write) {
                     copied = ImmutableMap.copyOf(waiting_write.asMap());
                     waiting_write.invalidateAll();
-                }
 
                 if (copied.size() != 0) {
                     db.beginTransaction();
+                    try {
                     for (Map.Entry<String, Object> entry : copied.entrySet()) {
                         String key = entry.getKey();
                         Object data = entry.getValue();
@@ -398,9 +407,15 @@ public class AsyncSqlCacheManager implements CacheManager {
                             continue;
                         }
 
-                        // This runs outside the lock. The object is serialized as it is now, so
+                        // The object is serialized as it is now, so
                         // any changes made after it was put are included.
-                        String srcText = gson.toJson(data);
+                        String srcText;
+                        try {
+                            srcText = gson.toJson(data);
+                        } catch (RuntimeException e) {
+                            Log.e(TAG, "Could not serialize target data. e:" + e.toString());
+                            continue;
+                        }
                         Log.i(TAG, "value key:(" + key + ")");
                         
                         // 保存する際に暗号化
@@ -439,11 +454,18 @@ public class AsyncSqlCacheManager implements CacheManager {
                         }
                     }
                     db.setTransactionSuccessful();
+                    } catch (RuntimeException e) {
+                        Log.e(TAG, "Could not write cache rows. e:" + e.toString());
+                        waiting_write.putAll(copied);
+                    } finally {
                     db.endTransaction();
+                    }
                 }
-                // This runs after every pass and wakes one waiting sync() caller.
+                }
+                // This runs after every pass and wakes every waiting sync() caller.
                 synchronized (signal_safe_point) {
-                    signal_safe_point.notify();
+                    passCount++;
+                    signal_safe_point.notifyAll();
                 }
             }
 

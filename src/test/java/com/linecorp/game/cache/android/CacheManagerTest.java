@@ -48,4 +48,15 @@ public class CacheManagerTest {
         cache.clearExpiredCache();
         assertEquals("t1:300", written("ranking"));
     }
+
+    @Test
+    public void writingNullDropsTheStoredValue() throws Exception {
+        cache.setCacheLifeTimeInterval(60);
+        cache.writeLocalCachingData("profile", "u1");
+        assertEquals("u1", written("profile"));
+
+        cache.writeLocalCachingData("profile", null);
+        assertNull(cache.readLocalCachingData("profile", String.class));
+        assertNull(written("profile"));
+    }
 }
