@@ -43,7 +43,7 @@ public class AES256 {
 		}
 	}
 
-	public byte[] encrypt(byte[] plainText) {
+	public synchronized byte[] encrypt(byte[] plainText) {
 		byte[] result = null;
 		try {
 			byte[][] ret = EVP_BytesToKey(KEY_SIZE, m_aesCipher.getBlockSize(), m_digest, Lspg.getSeed(),
@@ -58,7 +58,7 @@ public class AES256 {
 		return result;
 	}
 
-	public byte[] encrypt(byte[] passwd, byte[] plainText) {
+	public synchronized byte[] encrypt(byte[] passwd, byte[] plainText) {
 		byte[] result = null;
 		try {
 			byte[][] ret = EVP_BytesToKey(KEY_SIZE, m_aesCipher.getBlockSize(), m_digest, Lspg.getSeed(),
@@ -73,7 +73,7 @@ public class AES256 {
 		return result;
 	}
 
-	public byte[] decrypt(byte[] encrypted) {
+	public synchronized byte[] decrypt(byte[] encrypted) {
 		byte[] result = null;
 		try {
 			byte[][] ret = EVP_BytesToKey(KEY_SIZE, m_aesCipher.getBlockSize(), m_digest, Lspg.getSeed(),
@@ -87,7 +87,7 @@ public class AES256 {
 		}
 		return result;
 	}
-	public byte[] decrypt(byte[] passwd, byte[] encrypted) {
+	public synchronized byte[] decrypt(byte[] passwd, byte[] encrypted) {
 		byte[] result = null;
 		try {
 			byte[][] ret = EVP_BytesToKey(KEY_SIZE, m_aesCipher.getBlockSize(), m_digest, Lspg.getSeed(),
