@@ -288,8 +288,8 @@ public class GrowthyManager {
         if (logLevel != null) {
             android.util.Log.i(TAG, "Set logLevel : " + logLevel);
 
-            // Names must match exactly and in upper case. "NONE" or an unknown value leaves the
-            // current logging level as it is.
+            // Names must match exactly and in upper case. "NONE" turns logging off; an unknown
+            // value leaves the current logging level as it is.
             if ("HIGH".equals(logLevel)) {
                 Log.setLoggingLevel(android.util.Log.DEBUG);
             } else if ("MIDDLE".equals(logLevel)) {
@@ -297,6 +297,7 @@ public class GrowthyManager {
             } else if ("LOW".equals(logLevel)) {
                 Log.setLoggingLevel(android.util.Log.ERROR);
             } else if ("NONE".equals(logLevel)) {
+                Log.setLoggingLevel(Log.NONE);
                 android.util.Log.i(TAG, "DON'T DISPLAY DEBUG LOG. debugLevel : " + logLevel);
             } else {
                 android.util.Log.i(TAG, "Please set NONE ,LOW, MIDDLE or HIGH.");

@@ -157,6 +157,7 @@ public class Log {
         }
         else if ("NONE".equalsIgnoreCase(debugLevel) || "".equalsIgnoreCase(debugLevel))
         {
+        	Log.setLoggingLevel(NONE);
         	android.util.Log.i(TAG, "DON'T DISPLAY DEBUG LOG. debugLevel: " + debugLevel);
         }
 	}

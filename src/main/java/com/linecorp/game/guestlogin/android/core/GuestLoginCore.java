@@ -272,7 +272,7 @@ public final class GuestLoginCore {
 	}
 
 	/**
-	 * An unrecognised value, or NONE, leaves the logging level unchanged.
+	 * An unrecognised value leaves the logging level unchanged; NONE turns logging off.
 	 */
 	private static void setDebugLevel(String DebugLevel){
 		Log.i(LOG_TAG, "Set Debug Level: "+DebugLevel);
@@ -283,6 +283,7 @@ public final class GuestLoginCore {
 		}else if("LOW".equalsIgnoreCase(DebugLevel)){
 			com.linecorp.game.guestlogin.android.util.Log.setLoggingLevel(android.util.Log.ERROR);
 		}else if("NONE".equalsIgnoreCase(DebugLevel)){
+			com.linecorp.game.guestlogin.android.util.Log.setLoggingLevel(com.linecorp.game.guestlogin.android.util.Log.NONE);
 			Log.i(LOG_TAG, "DON'T DISPLAY DEBUG LOG. debugLevel: "+DebugLevel);
 		}
 	}
