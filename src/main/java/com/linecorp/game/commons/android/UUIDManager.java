@@ -158,8 +158,9 @@ public class UUIDManager {
 			} 
 			
 			if (lock != null && data != null ) {
-				// Writes from offset 0 over the old content; the file is not truncated first.
+				// Writes from offset 0 over the old content, then cuts off any bytes left past it.
 				r.write( data );
+				r.setLength( data.length );
 			} else {
 				return false;
 			}
