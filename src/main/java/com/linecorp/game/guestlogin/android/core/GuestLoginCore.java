@@ -472,7 +472,10 @@ public final class GuestLoginCore {
 				mGuestLoginAuthInfoInstance.setStrRefreshToken((encRefreshToken.length()>0) ? AES128.decrypt(mMainAppContext,GuestLoginCore.ENCRYPTION_SEED,encRefreshToken):"");
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "Could not get any stored data. e:"+ e.toString());
-				return isSecceeded;
+				mGuestLoginAuthInfoInstance.setStrUUID("");
+				mGuestLoginAuthInfoInstance.setStrMID("");
+				mGuestLoginAuthInfoInstance.setStrAccessToken("");
+				mGuestLoginAuthInfoInstance.setStrRefreshToken("");
 			}			
 			// A missing key yields 0, the epoch, which checkExpiresDateToSendRefreshToken always
 			// treats as due for refresh.

@@ -104,4 +104,16 @@ public class GuestLoginCoreTest {
             testEnds.countDown();
         }
     }
+
+    @Test
+    public void storedValuesThatDoNotDecryptGiveANewGuestUser() throws Exception {
+        final LocalPhase local = new LocalPhase();
+        local.app.getSharedPreferences("currentGuestUser", Context.MODE_PRIVATE).edit()
+                .putString("UUID", "0123").putString("MID", "4567").commit();
+        core(local, LGCoreConstants.LGCORE_CONNECTION_TIMEOUT)
+                .executeGuestLoginAuth(local.address.GUESTAUTHSERVER_ADDRESS, LocalPhase.DEVICE);
+        final Object[] added = nextResult();
+        assertEquals(0, added[0]);
+        assertTrue(((GuestAuth) added[1]).getMid().startsWith("t"));
+    }
 }
