@@ -92,7 +92,7 @@ public class GuestAuth implements Parcelable {
 	public String toString() {
 		final StringBuilder sb = new StringBuilder();
 		sb.append(mid).append(", ").append(accessToken).append(", ").append(refreshToken).append(", ")
-				.append(expiresDate.toString());
+				.append(expiresDate);
 		return sb.toString();
 	}
 
