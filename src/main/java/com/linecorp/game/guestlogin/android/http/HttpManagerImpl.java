@@ -132,7 +132,8 @@ public class HttpManagerImpl implements HttpManager {
 
         try {
             // Stays -1 when the failure happens before a response arrives (connect error, timeout,
-            // bad URL), so callers can tell that case apart from an HTTP error status.
+            // bad URL), and becomes -1 again when a 200 body cannot be read to its end, so callers
+            // can tell these cases apart from an HTTP error status.
             int status = -1;
             try {
                 if (isDefaultSSL) {
@@ -159,7 +160,7 @@ public class HttpManagerImpl implements HttpManager {
                 resData.setResBody(res);
                 resData.setResTime(System.currentTimeMillis());
             } catch (Exception e) {
-                resData.setResCode(status);
+                resData.setResCode(status == HttpStatus.SC_OK ? -1 : status);
                 resData.setResBody(e.toString());
                 resData.setResTime(System.currentTimeMillis());
                 Log.d(TAG, "Fail Status:[" + status + "][" + e.toString() + "]");
@@ -203,7 +204,7 @@ public class HttpManagerImpl implements HttpManager {
     /**
      * Returns null for a null stream. Every line, including the last, gets "\n" appended, so
      * "a\nb" comes back as "a\nb\n". InputStreamReader uses the platform default charset here, not
-     * DEFAULT_CHARSET. An IOException during reading returns whatever text was read before it.
+     * DEFAULT_CHARSET. An IOException during reading is rethrown wrapped in a RuntimeException.
      */
     private static String convertStreamToString(InputStream inputStream) {
         Log.d(TAG, "is called.");
@@ -220,6 +221,7 @@ public class HttpManagerImpl implements HttpManager {
                 }
             } catch (IOException e) {
                 Log.e(TAG, e.toString(), e);
+                throw new RuntimeException(e);
             } finally {
                 try {
                     inputStream.close();
