@@ -166,8 +166,8 @@ public class HttpClient {
      * leaving out token, txid and requestid values.
      */
     public static String makeCacheKey(String url, Map<String,String> param, String requestBody) {
-        // The order is url, then param values sorted by key, then the stripped body. Param keys
-        // are not part of the key, so {a=1,b=2} and {a=12} both add "12".
+        // The order is url, then params sorted by key, then the stripped body. Each param key and
+        // value is written with its length in front, so {a=1,b=2} and {a=12} give different text.
         StringBuilder keyStream = new StringBuilder();
         keyStream.append(url);
 
@@ -186,7 +186,9 @@ public class HttpClient {
         }
 
         for (String key : sortedParam.keySet()) {
-            keyStream.append(sortedParam.get(key));
+            String value = String.valueOf(sortedParam.get(key));
+            keyStream.append(key.length()).append(':').append(key);
+            keyStream.append(value.length()).append(':').append(value);
         }
 
         // quoteReplacement escapes \ and $ in the body before the regex runs, so the stripped text
