@@ -55,9 +55,12 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
         cTimer = connectionTimeout;
         rTimer = readTimeout;
         // A new connection manager is made for each request. The worker shuts it down in its
-        // finally block, so managers are never reused. The params and the scheme registry are
-        // shared.
-        return new HttpClientWrap(new ThreadSafeClientConnManager(HttpParamsHandler.instance, SchemeRegistryHandler.instance), HttpParamsHandler.instance);
+        // finally block, so managers are never reused. The scheme registry is shared; the params
+        // are copied from the shared ones and given this request's timeouts.
+        HttpParams requestParams = HttpParamsHandler.instance.copy();
+        HttpConnectionParams.setSoTimeout(requestParams, (int) readTimeout);
+        HttpConnectionParams.setConnectionTimeout(requestParams, (int) connectionTimeout);
+        return new HttpClientWrap(new ThreadSafeClientConnManager(requestParams, SchemeRegistryHandler.instance), requestParams);
     }
 
     @Override
@@ -90,7 +93,7 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
         private static HttpParams instance = new BasicHttpParams();
         static {
       		// This runs once, on the first getHttpClient call, after cTimer and rTimer are set.
-      		// The first request's timeouts therefore become permanent. The long values are cast to
+      		// Each request copies these params and sets its own timeouts. The long values are cast to
       		// int.
       		HttpConnectionParams.setSoTimeout(instance, (int) rTimer);
             HttpConnectionParams.setConnectionTimeout(instance, (int) cTimer);
