@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -56,7 +57,8 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
 				Log.e(TAG, "request url is null!");
 			} else {
 
-				// Force the scheme to match the https flag.
+				// The https flag forces https. Without it an http or https url is kept as given (the
+				// cores pass false for the https proxy address), and a bare host gets http.
 				if (isHttps) {
 					if (reqUrl.startsWith("https")) {
 						url = reqUrl;
@@ -91,7 +93,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
 					}
 					String pValue = param.get(pName);
 					urlbuffer.append(pName + "=");
-					urlbuffer.append(pValue);
+					urlbuffer.append(URLEncoder.encode(pValue, "UTF-8"));
 				}
 			} else { // if param is empty.
 				urlbuffer.append(url);
@@ -162,6 +164,10 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
 			} catch (IOException iE) {
 				if (iE.getMessage().contains("authentication challenge")) {
 					resCode = 401;
+				}
+				if (resCode == Long.MIN_VALUE) {
+					resCode = Constants.ERROR_CLIENT_INTERNAL;
+					ex = iE;
 				}
 
 				Log.e(TAG, " catch. IOException e:" + iE.toString());
