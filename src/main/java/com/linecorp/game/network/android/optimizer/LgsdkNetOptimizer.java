@@ -47,7 +47,7 @@ public enum LgsdkNetOptimizer {
             // isStarted.
             ping(serverAddr, "-c 3 -s 256");
             while (System.currentTimeMillis() - LgsdkNetOptimizer.this.startTime <= LgsdkNetOptimizer.this.duringTime
-                    && LgsdkNetOptimizer.this.isStarted) {
+                    && LgsdkNetOptimizer.this.isStarted && LgsdkNetOptimizer.this.pingThread == this) {
                 ping(serverAddr, "-c 1 -s 256");
                 try {
                     sleep(LgsdkNetOptimizer.this.delayTime);
@@ -73,6 +73,9 @@ public enum LgsdkNetOptimizer {
 
     private volatile boolean isStarted = false;
     private long startTime = -1;
+
+    @Nullable
+    private volatile PingThread pingThread;
 
     private boolean isThisNetwork3g(final Context context) {
         return NetworkStatus.NETWORK_TYPE_3G == LgsdkNetwork.getStauts(context);
@@ -104,7 +107,9 @@ public enum LgsdkNetOptimizer {
 
         this.startTime = System.currentTimeMillis();
         this.isStarted = true;
-        new PingThread().start();
+        final PingThread thread = new PingThread();
+        this.pingThread = thread;
+        thread.start();
         return true;
     }
 
