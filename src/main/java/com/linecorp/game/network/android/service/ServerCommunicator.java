@@ -148,6 +148,13 @@ public class ServerCommunicator {
 
                 // A malformed body makes Gson throw out of recv, so onResponse is not called.
                 final R res = gson.fromJson(rawBody, parsedDataType.getType());
+                if (res == null) {
+                    Log.e(t, "HTTP_OK, but parsed response is null.");
+                    onResponse.apply(ParsedResponse.create(
+                            Long.valueOf(code), ab, Long.valueOf(emptyDataError),
+                            "Received an empty response data body.", ParsedResponse.NO_EXCEPTION));
+                    return false;
+                }
 
                 // A txid mismatch is only logged; the response is still used.
                 if (!txid.equals(res.getTxid())) {
@@ -236,6 +243,13 @@ public class ServerCommunicator {
                 }
 
                 final R res = gson.fromJson(rawBody, parsedDataType.getType());
+                if (res == null) {
+                    Log.e(t, "HTTP_OK, but parsed response is null.");
+                    onResponse.apply(ParsedResponse.create(
+                            Long.valueOf(code), ab, Long.valueOf(emptyDataError),
+                            "Received an empty response data body.", ParsedResponse.NO_EXCEPTION));
+                    return false;
+                }
 
                 if (!txid.equals(res.getTxid())) {
                     Log.e(t, "txid do NOT match. txid:" + txid + ", remote txid:" + res.getTxid());
