@@ -212,6 +212,10 @@ public final class PresentCore {
         // Holds the value produced by whichever branch below parses the response.
         final AtomicReference<ParsedResponse<PendingCount>> result0 = new AtomicReference<ParsedResponse<PendingCount>>();
 
+        if (!resp.isPresent()) {
+            LGEnsure.logParams(TAG, "getPendingCount>fast", "resp", "absent");
+            return Optional.absent();
+        }
         // on a failed response other than success or 6003, fall back to the cached response
         if (resp.isPresent()&&resp.get()!=null&&resp.get().code().longValue()!=200L && resp.get().code().longValue()!=6003L) {
             Log.d(TAG, "get response from cache========= start");
@@ -279,6 +283,10 @@ public final class PresentCore {
                 , on_resp
                 ));
         final AtomicReference<ParsedResponse<PendingList>> result0 = new AtomicReference<ParsedResponse<PendingList>>();
+        if (!resp.isPresent()) {
+            LGEnsure.logParams(TAG, "getPendingList>fast", "resp", "absent");
+            return Optional.absent();
+        }
         // The same cache fallback applies as in getPendingCount.
         if (resp.isPresent()&&resp.get()!=null&&resp.get().code().longValue()!=200L && resp.get().code().longValue()!=6003L) {
             Log.d(TAG, "get response from cache========= start");
@@ -336,6 +344,10 @@ public final class PresentCore {
               , on_resp
               ));
 
+        if (!resp.isPresent()) {
+            LGEnsure.logParams(TAG, "getPresentMeta>fast", "resp", "absent");
+            return Optional.absent();
+        }
         final AtomicReference<ParsedResponse<List<PresentMeta<JsonElement>>>> result0 = new AtomicReference<ParsedResponse<List<PresentMeta<JsonElement>>>>();
         if (resp.isPresent()&&resp.get()!=null&&resp.get().code().longValue()!=200L && resp.get().code().longValue()!=6003L) {
             Log.d(TAG, "get response from cache========= start");
