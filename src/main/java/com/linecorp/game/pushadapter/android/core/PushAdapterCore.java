@@ -55,8 +55,8 @@ public class PushAdapterCore {
     private volatile Server server;
 
     /**
-     * Holds the last request's values until a successful response copies them into preferences. It
-     * is volatile because the response listener reads it.
+     * Holds the last request's values in memory. A successful response stores its own request's
+     * values in preferences. It is volatile because registrations may run on different threads.
      */
     @Nullable
     private volatile PushAdapterDeviceInfo pushAdapterDeviceInfo;
@@ -220,8 +220,8 @@ public class PushAdapterCore {
             final ReqRegisterBody reqRegisterBody = ReqRegisterBody.create(appId, deviceId, mid,
                     valuePushNotiType, countryCode, languageCode);
 
-            // Set before the request is sent, so the listener sees these values. A later call
-            // overwrites them, and a slower response would then store the newer values.
+            // Set before the request is sent. The listener stores the values of its own request,
+            // so a later call that overwrites this field does not change what is stored.
             temporaryStoreDeviceInfo(reqRegisterBody);
             Log.d(TAG, "registerClientInfo data :" + gson.toJson(reqRegisterBody).toString());
             // The body is serialized a second time here. Gson is built with HTML escaping
@@ -293,9 +293,10 @@ public class PushAdapterCore {
 
                     Log.d(TAG, "registerPushServer is successed. txid:" + resultTxid);
 
-                    // Read once into a local, so the null check and the write use the same value
-                    // even if another registration replaces the field.
-                    final PushAdapterDeviceInfo cachedDeviceInfo = pushAdapterDeviceInfo;
+                    // Built from this request's body, so only the values the server confirmed
+                    // are stored, even if another registration replaces the field.
+                    final PushAdapterDeviceInfo cachedDeviceInfo = new PushAdapterDeviceInfo(reqRegisterBody.deviceId(),
+                            reqRegisterBody.mid(), reqRegisterBody.langCd(), reqRegisterBody.countryCd());
                     if (cachedDeviceInfo == null) {
                         Log.e(TAG, "PushAdapterDeviceInfo null! cannot set info to shared preferences!");
                     } else {
