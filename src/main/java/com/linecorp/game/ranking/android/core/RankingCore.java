@@ -194,9 +194,10 @@ public final class RankingCore {
                     // Example: with startIndex 2, count 5 and 6 entries, this is subList(2, 6),
                     // which gives entries 3 to 6. A startIndex below 0 is treated as 0. The result
                     // is a view over the received list.
+                    int from = Math.min(Math.max(startIndex, 0), oldlist.size());
                     data =
                             Optional.of(oldlist.subList(
-                                    Math.max(startIndex, 0),
+                                    from,
                                     Math.min(startIndex+count, oldlist.size())));
                 }
                 ParsedResponse<List<ScoreWithId>> newParsedResponse =
@@ -288,7 +289,7 @@ public final class RankingCore {
             // The result parsed into this reference is what the method returns.
             AtomicReference<ParsedResponse<List<Score>>> parsedResponse = new AtomicReference<>();
             // Any server code other than 200 and 6003 falls back to the cached response.
-            if( !response.isPresent() || response.get() == null || response.get().code() == 200 || response.get().code() == 6003) {
+            if( response.isPresent() && response.get() != null && (response.get().code() == 200 || response.get().code() == 6003)) {
                 Log.d(TAG, "get response from server response start");
                 ServerCommunicator.makeListener(TAG + ">getMyScore2",
                         RankingConstants.ERROR_RECEIVED_EMPTY_RANKING_DATA, txid, SCORE_ABSENT,
@@ -333,7 +334,7 @@ public final class RankingCore {
             AtomicReference<ParsedResponse<List<RankingMetaInfo>>> parsedResponse = new AtomicReference<>();
             // Uses the same split as getMyScore: the live response for the listed codes, the cache
             // for any other code.
-            if( !response.isPresent() || response.get() == null || response.get().code() == 200 || response.get().code() == 6003) {
+            if( response.isPresent() && response.get() != null && (response.get().code() == 200 || response.get().code() == 6003)) {
                 ServerCommunicator.makeListener(TAG
                         + ">getRankingMetaInfo2", RankingConstants.ERROR_RECEIVED_EMPTY_RANKING_DATA,
                         txid, METADATA_ABSENT, GET_RANKING_META_TYPE_TOKEN, gson, false,
@@ -389,7 +390,7 @@ public final class RankingCore {
                                     filter_before_sending_to(count, startIndex, onResponse)));
 
             AtomicReference<ParsedResponse<List<ScoreWithId>>> parsedResponse = new AtomicReference<>();
-            if( !response.isPresent() || response.get() == null  || response.get().code() == 200 || response.get().code() == 6003) {
+            if( response.isPresent() && response.get() != null && (response.get().code() == 200 || response.get().code() == 6003)) {
                 ServerCommunicator.makeListener(TAG
                                 + ">getSortedScoresData2", RankingConstants.ERROR_RECEIVED_EMPTY_RANKING_DATA,
                         txid, SORTED_SCORES_ABSENT,
@@ -447,9 +448,12 @@ public final class RankingCore {
                                     gson, false,
                                     onResponse));
 
+            // There is no cache fallback here. An absent response returns absent; otherwise the
+            // live response is parsed for the return value.
+            if (!response.isPresent()) {
+                return Optional.absent();
+            }
             AtomicReference<ParsedResponse<String>> parsedResponse = new AtomicReference<>();
-            // There is no cache fallback here. The live response is always parsed for the return
-            // value.
             ServerCommunicator.makeListener(TAG
                     + ">setMyScore2", RankingConstants.RESPONSE_DONT_CONTAIN_DATA_FIELD, txid,
                     ParsedResponse.noData(String.class), SET_SCORE_TYPE_TOKEN, gson, false,

@@ -85,6 +85,15 @@ public class RankingCoreTest {
     }
 
     @Test
+    public void aWindowPastTheEndOfTheRankingIsEmpty() {
+        final String a = local.login(auth, "u-rank-a");
+        assertEquals(0L, setScore(a, 120));
+
+        assertEquals(0, ranking.getSortedScoresData(LGTxid.get(), LocalPhase.DEVICE, false, 7, 5, 10, a,
+                Predicates.<ParsedResponse<List<ScoreWithId>>>alwaysTrue()).get().data().get().size());
+    }
+
+    @Test
     public void withoutGameTokenNothingIsSentAndAnUnknownOneIsRefused() throws Exception {
         final BlockingQueue<ParsedResponse<List<Score>>> answers = new LinkedBlockingQueue<>();
         ranking.getMyScore(LGTxid.get(), LocalPhase.DEVICE, FACTOR_7, "", answers::add);
