@@ -1445,8 +1445,8 @@ public class LGCore implements LGCoreAPI {
                     public void call(Map<String, Object> aggregatedInfo) {
                         Log.d(TAG, "[getAggregatedInfo] Api CallBack will be called. raw:" + aggregatedInfo);
                         final InnerResError retErr = (InnerResError) aggregatedInfo.get("error");
-                        Log.d(TAG, "[getAggregatedInfo](callback) retErr:" + retErr.toString());
-                        Log.d(TAG, "[getAggregatedInfo](callback) retErr.code():" + retErr.code());
+                        Log.d(TAG, "[getAggregatedInfo](callback) retErr:" + retErr);
+                        Log.d(TAG, "[getAggregatedInfo](callback) retErr.code():" + (retErr != null ? retErr.code() : null));
                         if (retErr != null && retErr.code() != 0) {
                             clbk.call(MergeData.createErrorInstance(aggregatedInfo));
                         } else {
@@ -1461,8 +1461,8 @@ public class LGCore implements LGCoreAPI {
                 Log.i(TAG, "[getAggregatedInfo](return) res.get().get(error):" + res.get().get("error"));
                 final InnerResError retErr = (InnerResError) res.get().get("error");
 
-                Log.d(TAG, "[getAggregatedInfo](return) retErr:" + retErr.toString());
-                Log.d(TAG, "[getAggregatedInfo](return) retErr.code():" + retErr.code());
+                Log.d(TAG, "[getAggregatedInfo](return) retErr:" + retErr);
+                Log.d(TAG, "[getAggregatedInfo](return) retErr.code():" + (retErr != null ? retErr.code() : null));
 
                 // A non-zero error code produces an error instance. Code 0 means success.
                 if ((retErr != null) && (retErr.code() != 0)) {
@@ -1839,8 +1839,8 @@ public class LGCore implements LGCoreAPI {
                 public void call(Map<String, Object> aggregatedInfo) {
                     Log.d(TAG, "[getUserDefaultInfo] Api CallBack will be called. raw:" + aggregatedInfo);
                     final InnerResError retErr = (InnerResError) aggregatedInfo.get("error");
-                    Log.d(TAG, "[getUserDefaultInfo](callback) retErr:" + retErr.toString());
-                    Log.d(TAG, "[getUserDefaultInfo](callback) retErr.code():" + retErr.code());
+                    Log.d(TAG, "[getUserDefaultInfo](callback) retErr:" + retErr);
+                    Log.d(TAG, "[getUserDefaultInfo](callback) retErr.code():" + (retErr != null ? retErr.code() : null));
                     if (retErr != null && retErr.code() != 0) {
                         clbk.call(MergeData.createErrorInstance(aggregatedInfo));
                     } else {
@@ -1853,8 +1853,8 @@ public class LGCore implements LGCoreAPI {
                 Log.i(TAG, "[getUserDefaultInfo](return) res.get().get(error):" + res.get().get("error"));
                 final InnerResError retErr = (InnerResError) res.get().get("error");
 
-                Log.d(TAG, "[getUserDefaultInfo](return) retErr:" + retErr.toString());
-                Log.d(TAG, "[getUserDefaultInfo](return) retErr.code():" + retErr.code());
+                Log.d(TAG, "[getUserDefaultInfo](return) retErr:" + retErr);
+                Log.d(TAG, "[getUserDefaultInfo](return) retErr.code():" + (retErr != null ? retErr.code() : null));
 
                 if ((retErr != null) && (retErr.code() != 0)) {
                     MergeData errInstance = MergeData.createErrorInstance(res.get());
