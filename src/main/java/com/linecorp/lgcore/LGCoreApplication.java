@@ -66,10 +66,11 @@ public class LGCoreApplication extends Application {
 	public LGCoreApplication extendObjectGraph(final Object... modules) {
 		try {
 			// plus returns a new graph, so it must be reassigned. On failure the old graph is kept
-			// and only logged, so callers get no signal that modules were not added.
+			// and the error is logged and rethrown, so callers learn that modules were not added.
 			this.objectGraph = objectGraph.plus(modules);
 		} catch (final Throwable e) {
 			Log.e(TAG, "error while extending object graph!", e);
+			throw new IllegalStateException("error while extending object graph!", e);
 		}
 		return this;
 	}
