@@ -173,10 +173,12 @@ public class LGCoreLoginStateManager {
 
         // These fields are static and shared with setState, so each start clears results left over
         // from an earlier attempt.
-        lanResultStatus = LGCoreStatus.UNKNOWN.getCode();
-        litmusResultStatus = LGCoreStatus.UNKNOWN.getCode();
-        isSendAnyMessageToCore = false;
-        isLeadLineLogin = false;
+        synchronized (sInstanceLock) {
+            lanResultStatus = LGCoreStatus.UNKNOWN.getCode();
+            litmusResultStatus = LGCoreStatus.UNKNOWN.getCode();
+            isSendAnyMessageToCore = false;
+            isLeadLineLogin = false;
+        }
 
         // Any thread from an earlier start is not interrupted here; createInstance does that.
         this.thread = new BackgroundThread(lgLoginType, lgLogin, lgCoreListener);
