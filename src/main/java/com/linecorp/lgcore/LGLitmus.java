@@ -232,8 +232,8 @@ public class LGLitmus {
 							}
 						}).create();
 
-				// Lets touches outside the dialog pass through to the windows behind it.
-				alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+				// Keeps touches outside the dialog from reaching the windows behind it.
+				alertDialog.getWindow().setFlags(0,
 						WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 				alertDialog.show();
 
