@@ -75,6 +75,7 @@ public class LGNelo {
 			// log entry.
 			NeloLog.putCustomMessage("StabilityCode", stabilityValue);
 		} else {
+			NeloLog.removeCustomMessage("StabilityCode");
 			Log.d(TAG, "There isn't any stabilityValue.");
 		}
 

@@ -1,6 +1,7 @@
 package com.linecorp.lgcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.linecorp.lgcore.enums.LGNeloDebugLevel;
 import com.linecorp.lgcore.util.LGResourceUtil;
@@ -31,5 +32,17 @@ public class LGNeloTest {
         assertEquals("ERROR", line.getString("logLevel"));
         assertEquals("1001", line.getString("errorCode"));
         assertEquals("S-1", line.getString("StabilityCode"));
+    }
+
+    @Test
+    public void aLineWithoutStabilityValueCarriesNoEarlierOne() throws Exception {
+        StandInServer.start();
+        LGResourceUtil.initialize(RuntimeEnvironment.getApplication());
+        LGNelo.initialize("LGOPSEA", "LOCAL");
+        final int earlier = NeloRoutes.lines().size();
+        LGNelo.sendNeloLogWithLogLevel(LGNeloDebugLevel.ERROR.getCode(), "1001", "litmus failed", "LGLitmus", "S-1");
+        LGNelo.sendNeloLogWithLogLevel(LGNeloDebugLevel.INFO.getCode(), "1002", "later", "LGCore", "");
+        Eventually.until("both log lines", () -> NeloRoutes.lines().size() > earlier + 1);
+        assertFalse(NeloRoutes.lines().get(earlier + 1).has("StabilityCode"));
     }
 }

@@ -63,6 +63,11 @@ public final class NeloLog {
         customMessages.put(key, value);
     }
 
+    /** Stops sending the field with later log lines. */
+    public static synchronized void removeCustomMessage(final String key) {
+        customMessages.remove(key);
+    }
+
     public static void debug(final String errorCode, final String message) {
         send("DEBUG", errorCode, message, null);
     }
