@@ -58,9 +58,11 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 				}
 
 				base.onGameExit(command, status, errJson, rstData);
-				// For INIT or LOGIN no permit was taken, yet one is still released here, so later
-				// callbacks of this kind pass even before onGameStart.
-				authorize_onGameExit.release();
+				// For INIT or LOGIN no permit was taken, so none is released here and later
+				// callbacks of this kind still wait for onGameStart.
+				if (command != LGCoreCommand.CMD_INIT.getCode() && command != LGCoreCommand.CMD_LOGIN.getCode()) {
+					authorize_onGameExit.release();
+				}
 			}
 		}).start();
 	}
@@ -82,7 +84,9 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 				}
 
 				base.onGamePause(command, status, errJson, rstData);
-				authorize_onGamePause.release();
+				if (command != LGCoreCommand.CMD_INIT.getCode() && command != LGCoreCommand.CMD_LOGIN.getCode()) {
+					authorize_onGamePause.release();
+				}
 			}
 		}).start();
 	}
@@ -106,7 +110,9 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 				}
 
 				base.onGameRestart(command, status, errJson, rstData);
-				authorize_onGameRestart.release();
+				if (command != LGCoreCommand.CMD_INIT.getCode() && command != LGCoreCommand.CMD_LOGIN.getCode() && command != LGCoreCommand.CMD_DEL_AUTH_INFO.getCode()) {
+					authorize_onGameRestart.release();
+				}
 			}
 		}).start();
 	}
@@ -128,7 +134,9 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 				}
 
 				base.onGameResume(command, status, errJson, rstData);
-				authorize_onGameResume.release();
+				if (command != LGCoreCommand.CMD_INIT.getCode() && command != LGCoreCommand.CMD_LOGIN.getCode()) {
+					authorize_onGameResume.release();
+				}
 			}
 		}).start();
 	}
