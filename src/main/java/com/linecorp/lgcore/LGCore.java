@@ -2184,7 +2184,7 @@ public class LGCore implements LGCoreAPI {
     @CallByExternal
     @Override
     public void setNoticeReadConfirm(LGLanReadConfirmModel reqSetNoticeReadConfirm) {
-        Log.d(TAG, "is called. reqReadConfirm:" + reqSetNoticeReadConfirm.toString());
+        Log.d(TAG, "is called. reqReadConfirm:" + reqSetNoticeReadConfirm);
         lgLan.setNoticeReadConfirm(reqSetNoticeReadConfirm);
     }
 

@@ -992,10 +992,16 @@ public class LGLan {
                             String.valueOf(appInfo.marketBrowserLink));
                     data.put(LANNoticeFieldNames.marketShortUrl.getCode(), appInfo.marketShortUrl);
 
-                    // This expects stored login data with an appInfo. A null here throws into the
-                    // internal-error catch, unlike the withLoginData paths that create one.
+                    // Missing stored login data or appInfo is created here, like the withLoginData
+                    // paths do.
                     LGLoginData loginData = LGCore.loadLoginData();
+                    if (loginData == null) {
+                        loginData = LGLoginData.create(LGCore.getInstance().getsPhase());
+                    }
                     AppInfo oldAppInfo = loginData.appInfo();
+                    if (oldAppInfo == null) {
+                        oldAppInfo = new AppInfo();
+                    }
                     // String.valueOf turns null links into "null", so a stored null never equals a
                     // server null.
                     if (!(String.valueOf(appInfo.marketAppLink)
@@ -1535,7 +1541,7 @@ public class LGLan {
      * A null model or a bad id is only logged. No listener result is sent.
      */
     public void setNoticeReadConfirm(LGLanReadConfirmModel pLGLanReadConfirmModel) {
-        Log.d(TAG, "input request:" + pLGLanReadConfirmModel.toString());
+        Log.d(TAG, "input request:" + pLGLanReadConfirmModel);
         try {
             Long seq = pLGLanReadConfirmModel.id();
             NotificationReadResult readResult =
