@@ -164,7 +164,7 @@ public class LGLogin {
 
 	/**
 	 * The welcome view class comes from the "welcome.view.class" property. If it is empty or
-	 * unknown, Class.forName throws, and login() only prints the stack trace.
+	 * unknown, Class.forName throws, and login() reports a login failure to the listener.
 	 */
 	private void launchWelcomeActivity() throws Exception {
 		String welcomeViewClassName = LGCoreUtil.getInstance()
@@ -241,6 +241,15 @@ public class LGLogin {
 				launchWelcomeActivity();
 			} catch (Exception e) {
 				e.printStackTrace();
+				isWelcomeViewIsActivated = false;
+				JSONObject error_json = new JSONObject();
+				try {
+					error_json = new JSONObject(new Gson().toJson(LGErrorResponse.create(LGCoreErrorCode.LGCORE_ERROR_LOGIN.getCode(), String.valueOf(e.getMessage()))));
+				} catch (JSONException je) {
+					Log.e(TAG, "failed to create error json message", je);
+				}
+				LGCore.setRestart(true);
+				lgCoreListener.onGameRestart(LGCoreCommand.CMD_LOGIN.getCode(), LGCoreStatus.STAT_FAILURE.getCode(), error_json, new JSONObject());
 			}
 		} else {
 			Log.i(TAG, "login will be proceeded.");

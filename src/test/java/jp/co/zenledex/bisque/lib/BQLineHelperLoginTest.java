@@ -13,7 +13,10 @@ import com.linecorp.lgapi.listener.LGAPIManagerListener;
 import com.linecorp.lgcore.LGCore;
 import com.linecorp.lgcore.login.LeadLineLoginViewActivity;
 import com.linecorp.lgcore.login.WelcomeViewActivity;
+import com.linecorp.lgcore.util.LGCoreUtil;
 import com.linecorp.lgcore.util.LGResourceUtil;
+
+import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,6 +87,20 @@ public class BQLineHelperLoginTest {
         screen(WelcomeViewActivity.class);
         Screens.back();
         assertTrue(engine("BQLineHelper.nativeonGameExit(").startsWith("BQLineHelper.nativeonGameExit(100, 10,"));
+    }
+
+    @Test
+    public void loginWithoutAWelcomeScreenClassFails() throws Exception {
+        final Properties properties = ReflectionHelpers.getField(LGCoreUtil.getInstance(), "properties");
+        final String welcome = properties.getProperty("welcome.view.class");
+        properties.setProperty("welcome.view.class", "");
+        try {
+            call("doLogin");
+            final String restart = engine("BQLineHelper.nativeonGameRestart(");
+            assertTrue(restart, restart.startsWith("BQLineHelper.nativeonGameRestart(100, 1,"));
+        } finally {
+            properties.setProperty("welcome.view.class", welcome);
+        }
     }
 
     @Test
