@@ -18,6 +18,7 @@ import com.linecorp.lgcore.LGCoreConstants;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -95,9 +96,11 @@ public class LGAggregateRequest {
     ImmutableMap.Builder<String, Object> builder
         = ImmutableMap.<String, Object>builder();
 
-    // ImmutableMap.Builder rejects duplicate keys when built. Calling the same with* twice, such
-    // as withRanking, therefore throws.
-    builder.putAll(merge_req_map).putAll(custom);
+    // Entries in custom replace existing ones with the same key. Calling the same with* twice,
+    // such as withRanking, therefore keeps the later entry.
+    Map<String, Object> merged = new LinkedHashMap<>(merge_req_map);
+    merged.putAll(custom);
+    builder.putAll(merged);
     LGAggregateRequest ret = new LGAggregateRequest(builder.build());
     ret.txid = this.txid;
     return ret;
