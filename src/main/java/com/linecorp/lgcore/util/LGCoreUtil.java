@@ -55,8 +55,12 @@ public class LGCoreUtil {
 	 */
 	public boolean checkPreCondition(String appId, String sdkVersionStr) {
 		
-		// properties must already be loaded. If it is null, this line throws, whereas the null
-		// versionJsonObj case below returns false instead.
+		// properties must already be loaded. If it is null, this returns false, like the null
+		// versionJsonObj case below.
+		if(properties == null) {
+			Log.e(TAG, "Cannot load the LGCore.properties file from the assets folder.");
+			return false;
+		}
 		if(appId.equals(properties.get("appId"))){// Check for AppId
 			
 			Log.d(TAG, "AppId is correct. AppId:"+appId);
@@ -212,8 +216,9 @@ public class LGCoreUtil {
 			//application will use external storage path
 			File extDir = Environment.getExternalStorageDirectory();
 			String strFilePath = extDir.getAbsolutePath() + File.separator + "linegame" + File.separator+"LGConfig.properties" ;
+			FileReader fReader = null;
 			try {
-				FileReader fReader = new FileReader(strFilePath);
+				fReader = new FileReader(strFilePath);
 				StringBuffer sbStr = new StringBuffer();
 				
 				preConditionMap = new HashMap<String, String>();
@@ -240,6 +245,13 @@ public class LGCoreUtil {
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
 			} catch (Exception e) {
+			} finally {
+				if (fReader != null) {
+					try {
+						fReader.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			
 		}
@@ -254,8 +266,9 @@ public class LGCoreUtil {
 	
 	// LGCore.properties 에 정의되어 있는 정보들을 읽어 들인다.
 	public void loadProperties(AssetManager aManager) {
+		InputStream aLGCoreIs = null;
 		try {
-			InputStream aLGCoreIs = aManager.open("LGCore.properties");
+			aLGCoreIs = aManager.open("LGCore.properties");
 			
 			// Created before load, so if load fails partway the catch below still sets properties
 			// to null instead of leaving a partial set.
@@ -265,6 +278,14 @@ public class LGCoreUtil {
 		} catch(Exception e) {
 			e.printStackTrace(System.err);
 			properties = null ;
+		} finally {
+			if (aLGCoreIs != null) {
+				try {
+					aLGCoreIs.close();
+				} catch (IOException e) {
+					Log.e(TAG, e.toString(), e);
+				}
+			}
 		}
 	}
 	
