@@ -140,8 +140,8 @@ public class LGNetworkUtil {
 	@Nullable
 	static private ConnectivityManager connectivityMng = null;
 	/**
-	 * Keyed by listener, so registering the same listener twice overwrites the first receiver here
-	 * while both stay registered with the context.
+	 * Keyed by listener, so registering the same listener twice replaces the first receiver here
+	 * and unregisters it from the context.
 	 */
 	private static HashMap<ConnectionListener, BroadcastReceiver> mapBdReceivers =
 			new HashMap<LGNetworkUtil.ConnectionListener, BroadcastReceiver>();
@@ -234,16 +234,23 @@ public class LGNetworkUtil {
 		
 		Log.d(TAG, "registNwChange: listener regist. connectivityActionReceiver:"+connectivityActionReceiver);
 		context.registerReceiver(connectivityActionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		mapBdReceivers.put(listener, connectivityActionReceiver);
+		BroadcastReceiver previousReceiver = mapBdReceivers.put(listener, connectivityActionReceiver);
+		if (previousReceiver != null) {
+			try {
+				context.unregisterReceiver(previousReceiver);
+			} catch (Exception e) {
+				Log.e(TAG, "registNwChange: previous receiver unregist failed.");
+			}
+		}
 		Log.d(TAG, "registNwChange: listener regist. end");
 	}
 	
 	/**
-	 * The map entry is never removed, so a second call for the same listener tries to unregister
-	 * again and hits the catch below.
+	 * The map entry is removed, so a second call for the same listener logs that it is not
+	 * registered.
 	 */
 	public static void unregistNwChange(Context context, ConnectionListener listener) {
-		BroadcastReceiver connectivityActionReceiver = mapBdReceivers.get(listener);
+		BroadcastReceiver connectivityActionReceiver = mapBdReceivers.remove(listener);
 		
 		Log.d(TAG, "unregistNwChange. receiver:"+connectivityActionReceiver);
 		if(connectivityActionReceiver != null) {
@@ -259,8 +266,8 @@ public class LGNetworkUtil {
 	}
 	
 	/**
-	 * Leaves the map intact, so receivers stay referenced. Any that are already unregistered throw
-	 * and are logged.
+	 * Clears the map afterwards, so receivers are no longer referenced. Any that are already
+	 * unregistered throw and are logged.
 	 */
 	public static void unregistAllNwChange(Context context) {
 		
@@ -271,5 +278,6 @@ public class LGNetworkUtil {
 				Log.e(TAG, "unregisterAll().");
 			}
 		}
+		mapBdReceivers.clear();
 	}
 }
