@@ -172,7 +172,7 @@ public class LGResourceUtil
         {
             final ApplicationInfo info = pm.getApplicationInfo(LGResourceUtil.sAppContext.getPackageName(), PackageManager.GET_META_DATA);
             // String.valueOf turns a missing key into the text "null", not a null reference.
-            metaData = String.valueOf(info.metaData.get(key));
+            metaData = String.valueOf(null == info.metaData ? null : info.metaData.get(key));
             Log.d(TAG, "Check meta-data: " + metaData);
         }
         catch (NameNotFoundException e)
