@@ -31,14 +31,15 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl{
 	private static SchemeRegistry schregForHttpClient = null;
 	private static HttpParams paramsForHttpClient     = null;
 
-	private static HttpClientWrap getHttpClient(int soTimeoutMillis, int connectionTimeoutMillis){
+	private static synchronized HttpClientWrap getHttpClient(int soTimeoutMillis, int connectionTimeoutMillis){
 			
 		// Built once and shared by every client this class creates.
 		if (schregForHttpClient == null) {
-			schregForHttpClient = new SchemeRegistry();
+			SchemeRegistry schreg = new SchemeRegistry();
 			try {
-				schregForHttpClient.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-				schregForHttpClient.register(new Scheme("https", FixedSSLSocketFactoryForHttpClient.getInstance(), 443));
+				schreg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+				schreg.register(new Scheme("https", FixedSSLSocketFactoryForHttpClient.getInstance(), 443));
+				schregForHttpClient = schreg;
 			} catch (Exception e) {
 				Log.e(TAG, "getHttpClient fail. " + e.getLocalizedMessage(), e);
 				// Returning null makes the request thread fail when it calls execute.
@@ -46,19 +47,19 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl{
 			}
 		}
 	
-		// Built once from the timeouts of the first call; later timeout values are ignored by this
-		// client.
+		// The base params are built once; the timeouts of each call are applied to a per-call copy.
 		if (paramsForHttpClient == null) {
 			paramsForHttpClient = new BasicHttpParams();
-			HttpConnectionParams.setSoTimeout(paramsForHttpClient, soTimeoutMillis);
-			HttpConnectionParams.setConnectionTimeout(paramsForHttpClient, connectionTimeoutMillis);
 			HttpProtocolParams.setContentCharset(paramsForHttpClient, "UTF-8");
 			HttpProtocolParams.setVersion(paramsForHttpClient, HttpVersion.HTTP_1_1);
 		}
+		HttpParams params = paramsForHttpClient.copy();
+		HttpConnectionParams.setSoTimeout(params, soTimeoutMillis);
+		HttpConnectionParams.setConnectionTimeout(params, connectionTimeoutMillis);
 		
 		// Each request gets its own connection manager, which the request thread shuts down when
 		// it finishes.
-		return new HttpClientWrap(new ThreadSafeClientConnManager(paramsForHttpClient, schregForHttpClient), paramsForHttpClient);
+		return new HttpClientWrap(new ThreadSafeClientConnManager(params, schregForHttpClient), params);
 	}
 	
 	
