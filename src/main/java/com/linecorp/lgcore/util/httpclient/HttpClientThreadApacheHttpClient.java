@@ -7,6 +7,7 @@ import com.linecorp.lgcore.util.httpclient.apachehttpclientwrap.HttpClientWrap;
 
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -60,6 +61,12 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread{
 		return false;
 	}
 
+	private boolean isDeflateHttpResponse(HttpResponse response) {
+		Header contentEncoding = response.getEntity().getContentEncoding();
+		return contentEncoding != null && !TextUtils.isEmpty(contentEncoding.getValue())
+				&& contentEncoding.getValue().contains("deflate");
+	}
+
 	@Override
 	public void run() {
 		
@@ -110,7 +117,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread{
 				req = new HttpGet(uriBuilder.build().toString());
 			} else {
 				HttpPost post = new HttpPost(uriBuilder.build().toString());
-				post.setEntity(new StringEntity(this.requestBody));
+				post.setEntity(new StringEntity(this.requestBody, "UTF-8"));
 				req = post;
 			}
 			
@@ -149,7 +156,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread{
 				callback.onResponse(null, -1, e);
 			}
 			// The connection manager is shut down on every path so its connections are released.
-			httpClient.getConnectionManager().shutdown();
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 			return;
 		}catch(Throwable t){
 			// Errors that are not exceptions are reported with -1 and then rethrown to the
@@ -173,6 +182,8 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread{
 					// HTTPヘッダが gzipの場合GZIPInputStreamに変換
 					if (isGZipHttpResponse(response)) { 
 						callback.onResponse(new GZIPInputStream(response.getEntity().getContent()), response.getStatusLine().getStatusCode(), null);
+					} else if (isDeflateHttpResponse(response)) {
+						callback.onResponse(new InflaterInputStream(response.getEntity().getContent()), response.getStatusLine().getStatusCode(), null);
 					} else {
 						callback.onResponse(response.getEntity().getContent(), response.getStatusLine().getStatusCode(), null);
 					}
