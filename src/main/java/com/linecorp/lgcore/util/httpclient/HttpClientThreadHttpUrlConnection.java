@@ -14,10 +14,12 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread {
 	private static final String TAG = HttpClientThreadHttpUrlConnection.class.getName();
+	private final SSLSocketFactory sslSocketFactory;
 
 	public HttpClientThreadHttpUrlConnection(String reqMethod, boolean isHttps, String reqUrl, Map<String, String> param, Map<String, String> prop, String requestBody,
 			HttpClient.Response callback, int connectionTimerMillis, int readTimerMillis, SSLSocketFactory sslSocketFactory) {
@@ -30,6 +32,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 		this.callback = callback;
 		this.connectionTimerMillis = connectionTimerMillis;
 		this.readTimerMillis = readTimerMillis;
+		this.sslSocketFactory = sslSocketFactory;
 	}
 	
 	@Override
@@ -59,6 +62,8 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 						sendUrl = sendUrl.replace(":11000", "");
 					}
 				} else {
+					// Any http or https URL is sent as it is: callers such as Growthy send https URLs
+					// with MODE_HTTP, which must not fall back to plain http.
 					if (reqUrl.startsWith("http")) {
 						sendUrl = reqUrl;
 					} else {
@@ -95,6 +100,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 				throw e;
 			}
 			connection = (HttpURLConnection) url.openConnection();
+			if (sslSocketFactory != null && connection instanceof HttpsURLConnection) {
+				((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
+			}
 			connection.setUseCaches(false);
 			connection.setRequestMethod(reqMethod);
 			connection.setConnectTimeout(connectionTimerMillis);
@@ -141,8 +149,11 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 				}
 				Log.d(TAG, "check GZIP data : " + data);
 			} catch (IOException e) {
-				if (e.getMessage().contains("authentication challenge")) {
+				if (e.getMessage() != null && e.getMessage().contains("authentication challenge")) {
 					returnStatus = 401;
+				}
+				if (returnStatus == Integer.MIN_VALUE) {
+					throw e;
 				}
 				Log.e(TAG, " catch. IOException e:" + e.toString());
 				if (data != null) {
