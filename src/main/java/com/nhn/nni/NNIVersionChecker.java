@@ -22,6 +22,9 @@ public class NNIVersionChecker {
         PackageManager packageManager = context.getPackageManager();
 
         ResolveInfo serviceInfo = getNPushServiceInfo(packageManager, context.getPackageName());
+        if (serviceInfo == null) {
+            return 0;
+        }
 
         return serviceInfo.priority;
     }
