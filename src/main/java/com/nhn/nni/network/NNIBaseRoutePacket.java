@@ -254,6 +254,7 @@ public class NNIBaseRoutePacket implements NNINetworkController.Routing {
 			int j, count = parameterArray.length();
 			
 			for (j = 0; j < count; ++j) {
+				try {
 				JSONArray paramArray = parameterArray.getJSONArray(j);
 				
 				int i = 0;
@@ -276,15 +277,9 @@ public class NNIBaseRoutePacket implements NNINetworkController.Routing {
 					NNIRequestApi.responseNotiPushEvent(eventId, serviceId, categoryId, transactionId);
 					continue;
 				}
-				else {
-					// The id is recorded before the broadcast. If anything below throws, a resend
-					// of this event is only acknowledged. The catch sits outside the loop, so the
-					// remaining events in the batch are also skipped.
-					lastEventIds.put(serviceId, eventId);	// Renewal last eventIds.
-				}
 				
-				// A serviceId that is not in the subscribe map throws here, which ends processing
-				// of the whole batch.
+				// A serviceId that is not in the subscribe map throws here, which skips only this
+				// event; it is neither recorded nor acknowledged.
 				NNIConnectedData.SubscribeInfo info = NNIConnectedData.getInstance().getSubscribeInfo(serviceId);
 
 				Intent intent = new Intent().setAction(NNIIntent.ACTION_FROM_NNI_MESSAGE)
@@ -310,7 +305,13 @@ public class NNIBaseRoutePacket implements NNINetworkController.Routing {
 					Logger.e(logString);
 				}
 
+				// The id is recorded once the event has been handled, so a resend of it is only
+				// acknowledged.
+				lastEventIds.put(serviceId, eventId);	// Renewal last eventIds.
 				NNIRequestApi.responseNotiPushEvent(eventId, serviceId, categoryId, transactionId);
+				} catch (Exception e) {
+					Logger.e(e);
+				}
 			}
 
 		} catch (Exception e) {
