@@ -264,7 +264,7 @@ public class NNISocketChannel implements Runnable
     
     /**
      * Clears the AES key state so the next connection starts without it. The selector is closed
-     * only when a channel existed.
+     * even when the channel is already gone.
      */
     public synchronized void closeNPushSocket() throws Exception
     {
@@ -282,14 +282,14 @@ public class NNISocketChannel implements Runnable
 			
 			npushSocketChannel.close();
 			npushSocketChannel = null;
-			if(channelSelector != null) {
-				// Wakes a thread blocked in select before closing. The event loop then sees the
-				// null channel and selector and ends.
-				channelSelector.wakeup();
-				channelSelector.close();
-			}
-			channelSelector = null;
 		}
+		if(channelSelector != null) {
+			// Wakes a thread blocked in select before closing. The event loop then sees the
+			// null channel and selector and ends.
+			channelSelector.wakeup();
+			channelSelector.close();
+		}
+		channelSelector = null;
     }
     
     /**
@@ -489,6 +489,9 @@ public class NNISocketChannel implements Runnable
 						key.interestOps(key.interestOps() & ~SelectionKey.OP_CONNECT);
 
 						writeChannel(AesBufferPool.getInstance().getSendBuffer());
+						if (npushSocketChannel == null) {
+							throw new IOException("first write after connect failed");
+						}
 
 						switch (connectServerType) {
 						case 1:
