@@ -189,8 +189,8 @@ public class BQGeoLocationHeloper
 
 		ret = true;
 		do{
-			// Unlike stop(), start() and pause() do nothing when no provider is enabled or the
-			// helper is not initialized.
+			// Unlike stop(), start() does nothing when no provider is enabled or the helper is
+			// not initialized.
 			if( false == BQGeoLocationHeloper.isAvailable() ){
 				ret = false;
 				break;
@@ -210,6 +210,7 @@ public class BQGeoLocationHeloper
 		ret = true;
 		do{
 			if( false == BQGeoLocationHeloper.isAvailable() ){
+				getInstance().stopInternal();
 				ret = false;
 				break;
 			}
