@@ -135,6 +135,14 @@ public class ManaBridgesTest {
     }
 
     @Test
+    public void cancelledLocalNotificationIsNotScheduled() {
+        BQNotificationDispatcherNotify.registLocalNotification(1900000000L, "daily", "Come back");
+        BQNotificationDispatcherNotify.cancelLocalNotification("daily");
+        idle();
+        assertNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+    }
+
+    @Test
     public void locationFixesAndProviderChangesReachTheEngine() {
         assertTrue(BQGeoLocationHeloper.initialize());
         assertTrue(BQGeoLocationHeloper.start());

@@ -36,6 +36,15 @@ public class BQNotification {
 	}
 	
 	public void cancelLocalNotification(String aKey, int aId) {
+		// Cancelling the pending alarm, if it has not fired yet.
+		Intent alarmIntent = new Intent( context, BQLocalNotificationService.class )
+																.setType(NOTIFICATION_KEY_PREFIX + aKey);
+		PendingIntent sender = PendingIntent.getService(context, -1, alarmIntent, PendingIntent.FLAG_NO_CREATE);
+		if (sender != null) {
+			AlarmManager alermManager =  (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+			alermManager.cancel(sender);
+			sender.cancel();
+		}
 		// Cancelling my notification from status bar.
 		NotificationManager notiicationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notiicationManager.cancel(aKey, aId);
