@@ -163,7 +163,7 @@ public class BQPlayGameService implements GameHelper.GameHelperListener{
 	
     // ゲームサービス終了
     public void  onStop(){
-        native_ReportSignInState(false, true);
+        native_ReportSignInState(false, false);
         serviceHelper.onStop();
     }    
 
