@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebViewClient;
 import android.widget.VideoView;
 
@@ -100,6 +101,21 @@ public class ManaBridgesTest {
         BQWebViewDispatcherNotify.removeWebView(7);
         idle();
         assertNull(activity.webView(7));
+    }
+
+    @Test
+    public void webViewCancelsAnAuthRequestWithAuthOff() {
+        BQWebViewDispatcherNotify.addWebView(10, 20, 300, 400, "https://example.org/", 8, 1, 2, false, null, null);
+        idle();
+        final BQWebView webView = activity.webView(8);
+        final boolean[] cancelled = {false};
+        Shadow.<ShadowWebView>extract(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, "example.org", "members");
+        assertTrue(cancelled[0]);
     }
 
     @Test

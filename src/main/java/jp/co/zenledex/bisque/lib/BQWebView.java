@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -193,8 +193,7 @@ public class BQWebView extends WebView{
 				// With an empty template name no error page is loaded, but the failure is still
 				// reported below.
 				if (!"".equals(ERROR_TEMPLATE_FILE)) {
-					File cfile = new File(ERROR_TEMPLATE_PATH + ERROR_TEMPLATE_FILE);
-					if(cfile.exists()) {
+					if(assetExists(ERROR_TEMPLATE_FILE)) {
 						view.loadUrl(ERROR_TEMPLATE_PATH + ERROR_TEMPLATE_FILE);
 					}else {
 						view.loadData(ERROR_TEMPLATE_CODE, "text/html", null);
@@ -215,9 +214,11 @@ public class BQWebView extends WebView{
 			
 			@Override
 			public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-				// With auth off the request is neither proceeded nor cancelled.
+				// With auth off the request is cancelled.
 				if (auth) {
 					handler.proceed(authusername, authpassword);
+				} else {
+					handler.cancel();
 				}
 			}
 			
@@ -421,6 +422,15 @@ public class BQWebView extends WebView{
     
     public void setInteraction(boolean isInteract) {
     	interaction = isInteract;
+    }
+    
+    private boolean assetExists(String name) {
+    	try {
+    		getContext().getAssets().open(name).close();
+    		return true;
+    	} catch (IOException e) {
+    		return false;
+    	}
     }
     
     // WebView系callback関数
