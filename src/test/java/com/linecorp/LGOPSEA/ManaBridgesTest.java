@@ -198,4 +198,15 @@ public class ManaBridgesTest {
         assertEquals(Arrays.asList("DRBackgroundTaskHelper.nativeCallbackFuncForTask(\"task-1\")",
                 "DRBackgroundTaskHelper.nativeCallbackFuncForFinish(\"task-1\")"), Engine.take());
     }
+
+    @Test
+    public void backgroundTaskFinishReachesTheEngineOnceAfterARestart() throws Exception {
+        assertTrue(DRBackgroundTaskHelper.initialize());
+        DRBackgroundTaskHelper.finalization();
+        assertTrue(DRBackgroundTaskHelper.initialize());
+        assertTrue(DRBackgroundTaskHelper.start("task-2"));
+        runStartedService();
+        assertEquals(Arrays.asList("DRBackgroundTaskHelper.nativeCallbackFuncForTask(\"task-2\")",
+                "DRBackgroundTaskHelper.nativeCallbackFuncForFinish(\"task-2\")"), Engine.take());
+    }
 }

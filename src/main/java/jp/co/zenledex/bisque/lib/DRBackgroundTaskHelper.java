@@ -71,8 +71,11 @@ public class DRBackgroundTaskHelper {
      * DRBackgroundTaskHelper を破棄します
      */
     public static void finalization() {
-        // The receiver registered in initInternal stays registered after the instance is dropped.
+        // The receiver registered in initInternal is unregistered before the instance is dropped.
         if (mInstance != null) {
+            if (mInstance.mBackgroundTaskReceiver != null) {
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mInstance.mBackgroundTaskReceiver);
+            }
             mInstance = null;
         }
     }
