@@ -46,7 +46,10 @@ public class DRFileSystemNotifyHelper {
 	 */
 	public static void finalization() {
 		if (mInstance != null) {
-			// Observers in the map are cleared without stopWatching, so they keep running.
+			// Observers in the map are stopped before the map is cleared.
+			for (DRFileSystemNotify drNotify : mInstMap.values()) {
+				drNotify.stopWatching();
+			}
 			mInstMap.clear();
 			mInstance = null;
 		}
@@ -192,7 +195,7 @@ public class DRFileSystemNotifyHelper {
 		 */
 		@Override
 		public void onEvent(int event, String path) {
-			switch (event) {
+			switch (event & FileObserver.ALL_EVENTS) {
 			case FileObserver.CREATE:
 			case FileObserver.DELETE:
 				// CREATEかDELETEだけ通知する
