@@ -413,8 +413,14 @@ public class NoticeBoardActivityImpl {
 	                            // confirmed.
 	                            result.confirm();
 	                        }
-	                    }).setCancelable(true).create().show();
+	                    }).setCancelable(true)
+	                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+	                        public void onCancel(DialogInterface dialog) {
+	                            result.cancel();
+	                        }
+	                    }).create().show();
 	            } catch(Exception e) {
+	                result.cancel();
 	            }
 	        }
             return res;
@@ -436,6 +442,12 @@ public class NoticeBoardActivityImpl {
      * Fields are cleared, so later callbacks reaching webView or rootView would find null.
      */
     public void onDestroy() {
+        if (webView != null) {
+            if (webView.getParent() instanceof android.view.ViewGroup) {
+                ((android.view.ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+        }
         webView = null;
         rootView = null;
         log.debug("onDestroy");
