@@ -24,6 +24,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.ConnectionKeepAliveStrategy;
+import org.apache.http.impl.DefaultConnectionReuseStrategy;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -34,7 +35,7 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
- * HTTP client over a connection manager shared across instances; each instance owns its own
+ * HTTP client over a connection manager shared across live instances; each instance owns its own
  * DefaultHttpClient, params and cookie store.
  */
 public class SimpleHttpClient implements Closeable {
@@ -51,10 +52,12 @@ public class SimpleHttpClient implements Closeable {
     protected final DefaultHttpClient client;
     protected final boolean useGzip;
 	/**
-	 * Shared across all instances; any instance's close shuts it down and clears it, so the next
-	 * constructor builds a new one.
+	 * Shared across all instances; the last open instance's close shuts it down and clears it, so
+	 * the next constructor builds a new one.
 	 */
 	public static volatile ClientConnectionManager gCcm = null;
+	private static int gUsers = 0;
+	private boolean closed = false;
 
     public SimpleHttpClient() {
         this(null);
@@ -66,14 +69,16 @@ public class SimpleHttpClient implements Closeable {
     
     public SimpleHttpClient(String userAgent, boolean gzip) {
         HttpParams params = initHttpParams(userAgent);
-        // Unsynchronized check, so two threads constructing at once may each build a manager and
-        // one wins the field.
-        if (gCcm == null) {
+        // Checked and counted under the class lock, so all open instances share one manager.
+        synchronized (SimpleHttpClient.class) {
+            if (gCcm == null) {
 			// The pool gets fresh default params, not the per-instance params holding the user
 			// agent.
 			gCcm = HttpClientHelper.newMultiClientConnectionManager(newDefaultHttpParams());
+            }
+            client = new DefaultHttpClient(gCcm, params);
+            gUsers++;
         }
-        client = new DefaultHttpClient(gCcm, params);
         this.useGzip = gzip;
         if (gzip) {
         	// Only adds the request-side gzip interceptor; responses are unwrapped separately in
@@ -92,8 +97,8 @@ public class SimpleHttpClient implements Closeable {
         client.setReuseStrategy(new ConnectionReuseStrategy() {
             @Override
             public boolean keepAlive(HttpResponse response, HttpContext context) {
-                // Connections are always kept for reuse, even when the response asks to close.
-                return true;
+                // Connections are kept for reuse unless the response asks to close.
+                return new DefaultConnectionReuseStrategy().keepAlive(response, context);
             }
 
         });
@@ -222,14 +227,22 @@ public class SimpleHttpClient implements Closeable {
     }
 
     /**
-     * {@link #client}.{@link ClientConnectionManager#shutdown()}を呼び出す.
+     * 最後の利用インスタンスなら{@link #client}.{@link ClientConnectionManager#shutdown()}を呼び出す.
      */
     @Override
     public final void close() {
-        client.getConnectionManager().shutdown();
-		// Clears the shared manager for every instance, so other clients still holding the old one
-		// are left with a manager that is shut down.
+        synchronized (SimpleHttpClient.class) {
+            if (closed) {
+                return;
+            }
+            closed = true;
+            if (--gUsers > 0) {
+                return;
+            }
+            client.getConnectionManager().shutdown();
+		// Cleared only once no open instance still uses the shared manager.
 		gCcm = null;
+        }
     }
 
     /**
