@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebViewClient;
 import android.widget.VideoView;
 
@@ -103,6 +104,21 @@ public class ManaBridgesTest {
     }
 
     @Test
+    public void webViewCancelsAnAuthRequestWithAuthOff() {
+        BQWebViewDispatcherNotify.addWebView(10, 20, 300, 400, "https://example.org/", 8, 1, 2, false, null, null);
+        idle();
+        final BQWebView webView = activity.webView(8);
+        final boolean[] cancelled = {false};
+        Shadow.<ShadowWebView>extract(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, "example.org", "members");
+        assertTrue(cancelled[0]);
+    }
+
+    @Test
     public void moviePlaysInManasLayoutAndTellsItsStartAndEnd() throws Exception {
         DRMoviePlayerManager.setFile(files.newFile("movie.mp4").getPath());
         DRMoviePlayerManager.setRect(0, 0, 320, 240);
@@ -132,6 +148,14 @@ public class ManaBridgesTest {
                 "BQNotificationDispatcherNotify.nativeCallbackFuncForReceiveLocalNotification(\"daily\", \"Come back\")"),
                 Engine.take());
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void cancelledLocalNotificationIsNotScheduled() {
+        BQNotificationDispatcherNotify.registLocalNotification(1900000000L, "daily", "Come back");
+        BQNotificationDispatcherNotify.cancelLocalNotification("daily");
+        idle();
+        assertNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
     @Test
@@ -173,5 +197,16 @@ public class ManaBridgesTest {
         runStartedService();
         assertEquals(Arrays.asList("DRBackgroundTaskHelper.nativeCallbackFuncForTask(\"task-1\")",
                 "DRBackgroundTaskHelper.nativeCallbackFuncForFinish(\"task-1\")"), Engine.take());
+    }
+
+    @Test
+    public void backgroundTaskFinishReachesTheEngineOnceAfterARestart() throws Exception {
+        assertTrue(DRBackgroundTaskHelper.initialize());
+        DRBackgroundTaskHelper.finalization();
+        assertTrue(DRBackgroundTaskHelper.initialize());
+        assertTrue(DRBackgroundTaskHelper.start("task-2"));
+        runStartedService();
+        assertEquals(Arrays.asList("DRBackgroundTaskHelper.nativeCallbackFuncForTask(\"task-2\")",
+                "DRBackgroundTaskHelper.nativeCallbackFuncForFinish(\"task-2\")"), Engine.take());
     }
 }

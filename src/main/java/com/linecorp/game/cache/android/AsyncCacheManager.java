@@ -10,6 +10,7 @@ import com.linecorp.game.commons.android.shaded.google.common.cache.Cache;
 import com.linecorp.game.commons.android.shaded.google.common.cache.CacheBuilder;
 import com.linecorp.game.commons.android.shaded.google.common.collect.ImmutableMap;
 import com.linecorp.game.commons.android.shaded.google.gson.Gson;
+import com.linecorp.game.commons.android.shaded.google.gson.JsonNull;
 import com.linecorp.game.commons.android.shaded.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Method;
@@ -40,6 +41,8 @@ public class AsyncCacheManager implements CacheManager {
     private final Cache<String, Object> waiting_write = CacheBuilder.newBuilder().build();
 
     private Object signal_safe_point = new Object();
+    // Number of finished writer passes, guarded by signal_safe_point.
+    private long passCount;
 
     private class AsyncCacheWriterThread extends Thread {
 
@@ -107,11 +110,12 @@ public class AsyncCacheManager implements CacheManager {
                         editor.commit();
                     }
                 }
-                // Wakes one thread blocked in sync() after each pass, even when nothing was
+                // Wakes every thread blocked in sync() after each pass, even when nothing was
                 // written.
                 synchronized (signal_safe_point) {
 
-                    signal_safe_point.notify();
+                    passCount++;
+                    signal_safe_point.notifyAll();
                 }
             }
         }
@@ -146,7 +150,7 @@ public class AsyncCacheManager implements CacheManager {
      */
     private String makeCacheKey(final String key) {
 
-        return makeMD5((LocalCachingDataPrefix + "_" + key).intern());
+        return makeMD5(LocalCachingDataPrefix + "_" + key).intern();
     }
 
     /**
@@ -234,7 +238,7 @@ public class AsyncCacheManager implements CacheManager {
             if (pool != null) {
 
                 Log.d(TAG, "read through in memory cache for key: " + cacheKey);
-                result = clz.cast(pool);
+                result = pool == JsonNull.INSTANCE ? null : clz.cast(pool);
             } else {
 
                 Log.d(TAG, "read through shared preferences for key: " + cacheKey);
@@ -271,15 +275,19 @@ public class AsyncCacheManager implements CacheManager {
     }
 
     /**
-     * Blocks until the writer finishes its next pass; a thread that starts waiting after that pass
-     * waits for the one after.
+     * Blocks until the writer finishes two passes, so a pass that started after this call has
+     * finished.
      */
     @Override
     public void sync() throws InterruptedException {
 
         synchronized (signal_safe_point) {
 
-            signal_safe_point.wait();
+            final long target = passCount + 2;
+            while (passCount < target) {
+
+                signal_safe_point.wait();
+            }
         }
     }
 
@@ -290,13 +298,14 @@ public class AsyncCacheManager implements CacheManager {
         synchronized (cacheKey) {
 
             final Object pool = inmem_cache.getIfPresent(cacheKey);
+            final Object value = obj == null ? JsonNull.INSTANCE : obj;
             // Equal values are neither rewritten nor queued again.
-            if (pool == null || !(obj.equals(pool))) {
+            if (pool == null || !(value.equals(pool))) {
 
-                inmem_cache.put(cacheKey, obj);
+                inmem_cache.put(cacheKey, value);
                 synchronized (waiting_write) {
 
-                    waiting_write.put(cacheKey, obj);
+                    waiting_write.put(cacheKey, value);
                 }
             }
         }

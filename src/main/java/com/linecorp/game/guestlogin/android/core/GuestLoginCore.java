@@ -272,7 +272,7 @@ public final class GuestLoginCore {
 	}
 
 	/**
-	 * An unrecognised value, or NONE, leaves the logging level unchanged.
+	 * An unrecognised value leaves the logging level unchanged; NONE turns logging off.
 	 */
 	private static void setDebugLevel(String DebugLevel){
 		Log.i(LOG_TAG, "Set Debug Level: "+DebugLevel);
@@ -283,6 +283,7 @@ public final class GuestLoginCore {
 		}else if("LOW".equalsIgnoreCase(DebugLevel)){
 			com.linecorp.game.guestlogin.android.util.Log.setLoggingLevel(android.util.Log.ERROR);
 		}else if("NONE".equalsIgnoreCase(DebugLevel)){
+			com.linecorp.game.guestlogin.android.util.Log.setLoggingLevel(com.linecorp.game.guestlogin.android.util.Log.NONE);
 			Log.i(LOG_TAG, "DON'T DISPLAY DEBUG LOG. debugLevel: "+DebugLevel);
 		}
 	}
@@ -471,7 +472,10 @@ public final class GuestLoginCore {
 				mGuestLoginAuthInfoInstance.setStrRefreshToken((encRefreshToken.length()>0) ? AES128.decrypt(mMainAppContext,GuestLoginCore.ENCRYPTION_SEED,encRefreshToken):"");
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "Could not get any stored data. e:"+ e.toString());
-				return isSecceeded;
+				mGuestLoginAuthInfoInstance.setStrUUID("");
+				mGuestLoginAuthInfoInstance.setStrMID("");
+				mGuestLoginAuthInfoInstance.setStrAccessToken("");
+				mGuestLoginAuthInfoInstance.setStrRefreshToken("");
 			}			
 			// A missing key yields 0, the epoch, which checkExpiresDateToSendRefreshToken always
 			// treats as due for refresh.
