@@ -170,9 +170,9 @@ public final class PresentCore {
             LGEnsure.logParams(TAG, "acceptPresent>fast", "resp", "absent");
             return Optional.absent();
         }
-        // The same Response is parsed again into result0 so that it can be returned directly. The
-        // return reads result0 right after recv, and Optional.of rejects a null.
-        final AtomicReference<ParsedResponse<String>> result0 = new AtomicReference<ParsedResponse<String>>();
+        // The same Response is parsed again into acceptResult so that it can be returned directly. The
+        // return reads acceptResult right after recv, and Optional.of rejects a null.
+        final AtomicReference<ParsedResponse<String>> acceptResult = new AtomicReference<ParsedResponse<String>>();
         ServerCommunicator.makeListener(
               TAG + ">acceptPresent"
             , PresentConstants.ERROR_RECEIVED_EMPTY_DATA
@@ -181,9 +181,9 @@ public final class PresentCore {
             , ACCEPT_PRESENT_TYPE_TOKEN
             , gson
             , false
-            , new LGSetRefOnApply<ParsedResponse<String>>(result0)
+            , new LGSetRefOnApply<ParsedResponse<String>>(acceptResult)
             ).recv(resp.get());
-        return Optional.of(result0.get());
+        return Optional.of(acceptResult.get());
     }
 
     public Optional<ParsedResponse<PendingCount>> getPendingCount(String txid, String commonDeviceUUID, String gameToken, final Predicate<ParsedResponse<PendingCount>> on_resp) {
