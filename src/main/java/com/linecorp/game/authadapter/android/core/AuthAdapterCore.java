@@ -149,8 +149,8 @@ public final class AuthAdapterCore {
                 if (!valueData.isPresent()) {
                     return delegate2.apply(input);
                 } else {
-                    final VerifyData value1 = valueData.get();
-                    gameToken = LGEnsure.notNull(value1.getGameToken(), "");
+                    final VerifyData verifyData = valueData.get();
+                    gameToken = LGEnsure.notNull(verifyData.getGameToken(), "");
                     return delegate2.apply(input);
                 }
             }
