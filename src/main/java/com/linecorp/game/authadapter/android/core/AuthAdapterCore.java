@@ -332,16 +332,16 @@ public final class AuthAdapterCore {
                         Long statusCode = ((Double) httpErr.get("statusCode")).longValue();
                         String statusMessage = (String) httpErr.get("statusMessage");
 
-                        Map<String, Object> errorMId = new HashMap<String, Object>();
-                        errorMId.put("error", InnerResError.create(131584, "The access token was already expired.\n You should logout and remove the access token."));
-                        on_resp.apply(ParsedResponse.create(responseCode, LGEnsure.optional(errorMId), statusCode, statusMessage, ParsedResponse.NO_EXCEPTION));
+                        Map<String, Object> errorData = new HashMap<String, Object>();
+                        errorData.put("error", InnerResError.create(131584, "The access token was already expired.\n You should logout and remove the access token."));
+                        on_resp.apply(ParsedResponse.create(responseCode, LGEnsure.optional(errorData), statusCode, statusMessage, ParsedResponse.NO_EXCEPTION));
                     } else {
                         Log.d(TAG, ">>>> error.");
 
-                        Map<String, Object> errorMId = new HashMap<String, Object>();
-                        errorMId.put("error", InnerResError.create(131344, "Can not get a userDefaultInfo.\n Please check your network connection and input parameter."));
+                        Map<String, Object> errorData = new HashMap<String, Object>();
+                        errorData.put("error", InnerResError.create(131344, "Can not get a userDefaultInfo.\n Please check your network connection and input parameter."));
 
-                        ServerCommunicator.httpNotOk(responseCode, TAG + ">makeMergeResultListener.", LGEnsure.optional(errorMId), on_resp, input);
+                        ServerCommunicator.httpNotOk(responseCode, TAG + ">makeMergeResultListener.", LGEnsure.optional(errorData), on_resp, input);
                     }
                     return false;
                 }
@@ -853,16 +853,16 @@ public final class AuthAdapterCore {
         Optional<ParsedResponse<Map<String, Object>>> errorValue = null;
         if (0 == getAuthorizationState()) {
             Log.e(TAG, "You should do login first!");
-            final Map<String, Object> errorMId = new HashMap<String, Object>();
-            errorMId.put("error", InnerResError.create(AuthAdapterConstants.ERROR_INVALID_LOGGED_STATE.intValue(), "Invalid logged state. You should do login at once."));
-            errorValue = Optional.of(ParsedResponse.create(AuthAdapterConstants.HTTP_CODE_EMPTY_DEFAULT, LGEnsure.optional(errorMId), AuthAdapterConstants.ERROR_INVALID_LOGGED_STATE, "Invalid logged state. You should do login at once.", ParsedResponse.NO_EXCEPTION));
+            final Map<String, Object> errorData = new HashMap<String, Object>();
+            errorData.put("error", InnerResError.create(AuthAdapterConstants.ERROR_INVALID_LOGGED_STATE.intValue(), "Invalid logged state. You should do login at once."));
+            errorValue = Optional.of(ParsedResponse.create(AuthAdapterConstants.HTTP_CODE_EMPTY_DEFAULT, LGEnsure.optional(errorData), AuthAdapterConstants.ERROR_INVALID_LOGGED_STATE, "Invalid logged state. You should do login at once.", ParsedResponse.NO_EXCEPTION));
             on_resp.apply(errorValue.get());
             return errorValue;
         } else if (inMap.isEmpty()) {
             Log.e(TAG, "You should check your input parameter!");
-            final Map<String, Object> errorMId = new HashMap<String, Object>();
-            errorMId.put("error", InnerResError.create(AuthAdapterConstants.ERROR_INVALID_PARAMETER.intValue(), "Invalid input parameter. Please check your input parameters."));
-            errorValue = Optional.of(ParsedResponse.create(AuthAdapterConstants.HTTP_CODE_EMPTY_DEFAULT, LGEnsure.optional(errorMId), AuthAdapterConstants.ERROR_INVALID_PARAMETER, "Invalid input parameter. Please check your input parameters.", ParsedResponse.NO_EXCEPTION));
+            final Map<String, Object> errorData = new HashMap<String, Object>();
+            errorData.put("error", InnerResError.create(AuthAdapterConstants.ERROR_INVALID_PARAMETER.intValue(), "Invalid input parameter. Please check your input parameters."));
+            errorValue = Optional.of(ParsedResponse.create(AuthAdapterConstants.HTTP_CODE_EMPTY_DEFAULT, LGEnsure.optional(errorData), AuthAdapterConstants.ERROR_INVALID_PARAMETER, "Invalid input parameter. Please check your input parameters.", ParsedResponse.NO_EXCEPTION));
             on_resp.apply(errorValue.get());
             return errorValue;
         } else {
@@ -872,9 +872,9 @@ public final class AuthAdapterCore {
 
             if (!includeVerify && TextUtils.isEmpty(gameToken)) {
                 Log.e(TAG, " GameToken is empty. You should do verifing at once.");
-                final Map<String, Object> errorMId = new HashMap<String, Object>();
-                errorMId.put("error", InnerResError.create(AuthAdapterConstants.ERROR_INVALID_PARAMETER.intValue(), "GameToken is not valid. You should do verification at once."));
-                errorValue = Optional.of(ParsedResponse.create(AuthAdapterConstants.HTTP_CODE_EMPTY_DEFAULT, LGEnsure.optional(errorMId), AuthAdapterConstants.ERROR_INVALID_PARAMETER, "GameToken is not valid. You should do verification at once", ParsedResponse.NO_EXCEPTION));
+                final Map<String, Object> errorData = new HashMap<String, Object>();
+                errorData.put("error", InnerResError.create(AuthAdapterConstants.ERROR_INVALID_PARAMETER.intValue(), "GameToken is not valid. You should do verification at once."));
+                errorValue = Optional.of(ParsedResponse.create(AuthAdapterConstants.HTTP_CODE_EMPTY_DEFAULT, LGEnsure.optional(errorData), AuthAdapterConstants.ERROR_INVALID_PARAMETER, "GameToken is not valid. You should do verification at once", ParsedResponse.NO_EXCEPTION));
                 on_resp.apply(errorValue.get());
                 return errorValue;
             }
