@@ -1019,15 +1019,15 @@ public final class AuthAdapterCore {
             SharedPreferences.Editor editor = prefs_loginAuth.edit();
 
             try {
-                String ps_ui = AES128.encrypt(applicationContext, ENCRYPTION_SEED, mid);
-                String ps_at = AES128.encrypt(applicationContext, ENCRYPTION_SEED, accessToken);
-                String ps_rt = AES128.encrypt(applicationContext, ENCRYPTION_SEED, refreshToken);
+                String encMid = AES128.encrypt(applicationContext, ENCRYPTION_SEED, mid);
+                String encAccessToken = AES128.encrypt(applicationContext, ENCRYPTION_SEED, accessToken);
+                String encRefreshToken = AES128.encrypt(applicationContext, ENCRYPTION_SEED, refreshToken);
 
-                Log.d(TAG, ps_ui + ", " + ps_at + ", " + ps_rt);
+                Log.d(TAG, encMid + ", " + encAccessToken + ", " + encRefreshToken);
 
-                editor.putString("MID", ps_ui);                        // user ID
-                editor.putString("accessToken", ps_at);        // access token
-                editor.putString("refreshToken", ps_rt);        // refresh token
+                editor.putString("MID", encMid);                        // user ID
+                editor.putString("accessToken", encAccessToken);        // access token
+                editor.putString("refreshToken", encRefreshToken);        // refresh token
             } catch (Exception e) {
                 Log.e(TAG, "Could not store auth info. e:" + e.toString());
                 editor.commit();
