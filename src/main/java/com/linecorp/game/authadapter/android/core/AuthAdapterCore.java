@@ -140,18 +140,16 @@ public final class AuthAdapterCore {
     }
 
     private Predicate<ParsedResponse<VerifyData>> addSetGameToken(Predicate<ParsedResponse<VerifyData>> delegate) {
-        final Predicate<ParsedResponse<VerifyData>> delegate2 = delegate;
-
         return new Predicate<ParsedResponse<VerifyData>>() {
             @Override
             public boolean apply(ParsedResponse<VerifyData> input) {
                 final Optional<VerifyData> valueData = input.data();
                 if (!valueData.isPresent()) {
-                    return delegate2.apply(input);
+                    return delegate.apply(input);
                 } else {
                     final VerifyData verifyData = valueData.get();
                     gameToken = LGEnsure.notNull(verifyData.getGameToken(), "");
-                    return delegate2.apply(input);
+                    return delegate.apply(input);
                 }
             }
 
