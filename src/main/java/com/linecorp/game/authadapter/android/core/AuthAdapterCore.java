@@ -267,7 +267,7 @@ public final class AuthAdapterCore {
 
                 LGEnsure.logParams(TAG, "makeMergeResultListener>recv", "txid", txid, "responseCode", responseCode, "on_resp", on_resp);
 
-                if (200L == responseCode.longValue()) {
+                if (AuthAdapterConstants.HTTP_OK == responseCode.longValue()) {
                     if (resData == null) {
                         Log.e(TAG, "HTTP_OK, but received httpResData null.");
                         Map<String, Object> errObj = new HashMap<String, Object>();
@@ -456,7 +456,7 @@ public final class AuthAdapterCore {
     @Nullable
     private final <U, V extends InnerResBase & HasData<U>> U parseExtract(final ResMerge input, TypeToken<V> typeToken, U fallbackValue) {
         U output = fallbackValue;
-        if (input.getCode() == 200) {
+        if (input.getCode() == AuthAdapterConstants.HTTP_OK) {
             V resData = gson.fromJson(input.getData(), typeToken.getType());
             if (resData != null && Math.round(resData.getStatusCode()) == 0) {
                 output = resData.getData();
@@ -495,7 +495,7 @@ public final class AuthAdapterCore {
                 int resCode = merge.getCode();
 //              merge header handles HTTP codes already
 //              handle HTTP codes that have no data
-                if (merge.getCode() != 200) {
+                if (merge.getCode() != AuthAdapterConstants.HTTP_OK) {
                     Log.d(TAG, "bad return code (" + resCode + ") for key: " + resKey);
                     resObj.put(resKey, new JsonObject());
                     continue;
@@ -516,15 +516,15 @@ public final class AuthAdapterCore {
                     resObj.put(resKey, resData);
                 } else if ("getProfile".equals(resKey)) {
                     final InnerProfile valueForException = InnerProfile.create("", "", "", "");
-                    final InnerProfile resData = (merge.getCode() == 200) ? gson.<InnerProfile>fromJson(merge.getData(), InnerProfile.type) : valueForException;
+                    final InnerProfile resData = (merge.getCode() == AuthAdapterConstants.HTTP_OK) ? gson.<InnerProfile>fromJson(merge.getData(), InnerProfile.type) : valueForException;
                     resObj.put(resKey, resData);
                 } else if ("getFriends".equals(resKey)) {
                     final InnerFriendsList valueForException = InnerFriendsList.createEmpty();
-                    final InnerFriendsList resData = (merge.getCode() == 200) ? gson.<InnerFriendsList>fromJson(merge.getData(), InnerFriendsList.type) : valueForException;
+                    final InnerFriendsList resData = (merge.getCode() == AuthAdapterConstants.HTTP_OK) ? gson.<InnerFriendsList>fromJson(merge.getData(), InnerFriendsList.type) : valueForException;
                     resObj.put(resKey, resData);
                 } else if ("getChannelFriends".equals(resKey)) {
                     final InnerFriendsList valueForException = InnerFriendsList.createEmpty();
-                    final InnerFriendsList resData = (merge.getCode() == 200) ? gson.<InnerFriendsList>fromJson(merge.getData(), InnerFriendsList.type) : valueForException;
+                    final InnerFriendsList resData = (merge.getCode() == AuthAdapterConstants.HTTP_OK) ? gson.<InnerFriendsList>fromJson(merge.getData(), InnerFriendsList.type) : valueForException;
                     resObj.put(resKey, resData);
                 } else if ("getPresentMeta".equals(resKey)) {
                     final List<InnerPresentMeta<JsonObject>> valueForException = ImmutableList.<InnerPresentMeta<JsonObject>>of();
@@ -534,7 +534,7 @@ public final class AuthAdapterCore {
                     List<InnerPresentMeta<Map<String, String>>> resData = parsePresentMeta(jsonResData);
                     resObj.put(resKey, resData);
                 } else if ("getPendingCount".equals(resKey)) {
-                    if (merge.getCode() == 200) {
+                    if (merge.getCode() == AuthAdapterConstants.HTTP_OK) {
                         JsonObject resData = merge.getData();
                         float statusCode = resData.get("statusCode").getAsFloat();
                         String txid = resData.get("txid").getAsString();
