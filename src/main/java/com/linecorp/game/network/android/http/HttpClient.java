@@ -208,8 +208,8 @@ public class HttpClient {
     }
 
     private static String makeMD5(String originData) {
-        String MD5 = "";
-        StringBuffer S = new StringBuffer();
+        String md5Hex = "";
+        StringBuffer hex = new StringBuffer();
 
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
@@ -221,17 +221,17 @@ public class HttpClient {
             for (int i = 0; i < keyValue.length; i++) {
                 // Each byte is written as two lowercase hex digits, high nibble first, with no
                 // leading zeros lost. 0x0A gives "0a", and the result is always 32 characters.
-                S.append(Integer.toString((keyValue[i]&0xf0) >> 4, 16));
-                S.append(Integer.toString(keyValue[i]&0x0f, 16));
+                hex.append(Integer.toString((keyValue[i]&0xf0) >> 4, 16));
+                hex.append(Integer.toString(keyValue[i]&0x0f, 16));
             }
-            MD5 = S.toString();
+            md5Hex = hex.toString();
         }
         catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "Fail MD5", e);
         }
         // If MD5 is not available this returns an empty string, so every request would share one
         // cache key.
-        return MD5;
+        return md5Hex;
     }
 
     /**
