@@ -94,10 +94,10 @@ public class HttpClient {
 
         StringBuilder builder = new StringBuilder("");
 
-        boolean f = true;
+        boolean first = true;
         for (Map.Entry<String, String> entry : param.entrySet()) {
-            if (f) {
-                f = false;
+            if (first) {
+                first = false;
             } else {
                 builder.append("&");
             }
