@@ -119,29 +119,29 @@ public class ServerCommunicator {
         return new ResultListener() {
             @Override
             public boolean recv(@Nonnull final Response response) {
-                final String t = LGEnsure.assertNotNull(logTag);
-                final Optional<T> ab = LGEnsure.assertNotNull(absent);
+                final String tag = LGEnsure.assertNotNull(logTag);
+                final Optional<T> absentValue = LGEnsure.assertNotNull(absent);
                 final long code = response.code();
                 final HttpResData httpResData = response.httpResData();
-                LGEnsure.logParams(t, "recv", "txid", txid, "code", Long.valueOf(code), "setCache:",
+                LGEnsure.logParams(tag, "recv", "txid", txid, "code", Long.valueOf(code), "setCache:",
                         Boolean.valueOf(setCache));
                 if (Constants.HTTP_OK != code) {
                     Log.d(logTag, "Execute httpNotOk.");
-                    httpNotOk(Long.valueOf(code), t, ab, onResponse, response);
+                    httpNotOk(Long.valueOf(code), tag, absentValue, onResponse, response);
                     return false;
                 }
                 if (httpResData == null) {
-                    Log.e(t, "HTTP_OK, but received httpResData null.");
+                    Log.e(tag, "HTTP_OK, but received httpResData null.");
                     onResponse.apply(ParsedResponse.create(
-                            Long.valueOf(code), ab, Long.valueOf(emptyDataError),
+                            Long.valueOf(code), absentValue, Long.valueOf(emptyDataError),
                             "Received an empty response data.", ParsedResponse.NO_EXCEPTION));
                     return false;
                 }
                 final String rawBody = httpResData.body();
                 if (rawBody == null) {
-                    Log.e(t, "HTTP_OK, but received httpResData.getResBody is null.");
+                    Log.e(tag, "HTTP_OK, but received httpResData.getResBody is null.");
                     onResponse.apply(ParsedResponse.create(
-                            Long.valueOf(code), ab, Long.valueOf(emptyDataError),
+                            Long.valueOf(code), absentValue, Long.valueOf(emptyDataError),
                             "Received an empty response data body.", ParsedResponse.NO_EXCEPTION));
                     return false;
                 }
@@ -149,22 +149,22 @@ public class ServerCommunicator {
                 // A malformed body makes Gson throw out of recv, so onResponse is not called.
                 final R res = gson.fromJson(rawBody, parsedDataType.getType());
                 if (res == null) {
-                    Log.e(t, "HTTP_OK, but parsed response is null.");
+                    Log.e(tag, "HTTP_OK, but parsed response is null.");
                     onResponse.apply(ParsedResponse.create(
-                            Long.valueOf(code), ab, Long.valueOf(emptyDataError),
+                            Long.valueOf(code), absentValue, Long.valueOf(emptyDataError),
                             "Received an empty response data body.", ParsedResponse.NO_EXCEPTION));
                     return false;
                 }
 
                 // A txid mismatch is only logged; the response is still used.
                 if (!txid.equals(res.getTxid())) {
-                    Log.e(t, "txid do NOT match. txid:" + txid + ", remote txid:" + res.getTxid());
+                    Log.e(tag, "txid do NOT match. txid:" + txid + ", remote txid:" + res.getTxid());
                 }
 
                 // status code non zero
                 if (res.getStatusCode().longValue() != 0L) {
-                    Log.d(t, "server error. status code:" + res.getStatusCode());
-                    onResponse.apply(ParsedResponse.create(Long.valueOf(code), ab, res.getStatusCode(),
+                    Log.d(tag, "server error. status code:" + res.getStatusCode());
+                    onResponse.apply(ParsedResponse.create(Long.valueOf(code), absentValue, res.getStatusCode(),
                             res.getStatusMessage(), ParsedResponse.NO_EXCEPTION));
                     return false;
                 }
@@ -173,25 +173,25 @@ public class ServerCommunicator {
 
                 // parsedData null
                 if (res.getData() == null) {
-                    Log.d(t, "parsed data null.");
+                    Log.d(tag, "parsed data null.");
                     // 536870911L: empty data is not treated as an error
                     if (emptyDataError == 536870911L) {
-                        Log.d(t, "success. txid:" + txid);
-                        onResponse.apply(ParsedResponse.create(Long.valueOf(code), ab, res.getStatusCode(),
+                        Log.d(tag, "success. txid:" + txid);
+                        onResponse.apply(ParsedResponse.create(Long.valueOf(code), absentValue, res.getStatusCode(),
                                 res.getStatusMessage(), ParsedResponse.NO_EXCEPTION));
                         return setCache;
                     } else {
                         // Null data is reported as a failure, with emptyDataError used as the
                         // status code.
                         onResponse.apply(ParsedResponse.create(
-                                Long.valueOf(code), ab, Long.valueOf(emptyDataError), "Parsed data received empty.",
+                                Long.valueOf(code), absentValue, Long.valueOf(emptyDataError), "Parsed data received empty.",
                                 ParsedResponse.NO_EXCEPTION));
                         return false;
                     }
                 }
 
                 // successful cache
-                Log.d(t, "success. txid:" + txid);
+                Log.d(tag, "success. txid:" + txid);
                 onResponse.apply(ParsedResponse.create(Long.valueOf(code), LGEnsure.optional(res.getData()),
                         res.getStatusCode(), res.getStatusMessage(), ParsedResponse.NO_EXCEPTION));
                 return setCache;
@@ -214,51 +214,51 @@ public class ServerCommunicator {
         return new ResultListener() {
             @Override
             public boolean recv(@Nonnull final Response response) {
-                final String t = LGEnsure.assertNotNull(logTag);
-                final Optional<T> ab = LGEnsure.assertNotNull(absent);
+                final String tag = LGEnsure.assertNotNull(logTag);
+                final Optional<T> absentValue = LGEnsure.assertNotNull(absent);
                 final long code = response.code();
                 final HttpResData httpResData = response.httpResData();
 
-                LGEnsure.logParams(t, "recv", "txid", txid, "code", Long.valueOf(code));
+                LGEnsure.logParams(tag, "recv", "txid", txid, "code", Long.valueOf(code));
 
                 if (Constants.HTTP_OK != code) {
                     Log.d(logTag, "Execute httpNotOk.");
-                    httpNotOk(Long.valueOf(code), t, ab, onResponse, response);
+                    httpNotOk(Long.valueOf(code), tag, absentValue, onResponse, response);
                     return false;
                 }
                 if (httpResData == null) {
-                    Log.e(t, "HTTP_OK, but received httpResData null.");
+                    Log.e(tag, "HTTP_OK, but received httpResData null.");
                     onResponse.apply(ParsedResponse.create(
-                            Long.valueOf(code), ab, Long.valueOf(emptyDataError),
+                            Long.valueOf(code), absentValue, Long.valueOf(emptyDataError),
                             "Received an empty response data.", ParsedResponse.NO_EXCEPTION));
                     return false;
                 }
                 final String rawBody = httpResData.body();
                 if (rawBody == null) {
-                    Log.e(t, "HTTP_OK, but received httpResData.getResBody is null.");
+                    Log.e(tag, "HTTP_OK, but received httpResData.getResBody is null.");
                     onResponse.apply(ParsedResponse.create(
-                            Long.valueOf(code), ab, Long.valueOf(emptyDataError),
+                            Long.valueOf(code), absentValue, Long.valueOf(emptyDataError),
                             "Received an empty response data body.", ParsedResponse.NO_EXCEPTION));
                     return false;
                 }
 
                 final R res = gson.fromJson(rawBody, parsedDataType.getType());
                 if (res == null) {
-                    Log.e(t, "HTTP_OK, but parsed response is null.");
+                    Log.e(tag, "HTTP_OK, but parsed response is null.");
                     onResponse.apply(ParsedResponse.create(
-                            Long.valueOf(code), ab, Long.valueOf(emptyDataError),
+                            Long.valueOf(code), absentValue, Long.valueOf(emptyDataError),
                             "Received an empty response data body.", ParsedResponse.NO_EXCEPTION));
                     return false;
                 }
 
                 if (!txid.equals(res.getTxid())) {
-                    Log.e(t, "txid do NOT match. txid:" + txid + ", remote txid:" + res.getTxid());
+                    Log.e(tag, "txid do NOT match. txid:" + txid + ", remote txid:" + res.getTxid());
                 }
 
                 // status code non zero
                 if (res.getStatusCode().longValue() != 0L) {
-                    Log.d(t, "server error. status code:" + res.getStatusCode());
-                    onResponse.apply(ParsedResponse.create(Long.valueOf(code), ab, res.getStatusCode(),
+                    Log.d(tag, "server error. status code:" + res.getStatusCode());
+                    onResponse.apply(ParsedResponse.create(Long.valueOf(code), absentValue, res.getStatusCode(),
                             res.getStatusMessage(), ParsedResponse.NO_EXCEPTION));
                     return false;
                 }
@@ -267,23 +267,23 @@ public class ServerCommunicator {
 
                 // parsedData null
                 if (res.getData() == null) {
-                    Log.d(t, "parsed data null.");
+                    Log.d(tag, "parsed data null.");
                     // 536870911L: empty data is not treated as an error
                     if (536870911L == emptyDataError) {
-                        Log.d(t, "success. txid:" + txid);
-                        onResponse.apply(ParsedResponse.create(Long.valueOf(code), ab, res.getStatusCode(),
+                        Log.d(tag, "success. txid:" + txid);
+                        onResponse.apply(ParsedResponse.create(Long.valueOf(code), absentValue, res.getStatusCode(),
                                 res.getStatusMessage(), ParsedResponse.NO_EXCEPTION));
                         return false;
                     } else {
                         onResponse.apply(ParsedResponse.create(
-                                Long.valueOf(code), ab, Long.valueOf(emptyDataError),
+                                Long.valueOf(code), absentValue, Long.valueOf(emptyDataError),
                                 "Parsed data received empty.", ParsedResponse.NO_EXCEPTION));
                         return false;
                     }
                 }
 
                 // successful cache
-                Log.d(t, "success. txid:" + txid);
+                Log.d(tag, "success. txid:" + txid);
                 onResponse.apply(ParsedResponse.create(Long.valueOf(code),
                         LGEnsure.optional(res.getData()), res.getStatusCode(),
                         res.getStatusMessage(), ParsedResponse.NO_EXCEPTION));
