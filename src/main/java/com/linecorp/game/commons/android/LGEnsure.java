@@ -25,17 +25,17 @@ public class LGEnsure
      * 
      * null을 입력받아 던져줄수 없을때 사용하는 assertion guard
      * 
-     * @param obj0  
+     * @param value  
      *        피검 대상 오브젝트(nullable)
      * @return 입력 받은 오브젝트
      * @throws Error in case of null
      */
     @Nonnull
-    public final static <T> T assertNotNull(final @Nullable T obj0)
+    public final static <T> T assertNotNull(final @Nullable T value)
     {
-        if (null == obj0)
+        if (null == value)
             throw new Error("non null assert failed!");
-        return obj0;
+        return value;
     }
 
     public static void logParams(final String tag, final String name, final Object... objs)
@@ -60,7 +60,7 @@ public class LGEnsure
      * 
      * null을 입력받아 에러 로깅 후 concrete default 값으로 대치하는 assertion guard.
      * 
-     * @param obj0
+     * @param value
      *        피검 대상 오브젝트(nullable)
      * @param def
      *        default value
@@ -68,14 +68,14 @@ public class LGEnsure
      * 
      */
     @Nonnull
-    public final static <T> T notNull(@Nullable T obj0, final T def)
+    public final static <T> T notNull(@Nullable T value, final T def)
     {
-        if (null == obj0)
+        if (null == value)
         {
-            obj0 = def;
+            value = def;
             Log.e(TAG, "null value replaced with default value: " + def, new NotNullActed());
         }
-        return obj0;
+        return value;
     }
 
     /**
@@ -83,14 +83,14 @@ public class LGEnsure
      * 
      * null을 입력받아 optional.absent() 값으로 대치하는 assertion guard.
      * 
-     * @param obj0 
+     * @param value 
      *        피검 대상 오브젝트(nullable/non-null)
      * @return Optional.of(...) 또는 Optional.absent() 값
      */
     @Nonnull 
-    public final static <T> Optional<T> optional(final @CheckForNull T obj0)
+    public final static <T> Optional<T> optional(final @CheckForNull T value)
     {
-        return (null == obj0) ? Optional.<T> absent() : Optional.<T> of(obj0);
+        return (null == value) ? Optional.<T> absent() : Optional.<T> of(value);
     }
 
     private static final class NotNullActed extends Exception
