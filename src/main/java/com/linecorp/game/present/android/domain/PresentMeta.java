@@ -67,8 +67,8 @@ public class PresentMeta<T> {
     /**
      * Takes a primitive, so this setter can never put null back once a value is set.
      */
-    public void setDuplicateMinimumIntervalMinutes(long M) {
-        this.duplicateMinimumIntervalMinutes = M;
+    public void setDuplicateMinimumIntervalMinutes(long minutes) {
+        this.duplicateMinimumIntervalMinutes = minutes;
     }
 
     public void setSourceData(T data) {
