@@ -322,7 +322,7 @@ class DeviceInfos {
                         Properties props = new Properties();
                         props.load(is);
                         if (props != null) {
-                            String sdkVersion = (String) props.getProperty("sdkVersion", "");
+                            String sdkVersion = props.getProperty("sdkVersion", "");
                             sLGCVersion += sdkVersion;
                             // This return happens before sHasReadFile is set, so the properties
                             // asset is read again on every call.
