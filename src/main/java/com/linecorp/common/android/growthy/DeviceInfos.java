@@ -92,8 +92,8 @@ class DeviceInfos {
             }
             // Operator strings shorter than 3 characters, including the "" substituted for null,
             // throw here and leave carrier as "", which is returned.
-            String mnc = netWorkOperation.substring(3);
-            String mcc = netWorkOperation.substring(0, 3);
+            String mnc = netWorkOperation.substring(MCC_LENGTH);
+            String mcc = netWorkOperation.substring(0, MCC_LENGTH);
             // The result has the form MCC/MNC; an operator "44010" gives "440/10". replaceString
             // later turns the slash into "_".
             carrier = mcc + "/" + mnc;
