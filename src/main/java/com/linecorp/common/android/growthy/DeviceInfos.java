@@ -427,9 +427,9 @@ class DeviceInfos {
 			}
 			// Hours are not zero-padded but minutes are. -19800000 ms gives "-5:30", and 7500000
 			// ms gives "+2:05".
-			builder.append(rawOffsetInTimeZone / (60 * 60 * 1000));
+			builder.append(rawOffsetInTimeZone / Constants.OneHourMilles);
 			builder.append(":");
-			long minute = (rawOffsetInTimeZone % (60 * 60 * 1000)) / (60 * 1000);
+			long minute = (rawOffsetInTimeZone % Constants.OneHourMilles) / Constants.OneMinuteMilles;
 			if (minute < 10) {
 				builder.append("0");
 			}
