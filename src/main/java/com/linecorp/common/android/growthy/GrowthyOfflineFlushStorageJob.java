@@ -66,7 +66,7 @@ class GrowthyOfflineFlushStorageJob extends GrowthyOfflineJob {
                 mServerCommunicator.sendOfflineIndexes(offlineIndexes, new ServerCommunicater.Listener() {
                     @Override
                     public void onResultServer(InputStream in, int responseCode, java.lang.Exception exception) {
-                        if (responseCode == 200) {
+                        if (responseCode == Constants.HTTP_OK) {
                             Log.i(TAG, "sendOfflineIndexes OK");
                             success[0] = true;
                         }

@@ -128,7 +128,7 @@ class GrowthyOnlineManager {
 				.sendAdvertisingID(advertisingID, isLimitAdTrackingEnabled, new ServerCommunicater.Listener() {
 					@Override
 					public void onResultServer(InputStream is, int responseCode, Exception e) {
-						if(responseCode == 200){
+						if(responseCode == Constants.HTTP_OK){
 							Log.i(TAG, "sendAdvertisingID OK");
 						}else{
 							Log.e(TAG, "sendAdvertisingID NG");
@@ -155,7 +155,7 @@ class GrowthyOnlineManager {
 		mContext.getServerCommunicater().sendEvents(events, new ServerCommunicater.Listener() {
 			@Override
 			public void onResultServer(InputStream is, int responseCode, Exception e) {
-				if(responseCode == 200){
+				if(responseCode == Constants.HTTP_OK){
 					Log.i(TAG, "sendEvents OK");
 					if(retryTimer != null) {
 						retryTimer.cancel();
@@ -195,7 +195,7 @@ class GrowthyOnlineManager {
 			mContext.getServerCommunicater().sendInstallReferrer(installReferrer, new ServerCommunicater.Listener() {
 				@Override
 				public void onResultServer(InputStream is, int responseCode, Exception e) {
-					if(responseCode == 200){
+					if(responseCode == Constants.HTTP_OK){
 						Log.i(TAG, "sendInstallReferrer OK");
 						mContext.resetInstallReferrer();
 					}else{
@@ -227,7 +227,7 @@ class GrowthyOnlineManager {
 					new ServerCommunicater.Listener() {
 						@Override
 						public void onResultServer(InputStream is, int responseCode, Exception e) {
-							if(responseCode == 200){
+							if(responseCode == Constants.HTTP_OK){
 								Log.i(TAG, "sendLaunchReferrer OK");
 								Log.d(TAG, "Reset Launch Uri.");
 								mContext.resetLaunchUri();
@@ -271,7 +271,7 @@ class GrowthyOnlineManager {
 			mContext.getServerCommunicater().sendNewAccount(new ServerCommunicater.Listener() {
 				@Override
 				public void onResultServer(InputStream is, int responseCode, Exception e) {
-					if(responseCode == 200){
+					if(responseCode == Constants.HTTP_OK){
 						Log.i(TAG, "sendNewAccount OK");
 						Log.i(TAG, "sendNewAccount mUserId:" + mContext.getUserId());
 						mContext.saveCurrentNewAccount();
@@ -299,7 +299,7 @@ class GrowthyOnlineManager {
 			mContext.getServerCommunicater().sendPlayTime(playTime, new ServerCommunicater.Listener() {
 				@Override
 				public void onResultServer(InputStream is, int responseCode, Exception e) {
-					if(responseCode == 200){
+					if(responseCode == Constants.HTTP_OK){
 						Log.i(TAG, "sendPlayTime OK");
 					}else{
 						Log.e(TAG, "sendPlayTime NG");
@@ -319,7 +319,7 @@ class GrowthyOnlineManager {
 		mContext.getServerCommunicater().sendPresentReceivedEvents(events, new ServerCommunicater.Listener() {
 			@Override
 			public void onResultServer(InputStream is, int responseCode, Exception e) {
-				if(responseCode == 200){
+				if(responseCode == Constants.HTTP_OK){
 					Log.i(TAG, "sendPresentReceivedEvents OK");
 					if(retryTimer != null) {
 						retryTimer.cancel();
@@ -354,7 +354,7 @@ class GrowthyOnlineManager {
 		mContext.getServerCommunicater().sendPresentSentEvents(events, new ServerCommunicater.Listener() {
 			@Override
 			public void onResultServer(InputStream is, int responseCode, Exception e) {
-				if(responseCode == 200){
+				if(responseCode == Constants.HTTP_OK){
 					Log.i(TAG, "sendPresentSentEvents OK");
 					if(retryTimer != null) {
 						retryTimer.cancel();
@@ -389,7 +389,7 @@ class GrowthyOnlineManager {
 		mContext.getServerCommunicater().sendProfile(json, update, new ServerCommunicater.Listener() {
 			@Override
 			public void onResultServer(InputStream is, int responseCode, Exception e) {
-				if(responseCode == 200){
+				if(responseCode == Constants.HTTP_OK){
 					Log.i(TAG, "sendProfile OK");
 				}else{
 					Log.e(TAG, "sendProfile NG");
@@ -416,7 +416,7 @@ class GrowthyOnlineManager {
 		mContext.getServerCommunicater().sendReturnTime(returnTime, new ServerCommunicater.Listener() {
 			@Override
 			public void onResultServer(InputStream is, int responseCode, Exception e) {
-				if(responseCode == 200){
+				if(responseCode == Constants.HTTP_OK){
 					Log.i(TAG, "sendReturnTime OK");
 				}else{
 					Log.e(TAG, "sendReturnTime NG");
@@ -440,7 +440,7 @@ class GrowthyOnlineManager {
 		mContext.getServerCommunicater().sendSequentialEvents(events, new ServerCommunicater.Listener() {
 			@Override
 			public void onResultServer(InputStream is, int responseCode, Exception e) {
-				if(responseCode == 200){
+				if(responseCode == Constants.HTTP_OK){
 					Log.i(TAG, "sendSequentialEvents OK");
 					if(retryTimer != null) {
 						retryTimer.cancel();

@@ -230,7 +230,7 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
 
             @Override
             public void onResultServer(InputStream is, int statusCode, Exception e) {
-                if(statusCode == 200) {	// OK
+                if(statusCode == Constants.HTTP_OK) {	// OK
                     Log.i(TAG, "sendHeartbeat OK");
                 } else {
                     Log.e(TAG, "sendHeartbeat NG");
