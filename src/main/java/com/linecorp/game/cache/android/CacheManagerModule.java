@@ -27,8 +27,7 @@ public class CacheManagerModule {
     // one database handle.
     @Provides @Singleton
     CacheManager providesCacheManager() {
-        CacheManager cacheManager = new AsyncSqlCacheManager(this.context);
-        return cacheManager;
+        return new AsyncSqlCacheManager(this.context);
     }
 
 }

@@ -50,15 +50,13 @@ public class Async {
             Log.e(TAG, "error while creating future for Async#req execution.", e);
             // The callback gets the error response, but the caller still gets whatever is cached.
             execAsyncCallback(clbk, error_client_response);
-            V buildedResponse = cacheManager.readLocalCachingData(cacheKey, responseType);
-            return buildedResponse;
+            return cacheManager.readLocalCachingData(cacheKey, responseType);
         }
 
         if (future_response == null) {
             Log.e(TAG, "received a null value from the future creation procedure in Async#req.");
             execAsyncCallback(clbk, error_client_response);
-            V buildedResponse = cacheManager.readLocalCachingData(cacheKey, responseType);
-            return buildedResponse;
+            return cacheManager.readLocalCachingData(cacheKey, responseType);
         }
 
         V buildedResponse;
@@ -160,8 +158,7 @@ public class Async {
         } catch (Exception e) {
             Log.e(TAG, "error while creating future for Async#req execution.", e);
             execAsyncCallback(clbk, errorClientResponse);
-            V buildedResponse = httpResponseCacheHelper.getCachedResponseWithClassType(cacheKey, responseType);
-            return buildedResponse;
+            return httpResponseCacheHelper.getCachedResponseWithClassType(cacheKey, responseType);
         }
 
         V buildedResponse = null;

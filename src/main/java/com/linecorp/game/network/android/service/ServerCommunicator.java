@@ -62,8 +62,7 @@ public class ServerCommunicator {
     private Response getCachedDataWithKey(String key) {
         Log.d(TAG, "getCacheDataWithKey. key:" + key);
         HttpResponseCacheHelper helper = new HttpResponseCacheHelper(cacheManager);
-        Response cache = helper.getCachedResponse(key);
-        return cache;
+        return helper.getCachedResponse(key);
     }
 
     private String getCachedResponseKey(String serverHost, Map<String, String> headers, String path) {
