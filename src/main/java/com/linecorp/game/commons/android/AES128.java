@@ -144,8 +144,7 @@ public class AES128
         sr.setSeed(seed);
         kgen.init(128, sr);
         final SecretKey skey = kgen.generateKey();
-        final byte[] raw = skey.getEncoded();
-        return raw;
+        return skey.getEncoded();
     }
 
     @Nonnull
