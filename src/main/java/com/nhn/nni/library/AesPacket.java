@@ -106,7 +106,7 @@ public class AesPacket {
     public static int extractPacketSize(byte[] src) {
     	int packet_size = 0;
     	
-    	if(src == null || src.length < 4) {
+    	if(src == null || src.length < PACKET_HEADER_SIZE) {
     	    return -1;	
     	}
     	
@@ -209,7 +209,7 @@ public class AesPacket {
             str_pktsize += ((decrypt_body[1] & 0x000000FF) << 16);
             str_pktsize += ((decrypt_body[0] & 0x000000FF) << 24);
             
-            out.write(decrypt_body, 4 , str_pktsize);      
+            out.write(decrypt_body, PACKET_HEADER_SIZE , str_pktsize);      
             byte[] desc_body = out.toByteArray();
             out.close();
             return desc_body;
