@@ -894,7 +894,7 @@ public final class AuthAdapterCore {
             Log.i(TAG, "[2]makes listener for return value. ref:" + ref);
             // a failed response (other than 6003) is answered from the cached response
             if (rawResponse.isPresent() && rawResponse.get() != null
-                    && 200L != rawResponse.get().code().longValue()
+                    && AuthAdapterConstants.HTTP_OK != rawResponse.get().code().longValue()
                     && 6003L != rawResponse.get().code().longValue()) {
                 Log.d(TAG, "get response from cache========= start(http response is not ok.)");
                 parsingCachedResponseListener(new LGSetRefOnApply<>(ref)).recv(server.getResponseFromCache(reqParams));
