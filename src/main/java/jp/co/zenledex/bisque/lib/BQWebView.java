@@ -33,7 +33,7 @@ public class BQWebView extends WebView{
 	 * True once a touch sequence has started inside this view; later events are accepted only
 	 * while it stays true.
 	 */
-	private boolean onwv = false;
+	private boolean touchStartedInView = false;
 	
 	//scroll
     private int old_scrollY;
@@ -91,7 +91,7 @@ public class BQWebView extends WebView{
     		"jp.co.zenledex.bisque.enable.webview.zoom";
     
     /**
-     * When false, touches are still tracked for move/onwv but never reach the WebView.
+     * When false, touches are still tracked for move/touchStartedInView but never reach the WebView.
      */
     private boolean interaction = true;
 
@@ -282,7 +282,7 @@ public class BQWebView extends WebView{
             // progress.
             if ( move == false ) 
             {
-                onwv = false;
+                touchStartedInView = false;
                 resetOverScroll();
                 return false;
             }
@@ -299,7 +299,7 @@ public class BQWebView extends WebView{
                 else
                 {
                     move = false;
-                    onwv = false;
+                    touchStartedInView = false;
                 }
             }
         }
@@ -307,7 +307,7 @@ public class BQWebView extends WebView{
         {
             // Inside the view only ACTION_DOWN may start a sequence, so a finger sliding in from
             // outside is ignored.
-            if ( onwv == false &&
+            if ( touchStartedInView == false &&
             		( event.getAction() & MotionEvent.ACTION_MASK )
             			!= MotionEvent.ACTION_DOWN )
             {
@@ -316,7 +316,7 @@ public class BQWebView extends WebView{
                 return false;
             }
             
-            onwv = true;
+            touchStartedInView = true;
             
             if ( (event.getAction() & MotionEvent.ACTION_MASK) 
                     	== MotionEvent.ACTION_MOVE )
