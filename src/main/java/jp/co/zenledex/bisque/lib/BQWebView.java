@@ -350,19 +350,19 @@ public class BQWebView extends WebView{
     //スクロール位置を把握する
     @Override
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
-        int	tmp = 0;
+        int	bounceMargin = 0;
         if ( bounces ) {
             // Bounce margin is 15% of view height, e.g. 1000 px tall allows 150 px of overscroll.
-            tmp = (int)(getHeight() * 0.15);
+            bounceMargin = (int)(getHeight() * 0.15);
         } else {
         	count = 0;
         }
         // This branch has no body, so the condition has no effect.
-        if ( old_scrollY <= -tmp && scrollY > -tmp && count > 3) {
+        if ( old_scrollY <= -bounceMargin && scrollY > -bounceMargin && count > 3) {
         }
         
         old_scrollY = scrollY;
-        if(scrollY <= -tmp) {
+        if(scrollY <= -bounceMargin) {
             count++;
         } else {
             count = 0;
@@ -377,14 +377,14 @@ public class BQWebView extends WebView{
                                    int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
         // Remembers the latest range for resetOverScroll to clamp against.
         scrollHeightMax = scrollRangeY;
-        int tmp = 0;
+        int bounceMargin = 0;
         if ( bounces ) {
-            tmp = (int)(getHeight() * 0.15);
+            bounceMargin = (int)(getHeight() * 0.15);
         }
         
         // Horizontal delta, position, range and margin are forced to 0, so only vertical scrolling
         // moves the view; the vertical margin is 0 when bounces is off.
-        return super.overScrollBy(0, deltaY, 0, scrollY, 0, scrollRangeY, 0, tmp, isTouchEvent);
+        return super.overScrollBy(0, deltaY, 0, scrollY, 0, scrollRangeY, 0, bounceMargin, isTouchEvent);
     }
 
     //スクロール位置を範囲内に戻す
