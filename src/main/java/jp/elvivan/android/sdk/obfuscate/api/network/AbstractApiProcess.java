@@ -109,8 +109,8 @@ public abstract class AbstractApiProcess<RO> {
             }
 
             @SuppressWarnings("unchecked")
-            final ApiRequestFutureImpl<RO> tomeFuture = (ApiRequestFutureImpl<RO>) future;
-            this.request(con, request, tomeFuture);
+            final ApiRequestFutureImpl<RO> typedFuture = (ApiRequestFutureImpl<RO>) future;
+            this.request(con, request, typedFuture);
             // Reads the response headers before parsing, so they can be logged below.
             con.getHeaderFields();
 
