@@ -152,9 +152,7 @@ public abstract class AbstractApiProcess<RO> {
                     "responseObject : ", response);
 
             if (!tokenExpired && future != null) {
-                @SuppressWarnings("unchecked")
-                final ApiRequestFutureImpl<RO> onSuccess = (ApiRequestFutureImpl<RO>) future;
-                onSuccess.onSuccess((RO) response);
+                typedFuture.onSuccess((RO) response);
             }
 
         } catch (Throwable e) {
