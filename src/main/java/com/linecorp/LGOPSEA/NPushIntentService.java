@@ -46,13 +46,13 @@ public class NPushIntentService extends NPushBaseIntentService {
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
-			PendingIntent intent1 = PendingIntent.getActivity(getApplicationContext(), 0
+			PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0
 					, notificationIntent
 					, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			Notification.Builder builder = new Notification.Builder(getApplicationContext());
 			
-			notification = builder.setContentIntent(intent1).setSmallIcon(R.drawable.icon)
+			notification = builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.icon)
 					.setContentTitle(getResources().getString(R.string.app_name))
 					.setContentText(message)
 					.setTicker(message).setAutoCancel(false).build();
