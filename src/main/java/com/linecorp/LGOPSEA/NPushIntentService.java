@@ -38,7 +38,7 @@ public class NPushIntentService extends NPushBaseIntentService {
 			// Bundle.toString() is never empty, so this check always passes; trackId may still be
 			// null.
 			if(intent.getExtras().toString().length() > 0) {
-				id =(String)intent.getExtras().getString("trackId");
+				id =intent.getExtras().getString("trackId");
 			}
 			
 			Intent notificationIntent = new Intent(context, mana.class);
