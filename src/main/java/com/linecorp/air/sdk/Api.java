@@ -158,16 +158,16 @@ public class Api {
       // mismatch report below both reach it.
       sOnAirCallbackListener = onAirCallback;
 
-      long value1 = Native.AirInitializeJni(context, key);
-      long value2 = getInitValueOnJava(context);
-      if (value1 == value2) {
+      long nativeInitValue = Native.AirInitializeJni(context, key);
+      long javaInitValue = getInitValueOnJava(context);
+      if (nativeInitValue == javaInitValue) {
         rc = 0;
       } else {
         // The mismatch is thrown and caught at once only to route it through handleApiThrowable.
         // With needMessage false the listener gets an empty info string, while service still
         // receives the text, e.g. "12345 != 67890".
         try {
-          String msg = String.valueOf(value1) + " != " + String.valueOf(value2);
+          String msg = String.valueOf(nativeInitValue) + " != " + String.valueOf(javaInitValue);
           throw new RuntimeException(msg);
         } catch (Throwable t) {
           handleApiThrowable(t, false);
