@@ -101,9 +101,9 @@ public class LGNetworkUtil {
 		// process restarts.
 		if (sNetworkOperatorName == null) {
 			Context context = LGResourceUtil.getContext();
-			TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (mTm != null) {
-				sNetworkOperatorName = mTm.getNetworkOperatorName();
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephonyManager != null) {
+				sNetworkOperatorName = telephonyManager.getNetworkOperatorName();
 				Log.d(TAG, "sNetworkOperatorName:"+sNetworkOperatorName);
 				
 				if(sNetworkOperatorName == null) {
@@ -119,12 +119,12 @@ public class LGNetworkUtil {
 	public static String getSimOperator() {
 		if (sSimOperator == null) {
 			Context context = LGResourceUtil.getContext();
-			TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (mTm != null) {
-				sSimOperator = mTm.getSimOperator();
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephonyManager != null) {
+				sSimOperator = telephonyManager.getSimOperator();
 				// Queries getSimOperator a second time only for logging. The cached value is the
 				// one taken above.
-				Log.d(TAG, "SimOperatorName("+mTm.getSimOperator()+"):"+mTm.getSimOperatorName());
+				Log.d(TAG, "SimOperatorName("+telephonyManager.getSimOperator()+"):"+telephonyManager.getSimOperatorName());
 				
 				if(sSimOperator == null) {
 					sSimOperator = "NoSimOp";
