@@ -49,7 +49,7 @@ public class LGNetworkUtil {
                 NetworkInterface intf = en.nextElement();
                 for(Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();)
                 {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     if(!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address)
                     {
 							result = inetAddress.getHostAddress().toString();
@@ -80,7 +80,7 @@ public class LGNetworkUtil {
                 NetworkInterface intf = en.nextElement();
                 for(Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();)
                 {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     if(!inetAddress.isLoopbackAddress())
                     {
                         result = inetAddress.getHostAddress().toString();
