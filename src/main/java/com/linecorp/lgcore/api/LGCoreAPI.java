@@ -373,10 +373,10 @@ public interface LGCoreAPI {
   /**
    * If client need to get product infomation by android
    * 
-   * @param productId list of product uid
+   * @param productIds list of product uid
    * @return list of {@link LGProductInfoModel}
    */
-  public List<LGProductInfoModel> getProductsInfo(List<String> productId);
+  public List<LGProductInfoModel> getProductsInfo(List<String> productIds);
 
   /**
    * If client use aggServer which operated at their own company.
