@@ -70,21 +70,21 @@ public class NoticeBoardActivityImpl {
         // The intent targets the configured board activity class using the library's stored
         // context, while the caller's context starts it; NEW_TASK lets a non-Activity context
         // launch it.
-        Intent intend = new Intent(LineNoticeConfig.getContext(), BoardConfig.getBoardActivity());
-        intend.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intend.putExtra(EXTRA_OPEN_TYPE, OPEN_TYPE_BOARD);
-        intend.putExtra(EXTRA_CATEGORY, category);
-        intend.putExtra(EXTRA_TIMESTAMP, timestamp);
-        context.startActivity(intend);
+        Intent intent = new Intent(LineNoticeConfig.getContext(), BoardConfig.getBoardActivity());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(EXTRA_OPEN_TYPE, OPEN_TYPE_BOARD);
+        intent.putExtra(EXTRA_CATEGORY, category);
+        intent.putExtra(EXTRA_TIMESTAMP, timestamp);
+        context.startActivity(intent);
     }
 
     public static void startActivityWithContent(Context context, String category, String docId) {
-        Intent intend = new Intent(LineNoticeConfig.getContext(), BoardConfig.getBoardActivity());
-        intend.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intend.putExtra(EXTRA_OPEN_TYPE, OPEN_TYPE_CONTENT);
-        intend.putExtra(EXTRA_CATEGORY, category);
-        intend.putExtra(EXTRA_DOCUMENT_ID, docId);
-        context.startActivity(intend);
+        Intent intent = new Intent(LineNoticeConfig.getContext(), BoardConfig.getBoardActivity());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(EXTRA_OPEN_TYPE, OPEN_TYPE_CONTENT);
+        intent.putExtra(EXTRA_CATEGORY, category);
+        intent.putExtra(EXTRA_DOCUMENT_ID, docId);
+        context.startActivity(intent);
     }
 
     /**
