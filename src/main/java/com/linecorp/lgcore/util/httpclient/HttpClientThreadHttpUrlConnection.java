@@ -80,7 +80,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 			StringBuffer buffer = new StringBuffer();
 			if (param != null && !param.isEmpty()) {
 				for (Iterator<String> i = param.keySet().iterator(); i.hasNext();) {
-					String key = (String) i.next();
+					String key = i.next();
 					if (buffer.length() == 0) {
 						buffer.append(sendUrl + "?");
 					} else {
@@ -112,7 +112,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 			}
 			if (prop != null) {
 				for (Iterator<String> i = prop.keySet().iterator(); i.hasNext();) {
-					String key = (String) i.next();
+					String key = i.next();
 					connection.setRequestProperty(key, prop.get(key));
 				}	
 			}
