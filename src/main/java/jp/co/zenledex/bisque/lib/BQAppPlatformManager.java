@@ -71,7 +71,7 @@ public class BQAppPlatformManager {
           batteryLevel = -2;
       }
 
-      return (float)batteryLevel;
+      return batteryLevel;
   }
   
   public static String getCountryCode()
