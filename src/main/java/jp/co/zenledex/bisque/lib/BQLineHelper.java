@@ -102,13 +102,10 @@ public class BQLineHelper {
 
 		@Override
 		public void onGameStart(int command, int status, LGLoginData loginData) {
-			final LGLoginData data = loginData;
-			final int c = command;
-			final int s = status;
 			// report the LINE login to Growthy
 			if(status == LGCoreStatus.STAT_SUCCESS.getCode()) {
 				if(loginData != null) {
-					BQGrowthyHelper.login(data.profile().mid, GrowthyManager.LoginType.LINE_LOGIN.getValue());
+					BQGrowthyHelper.login(loginData.profile().mid, GrowthyManager.LoginType.LINE_LOGIN.getValue());
 				}
 				// getUserDefaultInfo reads the verify token from this field, so it stays null
 				// until a successful login.
@@ -123,34 +120,30 @@ public class BQLineHelper {
 					// displayName, mid, pictureUrl, statusMessage,
 					// appVersion, marketAppLink, marketBrowserLink,
 					// GUESTAUTHSERVER_ADDRESS, GAMESERVER_ADDRESS, BILLINGWSERVER_ADDRESS, LGPROXYSERVER_ADDRESS, SCCSERVER_ADDRESS, LGTermsUrl, HTTPS_SERVER_ADDRESS, CDNSERVER_ADDRESS
-					nativeonGameStart(c, s, data.authType(), data.accessToken(), data.verifyToken(), data.profile().displayName, data.profile().mid, data.profile().pictureUrl, data.profile().statusMessage,
-							data.appInfo().getAppVersion(), data.appInfo().getMarketAppLink(), data.appInfo().getMarketBrowserLink(),
-							data.serverAddress().GUESTAUTHSERVER_ADDRESS, data.serverAddress().GAMESERVER_ADDRESS, data.serverAddress().BILLINGWSERVER_ADDRESS, data.serverAddress().LGPROXYSERVER_ADDRESS, data.serverAddress().SCCSERVER_ADDRESS, data.serverAddress().LGTermsUrl, data.serverAddress().HTTPS_SERVER_ADDRESS, data.serverAddress().CDNSERVER_ADDRESS);
+					nativeonGameStart(command, status, loginData.authType(), loginData.accessToken(), loginData.verifyToken(), loginData.profile().displayName, loginData.profile().mid, loginData.profile().pictureUrl, loginData.profile().statusMessage,
+							loginData.appInfo().getAppVersion(), loginData.appInfo().getMarketAppLink(), loginData.appInfo().getMarketBrowserLink(),
+							loginData.serverAddress().GUESTAUTHSERVER_ADDRESS, loginData.serverAddress().GAMESERVER_ADDRESS, loginData.serverAddress().BILLINGWSERVER_ADDRESS, loginData.serverAddress().LGPROXYSERVER_ADDRESS, loginData.serverAddress().SCCSERVER_ADDRESS, loginData.serverAddress().LGTermsUrl, loginData.serverAddress().HTTPS_SERVER_ADDRESS, loginData.serverAddress().CDNSERVER_ADDRESS);
 				}
 			});
 		}
 
 		@Override
 		public void onGameExit(int command, int status, final JSONObject errJson, final JSONObject rstData) {
-			final int c = command;
-			final int s = status;
 			HandlerJava.getInstance().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
 					// callback para for game exit results. (successful/failed)
-					nativeonGameExit(c, s, errJson.toString());
+					nativeonGameExit(command, status, errJson.toString());
 				}
 			});
 		}
 
 		@Override
 		public void onGamePause(int command, int status, final JSONObject errJson, final JSONObject rstData) {
-			final int c = command;
-			final int s = status;
 			HandlerJava.getInstance().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
-					nativeonGamePause(c, s, errJson.toString(), rstData.toString());
+					nativeonGamePause(command, status, errJson.toString(), rstData.toString());
 				}
 			});
 		}
@@ -158,32 +151,26 @@ public class BQLineHelper {
 		@Override
 		public void onGameRestart(int command, int status, final JSONObject errJson, final JSONObject rstData) {
 
-			final int c = command;
-			final int s = status;
 			HandlerJava.getInstance().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
-					nativeonGameRestart(c, s, errJson.toString(), rstData.toString());
+					nativeonGameRestart(command, status, errJson.toString(), rstData.toString());
 				}
 			});
 		}
 
 		@Override
 		public void onGameResume(int command, int status, final JSONObject errJson, final JSONObject rstData) {
-			final int c = command;
-			final int s = status;
 			HandlerJava.getInstance().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
-					nativeonGameResume(c, s, errJson.toString(), rstData.toString());
+					nativeonGameResume(command, status, errJson.toString(), rstData.toString());
 				}
 			});
 		}
 
 		@Override
 		public void onNoticeResult(int command, int status, final JSONObject errJson, final JSONObject rstData) {
-			final int c = command;
-			final int s = status;
 
 			//  if LINE termination java action required.
 			if(LGCoreStatus.STAT_MOVE_TASK_TO_BACK.getCode() == status) {
@@ -196,20 +183,18 @@ public class BQLineHelper {
 				@Override
 				public void run() {
 					// callback para for board results. (successful/failed)
-					nativeonNoticeResult(c, s, errJson.toString(), rstData.toString());
+					nativeonNoticeResult(command, status, errJson.toString(), rstData.toString());
 				}
 			});
 		}
 
 		@Override
 		public void onInAppBillingResult(int command, int status, final JSONObject errJson, final JSONObject rstData) {
-			final int c = command;
-			final int s = status;
 			HandlerJava.getInstance().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
 					// callback para for In - app pay back result. (successful/failed)
-					nativeonInAppBillingResult(c, s, errJson.toString(), rstData.toString());
+					nativeonInAppBillingResult(command, status, errJson.toString(), rstData.toString());
 				}
 			});
 		}
