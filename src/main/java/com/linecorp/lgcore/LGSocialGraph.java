@@ -197,8 +197,7 @@ public class LGSocialGraph {
 		// request text before the patterns run.
 		sb.append(Matcher.quoteReplacement(jsonReq).replaceAll("(t|T)(o|O)(k|K)(e|E)(n|N)(\"|'):(\"|')[^\".]+", "").replaceAll("(t|T)(x|X)(i|I)(d|D)(\"|'):(\"|')[^\".]+", ""));
 		Log.d(TAG, "replaced apiKey+requestBody:" + sb.toString());
-		String c_key = makeMD5(sb.toString());
-		return c_key;
+		return makeMD5(sb.toString());
 	}
 
 	/**
