@@ -198,8 +198,7 @@ public class LGLogin {
 	}
 
 	public AuthAdapterCore getAuthAdapterCore() {
-		final AuthAdapterCore authAdapterCore = loginConfigure.getAuthAdapterCore();
-		return authAdapterCore;
+		return loginConfigure.getAuthAdapterCore();
 	}
 
 	/**
