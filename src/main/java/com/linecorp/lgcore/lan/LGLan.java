@@ -185,7 +185,6 @@ public class LGLan {
                             @Override
                             public LGLoginData apply(@Nullable LGLoginData loginData) {
                                 AppInfo appInfo;
-                                LGLoginData returnLData;
                                 if (loginData == null) {
                                     loginData = LGLoginData.create(
                                             LGCore.getInstance().getsPhase());
@@ -217,8 +216,7 @@ public class LGLan {
                                             .valueOf(appInfo_from_LAN_server.marketAppLink));
                                     appInfo.setMarketBrowserLink(String
                                             .valueOf(appInfo_from_LAN_server.marketBrowserLink));
-                                    returnLData = loginData.updateAppInfo(appInfo);
-                                    return returnLData;
+                                    return loginData.updateAppInfo(appInfo);
                                 }
                                 Log.i(TAG,
                                         "========[LAN1]========load_appinfo_from_cache is not null.");
@@ -238,8 +236,7 @@ public class LGLan {
                                         String.valueOf(appInfo_from_LAN_server.marketAppLink));
                                 appInfo.setMarketBrowserLink(
                                         String.valueOf(appInfo_from_LAN_server.marketBrowserLink));
-                                returnLData = loginData.updateAppInfo(appInfo);
-                                return returnLData;
+                                return loginData.updateAppInfo(appInfo);
                             }
                         });
                         if (appInfo_from_LAN_server.getExtras() != null) {
@@ -535,7 +532,6 @@ public class LGLan {
                             @Override
                             public LGLoginData apply(@Nullable LGLoginData loginData) {
                                 AppInfo appInfo;
-                                LGLoginData returnLData;
                                 if (loginData == null) {
                                     loginData = LGLoginData.create(
                                             LGCore.getInstance().getsPhase());
@@ -564,8 +560,7 @@ public class LGLan {
                                             .valueOf(appInfo_from_LAN_server.marketAppLink));
                                     appInfo.setMarketBrowserLink(String
                                             .valueOf(appInfo_from_LAN_server.marketBrowserLink));
-                                    returnLData = loginData.updateAppInfo(appInfo);
-                                    return returnLData;
+                                    return loginData.updateAppInfo(appInfo);
                                 }
                                 Log.i(TAG,
                                         "========[LAN1]========load_appinfo_from_cache is not null.");
@@ -585,8 +580,7 @@ public class LGLan {
                                         String.valueOf(appInfo_from_LAN_server.marketAppLink));
                                 appInfo.setMarketBrowserLink(
                                         String.valueOf(appInfo_from_LAN_server.marketBrowserLink));
-                                returnLData = loginData.updateAppInfo(appInfo);
-                                return returnLData;
+                                return loginData.updateAppInfo(appInfo);
                             }
                         });
                         if (appInfo_from_LAN_server.getExtras() != null) {
@@ -1292,7 +1286,6 @@ public class LGLan {
             @Nullable
             @Override
             public LGLoginData apply(@Nullable LGLoginData loginData) {
-                LGLoginData returnLD;
                 if (loginData == null) {
                     loginData = LGLoginData.create(LGCore.getInstance().getsPhase());
                 }
@@ -1304,8 +1297,7 @@ public class LGLan {
                 isSvrAddrChanged[0] = !serverAddress.equals(loginData.serverAddress());
                 Log.d(TAG, "isSvrAddrChanged : " + String.valueOf(isSvrAddrChanged[0]));
                 if (isSvrAddrChanged[0]) {
-                    returnLD = loginData.updateServerAddress(serverAddress);
-                    return returnLD;
+                    return loginData.updateServerAddress(serverAddress);
                 }
                 return loginData;
             }
