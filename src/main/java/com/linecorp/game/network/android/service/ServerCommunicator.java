@@ -137,18 +137,11 @@ public class ServerCommunicator {
                     return false;
                 }
                 final String rawBody = httpResData.body();
-                if (rawBody == null) {
-                    Log.e(tag, "HTTP_OK, but received httpResData.getResBody is null.");
-                    onResponse.apply(ParsedResponse.create(
-                            Long.valueOf(code), absentValue, Long.valueOf(emptyDataError),
-                            "Received an empty response data body.", ParsedResponse.NO_EXCEPTION));
-                    return false;
-                }
-
-                // A malformed body makes Gson throw out of recv, so onResponse is not called.
+                // A malformed body makes Gson throw out of recv, so onResponse is not called. A null
+                // or empty body parses to null.
                 final R res = gson.fromJson(rawBody, parsedDataType.getType());
                 if (res == null) {
-                    Log.e(tag, "HTTP_OK, but parsed response is null.");
+                    Log.e(tag, "HTTP_OK, but received httpResData.getResBody is null or empty.");
                     onResponse.apply(ParsedResponse.create(
                             Long.valueOf(code), absentValue, Long.valueOf(emptyDataError),
                             "Received an empty response data body.", ParsedResponse.NO_EXCEPTION));
@@ -233,17 +226,10 @@ public class ServerCommunicator {
                     return false;
                 }
                 final String rawBody = httpResData.body();
-                if (rawBody == null) {
-                    Log.e(tag, "HTTP_OK, but received httpResData.getResBody is null.");
-                    onResponse.apply(ParsedResponse.create(
-                            Long.valueOf(code), absentValue, Long.valueOf(emptyDataError),
-                            "Received an empty response data body.", ParsedResponse.NO_EXCEPTION));
-                    return false;
-                }
-
+                // A null or empty body parses to null.
                 final R res = gson.fromJson(rawBody, parsedDataType.getType());
                 if (res == null) {
-                    Log.e(tag, "HTTP_OK, but parsed response is null.");
+                    Log.e(tag, "HTTP_OK, but received httpResData.getResBody is null or empty.");
                     onResponse.apply(ParsedResponse.create(
                             Long.valueOf(code), absentValue, Long.valueOf(emptyDataError),
                             "Received an empty response data body.", ParsedResponse.NO_EXCEPTION));
