@@ -32,17 +32,10 @@ public class LGNeloTest {
         assertEquals("ERROR", line.getString("logLevel"));
         assertEquals("1001", line.getString("errorCode"));
         assertEquals("S-1", line.getString("StabilityCode"));
-    }
 
-    @Test
-    public void aLineWithoutStabilityValueCarriesNoEarlierOne() throws Exception {
-        StandInServer.start();
-        LGResourceUtil.initialize(RuntimeEnvironment.getApplication());
-        LGNelo.initialize("LGOPSEA", "LOCAL");
-        final int earlier = NeloRoutes.lines().size();
-        LGNelo.sendNeloLogWithLogLevel(LGNeloDebugLevel.ERROR.getCode(), "1001", "litmus failed", "LGLitmus", "S-1");
+        // A later line without a stability value carries no earlier one.
         LGNelo.sendNeloLogWithLogLevel(LGNeloDebugLevel.INFO.getCode(), "1002", "later", "LGCore", "");
-        Eventually.until("both log lines", () -> NeloRoutes.lines().size() > earlier + 1);
+        Eventually.until("the later log line", () -> NeloRoutes.lines().size() > earlier + 1);
         assertFalse(NeloRoutes.lines().get(earlier + 1).has("StabilityCode"));
     }
 }
