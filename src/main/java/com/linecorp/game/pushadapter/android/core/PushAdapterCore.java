@@ -295,13 +295,8 @@ public class PushAdapterCore {
 
                     // Built from this request's body, so only the values the server confirmed
                     // are stored, even if another registration replaces the field.
-                    final PushAdapterDeviceInfo cachedDeviceInfo = new PushAdapterDeviceInfo(reqRegisterBody.deviceId(),
-                            reqRegisterBody.mid(), reqRegisterBody.langCd(), reqRegisterBody.countryCd());
-                    if (cachedDeviceInfo == null) {
-                        Log.e(TAG, "PushAdapterDeviceInfo null! cannot set info to shared preferences!");
-                    } else {
-                        setDeviceInfoToSharedPreference(cachedDeviceInfo);
-                    }
+                    setDeviceInfoToSharedPreference(new PushAdapterDeviceInfo(reqRegisterBody.deviceId(),
+                            reqRegisterBody.mid(), reqRegisterBody.langCd(), reqRegisterBody.countryCd()));
                     return false;
                 }
             });
