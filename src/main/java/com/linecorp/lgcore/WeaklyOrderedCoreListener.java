@@ -44,6 +44,7 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean permitTaken = false;
 				try {
 					if (command == LGCoreCommand.CMD_INIT.getCode() || command == LGCoreCommand.CMD_LOGIN.getCode()) {
 						Log.d(TAG, "onGameExit called in INIT or LOGIN. command:" + command);
@@ -52,15 +53,16 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 						// Blocks until onGameStart releases the permit; release after the call
 						// hands the permit on to the next waiting callback of this kind.
 						authorize_onGameExit.acquire();
+						permitTaken = true;
 					}
 				} catch (InterruptedException e) {
 					Log.i(TAG, "onGameExit thread interrupted!");
 				}
 
 				base.onGameExit(command, status, errJson, rstData);
-				// For INIT or LOGIN no permit was taken, so none is released here and later
+				// Only a permit that was taken is released, so after INIT or LOGIN later
 				// callbacks of this kind still wait for onGameStart.
-				if (command != LGCoreCommand.CMD_INIT.getCode() && command != LGCoreCommand.CMD_LOGIN.getCode()) {
+				if (permitTaken) {
 					authorize_onGameExit.release();
 				}
 			}
@@ -72,19 +74,21 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean permitTaken = false;
 				try {
 					if (command == LGCoreCommand.CMD_INIT.getCode() || command == LGCoreCommand.CMD_LOGIN.getCode()) {
 						Log.d(TAG, "onGamePause called in INIT or LOGIN. command:" + command);
 					} else {
 						Log.d(TAG, "onGamePause called in command:" + command);
 						authorize_onGamePause.acquire();
+						permitTaken = true;
 					}
 				} catch (InterruptedException e) {
 					Log.i(TAG, "onGamePause thread interrupted!");
 				}
 
 				base.onGamePause(command, status, errJson, rstData);
-				if (command != LGCoreCommand.CMD_INIT.getCode() && command != LGCoreCommand.CMD_LOGIN.getCode()) {
+				if (permitTaken) {
 					authorize_onGamePause.release();
 				}
 			}
@@ -96,6 +100,7 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean permitTaken = false;
 				try {
 					// Restart also skips the wait for DEL_AUTH_INFO, unlike the other three
 					// callbacks.
@@ -104,13 +109,14 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 					} else {
 						Log.d(TAG, "onGameRestart called in command:" + command);
 						authorize_onGameRestart.acquire();
+						permitTaken = true;
 					}
 				} catch (InterruptedException e) {
 					Log.i(TAG, "onGameRestart thread interrupted!");
 				}
 
 				base.onGameRestart(command, status, errJson, rstData);
-				if (command != LGCoreCommand.CMD_INIT.getCode() && command != LGCoreCommand.CMD_LOGIN.getCode() && command != LGCoreCommand.CMD_DEL_AUTH_INFO.getCode()) {
+				if (permitTaken) {
 					authorize_onGameRestart.release();
 				}
 			}
@@ -122,19 +128,21 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean permitTaken = false;
 				try {
 					if (command == LGCoreCommand.CMD_INIT.getCode() || command == LGCoreCommand.CMD_LOGIN.getCode()) {
 						Log.d(TAG, "onGameResume called in INIT or LOGIN. command:" + command);
 					} else {
 						Log.d(TAG, "onGameResume called in command:" + command);
 						authorize_onGameResume.acquire();
+						permitTaken = true;
 					}
 				} catch (InterruptedException e) {
 					Log.i(TAG, "onGameResume thread interrupted!");
 				}
 
 				base.onGameResume(command, status, errJson, rstData);
-				if (command != LGCoreCommand.CMD_INIT.getCode() && command != LGCoreCommand.CMD_LOGIN.getCode()) {
+				if (permitTaken) {
 					authorize_onGameResume.release();
 				}
 			}
