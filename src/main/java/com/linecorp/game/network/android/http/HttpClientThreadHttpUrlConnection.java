@@ -162,7 +162,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
 
 				Log.d(TAG, " success. data:" + data);
 			} catch (IOException iE) {
-				if (iE.getMessage().contains("authentication challenge")) {
+				if (iE.getMessage() != null && iE.getMessage().contains("authentication challenge")) {
 					resCode = 401;
 				}
 				if (resCode == Long.MIN_VALUE) {
