@@ -480,13 +480,10 @@ class GrowthyOnlineManager {
 
 	@Subscribe
 	public void flushCustomEvents(final GrowthyFlushCustomEvent e) {
-		List<JSONObject> copied;
-		// The queue is drained in one step, so each event is moved into exactly one batch, even
-		// while addQueue runs on another thread.
-		synchronized (mEvents) {
-			copied = new ArrayList<JSONObject>();
-			mEvents.drainTo(copied);
-		}
+		final List<JSONObject> copied = new ArrayList<JSONObject>();
+		// drainTo moves the events in one step, so each event goes into exactly one batch, even
+		// while addQueue or another flush runs on another thread; no further lock is needed.
+		mEvents.drainTo(copied);
 		if (copied.size() == 0) {
 			Log.d(TAG, "No event to send.");
 		} else {
@@ -496,11 +493,8 @@ class GrowthyOnlineManager {
 
 	@Subscribe
 	public void flushPresentReceivedEvents(final GrowthyFlushPresentReceivedEvent e) {
-		List<JSONObject> copied;
-		synchronized (mPresentReceivedEvents) {
-			copied = new ArrayList<JSONObject>();
-			mPresentReceivedEvents.drainTo(copied);
-		}
+		final List<JSONObject> copied = new ArrayList<JSONObject>();
+		mPresentReceivedEvents.drainTo(copied);
 		if (copied.size() == 0) {
 			Log.d(TAG, "No presentReceivedEvents to send.");
 		} else {
@@ -510,11 +504,8 @@ class GrowthyOnlineManager {
 
 	@Subscribe
 	public void flushPresentSentEvents(final GrowthyFlushPresentSentEvent e) {
-		List<JSONObject> copied;
-		synchronized (mPresentSentEvents) {
-			copied = new ArrayList<JSONObject>();
-			mPresentSentEvents.drainTo(copied);
-		}
+		final List<JSONObject> copied = new ArrayList<JSONObject>();
+		mPresentSentEvents.drainTo(copied);
 		if (copied.size() == 0) {
 			Log.d(TAG, "No presentSentEvent to send.");
 		} else {
@@ -524,11 +515,8 @@ class GrowthyOnlineManager {
 
 	@Subscribe
 	public void flushSequentialEvents(final GrowthyFlushSequentialEvent e) {
-		List<JSONObject> copied;
-		synchronized (mSequentialEvents) {
-			copied = new ArrayList<JSONObject>();
-			mSequentialEvents.drainTo(copied);
-		}
+		final List<JSONObject> copied = new ArrayList<JSONObject>();
+		mSequentialEvents.drainTo(copied);
 		if (copied.size() == 0) {
 			Log.d(TAG, "No presentReceivedEvents to send.");
 		} else {
