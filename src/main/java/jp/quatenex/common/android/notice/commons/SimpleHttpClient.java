@@ -11,7 +11,6 @@ import java.util.List;
 import jp.quatenex.common.android.billing.commons.NameValuePairList;
 import jp.quatenex.common.android.notice.LineNoticeConfig;
 
-import org.apache.http.ConnectionReuseStrategy;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -94,14 +93,8 @@ public class SimpleHttpClient implements Closeable {
             }
 
         });
-        client.setReuseStrategy(new ConnectionReuseStrategy() {
-            @Override
-            public boolean keepAlive(HttpResponse response, HttpContext context) {
-                // Connections are kept for reuse unless the response asks to close.
-                return new DefaultConnectionReuseStrategy().keepAlive(response, context);
-            }
-
-        });
+        // Connections are kept for reuse unless the response asks to close.
+        client.setReuseStrategy(new DefaultConnectionReuseStrategy());
     }
 
     public static void consumeContent(HttpEntity entity) {
