@@ -41,19 +41,10 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
                                  TimeUnit.SECONDS,
                                  new SynchronousQueue<Runnable>());
 
-    /**
-     * These are static and overwritten on every send. They are read only once, when
-     * HttpParamsHandler first loads, so later timeout changes never reach the shared params.
-     */
-    private static long cTimer = 0;
-    private static long rTimer = 0;
-
     public HttpClientImplApacheHttpClient() {
     }
 
     private static HttpClientWrap getHttpClient(long connectionTimeout, long readTimeout) {
-        cTimer = connectionTimeout;
-        rTimer = readTimeout;
         // A new connection manager is made for each request. The worker shuts it down in its
         // finally block, so managers are never reused. The scheme registry is shared; the params
         // are copied from the shared ones and given this request's timeouts.
@@ -92,11 +83,7 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
     private static class HttpParamsHandler {
         private static HttpParams instance = new BasicHttpParams();
         static {
-      		// This runs once, on the first getHttpClient call, after cTimer and rTimer are set.
-      		// Each request copies these params and sets its own timeouts. The long values are cast to
-      		// int.
-      		HttpConnectionParams.setSoTimeout(instance, (int) rTimer);
-            HttpConnectionParams.setConnectionTimeout(instance, (int) cTimer);
+      		// Each request copies these params and sets its own timeouts, cast from long to int.
             HttpProtocolParams.setContentCharset(instance, "UTF-8");
             HttpProtocolParams.setVersion(instance, HttpVersion.HTTP_1_1);
         }
