@@ -43,16 +43,17 @@ public class LineConfigure {
 	/**
 	 * Starts LINE login and attaches the current listener to the returned future. Set the listener
 	 * beforehand, through the constructor or setLineListener, because this is the only place it is
-	 * attached. An exception from login is logged and not rethrown.
+	 * attached. An exception from login is logged and not rethrown, and the listener is then not
+	 * attached.
 	 */
 	public void login(final Activity activity) {
 		Log.d(TAG, "[login] start");
 		try {
 			lineLoginFuture = lineAuthManager.login(activity);
+			lineLoginFuture.addFutureListener(loginListener);
 		} catch (Exception e) {
 			Log.d(TAG, "e :" + e.toString());
 		}
-		lineLoginFuture.addFutureListener(loginListener);
 		Log.d(TAG, "[login] end");
 	}
 

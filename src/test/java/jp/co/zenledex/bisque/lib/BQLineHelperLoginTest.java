@@ -12,11 +12,14 @@ import com.linecorp.lgapi.LGAPIFactory;
 import com.linecorp.lgapi.listener.LGAPIManagerListener;
 import com.linecorp.lgcore.LGCore;
 import com.linecorp.lgcore.login.LeadLineLoginViewActivity;
+import com.linecorp.lgcore.login.LineConfigure;
 import com.linecorp.lgcore.login.WelcomeViewActivity;
 import com.linecorp.lgcore.util.LGCoreUtil;
 import com.linecorp.lgcore.util.LGResourceUtil;
 
 import java.util.Properties;
+
+import jp.elvivan.android.sdk.obfuscate.login.LineAuthManagerImpl;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -101,6 +104,12 @@ public class BQLineHelperLoginTest {
         } finally {
             properties.setProperty("welcome.view.class", welcome);
         }
+    }
+
+    /** Without an activity the login SDK can't show its dialog: that is only logged. */
+    @Test
+    public void aLineLoginThatCannotStartIsOnlyLogged() {
+        new LineConfigure(new LineAuthManagerImpl(null)).login(null);
     }
 
     @Test
