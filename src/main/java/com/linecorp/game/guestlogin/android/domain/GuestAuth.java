@@ -24,7 +24,7 @@ public class GuestAuth implements Parcelable {
 		mid = in.readString();
 		accessToken = in.readString();
 		refreshToken = in.readString();
-		expiresDate = in.readLong();
+		expiresDate = (Long) in.readValue(Long.class.getClassLoader());
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class GuestAuth implements Parcelable {
 		dest.writeString(mid);
 		dest.writeString(accessToken);
 		dest.writeString(refreshToken);
-		dest.writeLong(expiresDate);
+		dest.writeValue(expiresDate);
 	}
 
 	/**

@@ -2,11 +2,13 @@ package com.linecorp.game.guestlogin.android.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.linecorp.game.authadapter.android.core.LocalPhase;
 import com.linecorp.game.guestlogin.android.domain.GuestAuth;
@@ -115,5 +117,18 @@ public class GuestLoginCoreTest {
         final Object[] added = nextResult();
         assertEquals(0, added[0]);
         assertTrue(((GuestAuth) added[1]).getMid().startsWith("t"));
+    }
+
+    @Test
+    public void aGuestAuthWithoutExpiryGoesThroughAParcel() {
+        final GuestAuth auth = new GuestAuth();
+        auth.setMid("t1");
+        final Parcel parcel = Parcel.obtain();
+        auth.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final GuestAuth read = GuestAuth.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("t1", read.getMid());
+        assertNull(read.getExpiresDate());
     }
 }
