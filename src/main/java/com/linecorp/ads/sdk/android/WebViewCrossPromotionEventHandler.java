@@ -34,7 +34,12 @@ public class WebViewCrossPromotionEventHandler extends WebViewCommonEventHandler
 	@JavascriptInterface
 	public void closeOfferwall(String message) {
 		debug(SDK_DEBUG, "");
-		mActivity.onBackPressed();
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mActivity.onBackPressed();
+			}
+		});
 	}
 
 	/**
