@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -87,7 +88,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 						buffer.append("&");
 					}
 					buffer.append(key + "=");
-					buffer.append(param.get(key));
+					buffer.append(URLEncoder.encode(param.get(key), "UTF-8"));
 				}
 			} else {
 				buffer.append(sendUrl);

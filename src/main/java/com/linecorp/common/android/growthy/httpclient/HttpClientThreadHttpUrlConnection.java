@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -64,9 +65,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
                         sb.append(reqUrl + "?");
                     }
                     sb.append(key + "=");
-                    // Keys and values are appended without encoding. A non-empty but null-valued
-                    // map leaves the URL without a "?"-query section only if the map is empty.
-                    sb.append(param.get(key));
+                    // Keys are appended as they are and values URL-encoded. The URL has no
+                    // "?"-query section only if the map is empty.
+                    sb.append(URLEncoder.encode(param.get(key), "UTF-8"));
                 }
             } else {
                 sb.append(reqUrl);

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -61,14 +62,14 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 				for (Iterator<String> it = param.keySet().iterator(); it.hasNext();) {
 					String key = it.next();
 					// The first parameter is prefixed with "reqUrl?" and later ones with "&";
-					// values are appended as given, e.g. {a=1,b=2} gives "reqUrl?a=1&b=2" in map
+					// values are URL-encoded, e.g. {a=1,b=2} gives "reqUrl?a=1&b=2" in map
 					// iteration order.
 					if (sb.length() != 0)
 						sb.append("&");
 					else
 						sb.append(reqUrl + "?");
 					sb.append(key + "=");
-					sb.append(param.get(key));
+					sb.append(URLEncoder.encode(param.get(key), "UTF-8"));
 				}
 			} else
 				sb.append(reqUrl);
