@@ -43,9 +43,6 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 
         if (paramsForHttpClient == null) {
             paramsForHttpClient = new BasicHttpParams();
-            HttpConnectionParams.setSoTimeout(paramsForHttpClient, readTOMillis);
-            HttpConnectionParams.setConnectionTimeout(paramsForHttpClient, connectionTOMillis);
-
             HttpProtocolParams.setContentCharset(paramsForHttpClient, "UTF-8");
             HttpProtocolParams.setVersion(paramsForHttpClient, HttpVersion.HTTP_1_1);
         }
